@@ -1,0 +1,19 @@
+package com.dalvadex.startermod;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_310;
+
+@Environment(EnvType.CLIENT)
+public final class ScreenClose {
+	/**
+	 * Speech capture is cancelled here only when it runs outside an active voice session.
+	 */
+	public static void closeAll() {
+		q0075.save();
+		boolean voice = AiVoice.active || q0026.listening || q0026.transcribing;
+		if (!AiVoice.active && voice) q0026.cancel();
+		var client = class_310.method_1551();
+		client.method_1507(client.field_1687 == null ? new q007f() : null);
+	}
+}

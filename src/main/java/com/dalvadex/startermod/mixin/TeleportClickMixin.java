@@ -1,0 +1,27 @@
+package com.dalvadex.startermod.mixin;
+
+import com.dalvadex.startermod.Aim;
+import com.dalvadex.startermod.Clicks;
+import com.dalvadex.startermod.Freecam;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_310;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Environment(EnvType.CLIENT)
+@Mixin(class_310.class)
+public class TeleportClickMixin
+{
+    @Inject(method = "method_1583", at = @At("HEAD"), cancellable = true)
+    private void thatai$teleport(CallbackInfo info) {
+        if (Freecam.active) return;
+        // Clicks.click() only runs when Aim.teleportClick() returns false, and either result
+        // cancels the call.
+        if (Aim.teleportClick() || Clicks.click()) info.cancel();
+    }
+}
