@@ -38,7 +38,7 @@ public final class ActionExecutor {
         var result = execute(actions);
         q0075.append(chat, "assistant", result);
         StarterModClient.notify(result, false);
-        q0083.complete(result);
+        AiVoice.complete(result);
         // execute already bumped revision once; a local command therefore raises it twice.
         StarterModClient.revision++;
         return true;
@@ -74,20 +74,20 @@ public final class ActionExecutor {
         var client = class_310.method_1551();
         switch (action.tool()) {
             case "marlow" -> { return q0045.set(enabled); }
-            case "galaxy" -> { return q0033.set(enabled); }
-            case "leave_world" -> { return q0049.leave(); }
-            case "minecraft_settings" -> { return q0049.settings(); }
-            case "click_game" -> { return q001a.game(value); }
-            case "click_ui" -> { return q001a.ui(value); }
-            case "freecam" -> { return q002c.set(enabled); }
+            case "galaxy" -> { return GalaxyTools.set(enabled); }
+            case "leave_world" -> { return GameSession.leave(); }
+            case "minecraft_settings" -> { return GameSession.settings(); }
+            case "click_game" -> { return UiControl.game(value); }
+            case "click_ui" -> { return UiControl.ui(value); }
+            case "freecam" -> { return Freecam.set(enabled); }
             case "player_info" -> { return "Your Minecraft username is " + (client.field_1724 != null
                     ? client.field_1724.method_7334().name() : client.method_1548().method_1676()) + "."; }
             case "flight" -> {
                 if (client.field_1724 == null) return "Join a world first.";
-                q0082.setFlight(enabled);
+                PlayerControls.setFlight(enabled);
                 // Reports q0082.flying after the call rather than the requested value, so the
                 // message shows the resulting state.
-                return "Flight control " + (q0082.flying ? "on." : "off.");
+                return "Flight control " + (PlayerControls.flying ? "on." : "off.");
             }
             case "response_mode" -> { data.responseMode = value; return "Thinking mode set to " + value + "."; }
             case "new_chat" -> { q0075.newChat(); q0069.openPage(1); return "Opened a new chat."; }
@@ -120,9 +120,9 @@ public final class ActionExecutor {
             case "xray" -> {
                 // Only enabling needs a world; disabling is always allowed.
                 if (enabled && client.field_1687 == null) return "X-ray was not enabled: join a world first.";
-                q005d.setXray(enabled);
+                XrayScanner.setXray(enabled);
                 // Like flight, the message reflects q005d.xray after the call.
-                return "X-ray " + (q005d.xray ? "enabled for loaded blocks." : "disabled.");
+                return "X-ray " + (XrayScanner.xray ? "enabled for loaded blocks." : "disabled.");
             }
             case "music" -> { data.musicEnabled = enabled; q0052.tick(); return "Music " + (enabled ? "enabled." : "disabled."); }
             // Scales the validated 0-100 percent to a float fraction, e.g. "35" becomes 0.35f.
@@ -142,10 +142,10 @@ public final class ActionExecutor {
                 if (client.field_1687 == null) return "Join a world first.";
                 if (!data.gameVision) return "Enable game vision in Settings first.";
                 if (!StarterModClient.connected()) return "Connect an AI provider first.";
-                if (StarterModClient.busy() || q0034.busy()) return "Wait for the current request first.";
+                if (StarterModClient.busy() || GameActions.busy()) return "Wait for the current request first.";
                 // The fixed prefix is always sent; a blank value is replaced by a default
                 // question.
-                q0034.handle("look at my game, "
+                GameActions.handle("look at my game, "
                         + (value.isBlank() ? "Analyze this Minecraft view and explain what you see." : value));
                 return "Capturing your game for analysis.";
             }
@@ -196,12 +196,12 @@ public final class ActionExecutor {
                 + String.join(",", ActionParser.SETTINGS) + ". task last; exact syntax.");
         add(result, "assistant", "Task syntax: walk forward 3 blocks (directions forward/back/left/right, 1-8 blocks); turn left/right/around; jump; mine the nearest tree; dig down 3 blocks; mine this block; equip a totem; enable/disable auto-totem; enable/disable sword assist; pvp for me; find a base; start/stop donut mode; select hotbar slot 1. Multiple task steps joined by 'and'. No arbitrary commands or invented tools.");
         add(result, "user", "Current client state: stopwatch visible=" + q0076.visible
-                + ", running=" + q0076.running + "; xray=" + q005d.xray + "; player control=" + q0059.enabled
+                + ", running=" + q0076.running + "; xray=" + XrayScanner.xray + "; player control=" + q0059.enabled
                 + "; game controls=" + q0075.data.gameControls + "; task active=" + q0059.active
                 + "; in world=" + (class_310.method_1551().field_1687 != null)
                 + "; models=" + StarterModClient.modelChoices()
                 + ". Use hide to remove the stopwatch from screen; pause only freezes it. A task result of started is not completion.");
-        add(result, "assistant", "For requests to analyze/see the current game use game_view; do not say you cannot see before trying it. Tools: minecraft_settings(empty) reads actual game options; leave_world(empty, alone) disconnects only when explicitly requested; open_page(minecraft_settings) opens game options. click_game(left/right) sends one game click at current crosshair. click_ui(exact visible button label) clicks a menu button. Visible buttons: " + q001a.labels() + ". Never invent a button. For code requests clarify which code; never invent codes or disclose account credentials. There is no login-token tool. Ready for the user request. JSON only.");
+        add(result, "assistant", "For requests to analyze/see the current game use game_view; do not say you cannot see before trying it. Tools: minecraft_settings(empty) reads actual game options; leave_world(empty, alone) disconnects only when explicitly requested; open_page(minecraft_settings) opens game options. click_game(left/right) sends one game click at current crosshair. click_ui(exact visible button label) clicks a menu button. Visible buttons: " + UiControl.labels() + ". Never invent a button. For code requests clarify which code; never invent codes or disclose account credentials. There is no login-token tool. Ready for the user request. JSON only.");
         return result;
     }
 

@@ -34,23 +34,23 @@ public final class ActivitySharing {
 
     public static boolean enabled() {
         return profile().equals(agreedProfile)
-                || ModConfig.data.activitySharingProfiles.contains(profile());
+                || q0075.data.activitySharingProfiles.contains(profile());
     }
 
     public static void toggle() {
         if (enabled()) {
-            ModConfig.data.activitySharingProfiles.remove(profile());
+            q0075.data.activitySharingProfiles.remove(profile());
         } else {
-            ModConfig.data.activitySharingProfiles.add(profile());
+            q0075.data.activitySharingProfiles.add(profile());
         }
-        ModConfig.save();
+        q0075.save();
     }
 
     public static void tick() {
         // launched.add is checked last, so a profile is marked only once sharing is enabled and a
         // session is active. It returns false for an already marked profile, which prevents a
         // second launch.
-        if (!enabled() || !Session.active() || !launched.add(profile())) {
+        if (!enabled() || !q0044.active() || !launched.add(profile())) {
             return;
         }
         send("launch");
@@ -73,7 +73,7 @@ public final class ActivitySharing {
         try {
             CompletableFuture.runAsync(() -> {
                 try {
-                    Backend.activityPost(body);
+                    q0061.activityPost(body);
                 } catch (Exception ignored) {
                 }
             }).get(1200, TimeUnit.MILLISECONDS);
@@ -95,7 +95,7 @@ public final class ActivitySharing {
         CompletableFuture.runAsync(() -> {
             try {
                 if (captured.equals(profile()) && enabled()) {
-                    Backend.activityPost(body);
+                    q0061.activityPost(body);
                 }
             } catch (Exception ignored) {
             }

@@ -89,8 +89,8 @@ public final class AddModsScreen extends class_437 {
 			int oy = y + 115 + i * 42;
 			var managed = library == null ? null : library.get(project.id());
 			var local = library == null ? null : library.local(project.id());
-			q004d row = method_37063(new q004d(x + 16, oy, w - 104, 38, project.title(),
-					project.id(), () -> field_22787.method_1507(new q004b(this, project, local))));
+			ModCard row = method_37063(new ModCard(x + 16, oy, w - 104, 38, project.title(),
+					project.id(), () -> field_22787.method_1507(new ModDetailScreen(this, project, local))));
 			row.ghost = true;
 			row.subtitle = () -> q0079.trim(managed != null ? library.status(project.id())
 					: local != null ? "Installed in mods folder · " + local.version() : project.description(), w - 135);
@@ -108,7 +108,7 @@ public final class AddModsScreen extends class_437 {
 			// On failure, busy is cleared and controls are rebuilt so the player can retry.
 			if (busy) return; busy = true; status = "Preparing restart…"; var game = field_22787;
 			CompletableFuture.runAsync(() -> {
-				try { q0060.start(FabricLoader.getInstance().getGameDir());
+				try { RestartHelper.start(FabricLoader.getInstance().getGameDir());
 					game.execute(game::method_1592);
 				} catch (Exception ignored) { game.execute(() -> { busy = false; status = "Restart could not be prepared. Your game is still open."; method_25426(); }); }
 			});
@@ -193,7 +193,7 @@ public final class AddModsScreen extends class_437 {
 	@Override public void method_25420(class_332 g, int mx, int my, float d) { if (q0075.data.menuBlur && field_22787.field_1687 != null) method_57734(g); }
 	@Override public void method_25394(class_332 g, int mx, int my, float d) {
 		g.method_25294(0, 0, field_22789, field_22790, 0xAA000000);
-		q0071.draw(g, field_22789, field_22790, field_22787.field_1687 == null);
+		StarField.draw(g, field_22789, field_22790, field_22787.field_1687 == null);
 		g.method_51448().pushMatrix(); g.method_51448().scale(scale, scale);
 		q0079.surface(g, x, y, w, h, 18);
 		q0079.title(g, "Add mods", x + 18, y + 14);

@@ -33,7 +33,7 @@ public final class AiVoice {
 	 * of them pass.
 	 */
 	public static void activate() {
-		if (q0019.active()) {
+		if (VoiceCalls.active()) {
 			StarterModClient.notify("End your friend call before AI voice", false);
 			return;
 		}
@@ -50,7 +50,7 @@ public final class AiVoice {
 			StarterModClient.notify("Wait for the current reply before starting voice.", false);
 			return;
 		}
-		q0026.cancel();
+		Dictation.cancel();
 		active = true;
 		generation++;
 		chatId = q0075.active().id;
@@ -64,7 +64,7 @@ public final class AiVoice {
 		replyDone = false;
 		spokenEnd = 0;
 		resumeAt = 0;
-		q0026.start(text -> {
+		Dictation.start(text -> {
 			if (!active) return;
 			if (q001e.sleep(text)) {
 				idle();
@@ -129,7 +129,7 @@ public final class AiVoice {
 				// A session that was stopped or restarted meanwhile neither speaks nor continues
 				// the queue.
 				if (session != generation) return;
-				q0070.speak(text, () -> session == generation);
+				WindowsSpeech.speak(text, () -> session == generation);
 				class_310.method_1551().execute(() -> {
 					if (session != generation) return;
 					speaking = false;
@@ -150,7 +150,7 @@ public final class AiVoice {
 			stop("Voice off");
 			return;
 		}
-		if (active && resumeAt > 0 && System.currentTimeMillis() >= resumeAt && !StarterModClient.busy() && !q0034.busy()) {
+		if (active && resumeAt > 0 && System.currentTimeMillis() >= resumeAt && !StarterModClient.busy() && !GameActions.busy()) {
 			resumeAt = 0;
 			listen();
 		}
@@ -163,7 +163,7 @@ public final class AiVoice {
 	public static void microphoneFailed(String hint) {
 		if (!active) return;
 		stop("Mic needs attention");
-		q0026.hint = hint;
+		Dictation.hint = hint;
 		StarterModClient.notify(hint, true);
 	}
 
@@ -180,8 +180,8 @@ public final class AiVoice {
 		active = speaking = awaiting = replyDone = false;
 		resumeAt = 0;
 		queue.clear();
-		q0026.cancel();
-		q0070.stop();
+		Dictation.cancel();
+		WindowsSpeech.stop();
 		status = state;
 		StarterModClient.revision++;
 	}
@@ -189,7 +189,7 @@ public final class AiVoice {
 	public static void draw(class_332 g, int right) {
 		int x = right - 34, y = 77;
 		double time = System.nanoTime() / 1_000_000_000D;
-		float signal = q0026.listening ? Math.min(1, q0026.level * 14) : speaking ? .45f : active ? .16f : 0;
+		float signal = Dictation.listening ? Math.min(1, Dictation.level * 14) : speaking ? .45f : active ? .16f : 0;
 		int glow = (int) (2 + signal * 4 + (active ? Math.sin(time * 3) * 1.5 : 0));
 		q0079.rounded(g, x - 24 - glow, y - 24 - glow, 48 + glow * 2, 48 + glow * 2, 24 + glow, 0x18FFFFFF);
 		q0079.box(g, x - 23, y - 23, 46, 46, 23, 0xF0101015, active ? q0079.ACCENT : 0xFF55555F);
@@ -199,7 +199,7 @@ public final class AiVoice {
 			int wave = active ? 4 + (int) ((4 + signal * 19) * (.45 + .55 * Math.sin(time * 5 + i * .8))) : new int[]{4, 9, 15, 9, 4}[i];
 			q0079.rounded(g, x - 10 + i * 4, y - wave / 2, 2, wave, 1, active ? 0xFFF4F4F8 : q0079.MUTED);
 		}
-		String text = q0026.transcribing && active ? "Transcribing" : status;
+		String text = Dictation.transcribing && active ? "Transcribing" : status;
 		if (text.length() > 23) text = "Voice \u00b7 check chat";
 		// The ring is still drawn while q0069 is open; only the status pill is skipped.
 		if (class_310.method_1551().field_1755 instanceof q0069) return;

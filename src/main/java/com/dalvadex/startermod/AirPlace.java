@@ -17,7 +17,7 @@ public final class AirPlace {
 
     public static void toggle() {
         // Turning off is always allowed. Turning on needs Backend.require to pass.
-        if (enabled || Backend.require("Air Place")) {
+        if (enabled || q0061.require("Air Place")) {
             enabled = !enabled;
         }
     }
@@ -27,7 +27,7 @@ public final class AirPlace {
         // Acts only with no screen open, a class_1747 in the main hand, and a hit result that is
         // null or of kind field_1333.
         if (!enabled
-            || !Backend.allows("Air Place")
+            || !q0061.allows("Air Place")
             || client.field_1724 == null
             || client.field_1687 == null
             || client.field_1761 == null

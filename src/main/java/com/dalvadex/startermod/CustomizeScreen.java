@@ -22,7 +22,7 @@ public final class CustomizeScreen extends class_437 {
     private String status = "";
     private q0069.Input panel;
     private q0069.Input accent;
-    private q003b layout;
+    private ScreenLayout layout;
 
     public CustomizeScreen(class_437 parent) {
         super(q0079.ui("Customize client"));
@@ -69,12 +69,12 @@ public final class CustomizeScreen extends class_437 {
         // This runs again after box, size and reset changes, and every control is rebuilt from
         // data each time.
         method_37067();
-        layout = q003b.workspaceOf(field_22789, field_22790);
+        layout = ScreenLayout.workspaceOf(field_22789, field_22790);
         int px = layout.x();
         int py = layout.y();
         q0075.Data data = q0075.data;
         for (q0069.Control control : q0054.controls(px - 49, py, layout.h(), 7,
-                page -> q0069.openPage(parent, page), q0084::closeAll)) method_37063(control);
+                page -> q0069.openPage(parent, page), ScreenClose::closeAll)) method_37063(control);
 
         String[] presets = {"Obsidian", "Midnight", "Amethyst", "Evergreen", "Rose Gold", "Aurora"};
         // x = px + 20 + i * 118. For i = 5 that gives px + 610, and with width 110 the button ends
@@ -187,7 +187,7 @@ public final class CustomizeScreen extends class_437 {
      */
     public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
         g.method_25294(0, 0, field_22789, field_22790, 0x88000000);
-        q0071.draw(g, field_22789, field_22790, field_22787.field_1687 == null);
+        StarField.draw(g, field_22789, field_22790, field_22787.field_1687 == null);
         g.method_51448().pushMatrix();
         g.method_51448().scale(layout.scale(), layout.scale());
         int px = layout.x(), py = layout.y();

@@ -38,7 +38,7 @@ public final class Dictation {
      * A call while listening only ends capture early. Calls during transcription are ignored.
      */
     public static void start(Consumer<String> done) {
-        if (q0019.active()) {
+        if (VoiceCalls.active()) {
             hint = "End your friend call before dictation";
             return;
         }
@@ -60,7 +60,7 @@ public final class Dictation {
         CompletableFuture.runAsync(() -> {
             TargetDataLine open = null;
             try {
-                open = q0012.open(requested);
+                open = AudioDevices.open(requested);
                 // Cancelled while the device was opening, so release it and stop.
                 if (session != generation) { open.close(); return; }
                 line = open;
@@ -88,7 +88,7 @@ public final class Dictation {
                         // capture.
                         if (read <= 0) break;
                         pcm.write(buffer, 0, read);
-                        level = q0012.rms(buffer, read);
+                        level = AudioDevices.rms(buffer, read);
                         long now = System.nanoTime();
                         if (level > threshold) { heard = true; finalTalking = now; }
                         // Stop automatically after a natural pause once speech has started.
@@ -107,15 +107,15 @@ public final class Dictation {
                 }
                 // A cancelled session reports neither a result nor an error.
                 if (session != generation) return;
-                if (!heard && q0083.active) {
+                if (!heard && AiVoice.active) {
                     class_310.method_1551().execute(() -> {
-                        if (session == generation) q0083.idle();
+                        if (session == generation) AiVoice.idle();
                     });
                     return;
                 }
                 if (!heard) throw new Exception("No microphone signal detected. Choose the correct input or raise sensitivity in Settings.");
 
-                byte[] wave = q0012.wave(pcm.toByteArray(), format);
+                byte[] wave = AudioDevices.wave(pcm.toByteArray(), format);
                 listening = false;
                 transcribing = true;
                 level = 0;
@@ -144,7 +144,7 @@ public final class Dictation {
                     transcribing = false;
                     hint = message;
                     StarterModClient.revision++;
-                    q0083.microphoneFailed(message);
+                    AiVoice.microphoneFailed(message);
                 });
             } finally {
                 if (open != null) open.close();
@@ -191,7 +191,7 @@ public final class Dictation {
                   if($null -ne $result){[Console]::WriteLine([Convert]::ToBase64String([Text.Encoding]::UTF8.GetBytes($result.Text)))}
                 }catch{[Console]::WriteLine('ERROR')}finally{if($engine){$engine.Dispose()};if($stream){$stream.Dispose()}}
                 """;
-        Process windows = q0070.process(script);
+        Process windows = WindowsSpeech.process(script);
         // Published before the generation check so cancel() can kill it. A cancel already seen is
         // handled here.
         localProcess = windows;

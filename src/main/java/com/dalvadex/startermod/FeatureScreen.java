@@ -17,17 +17,17 @@ import net.minecraft.class_6599;
 
 @Environment(EnvType.CLIENT)
 public final class FeatureScreen extends class_437 {
-    private final class_437 parent; private final String feature; private final Runnable toggle; private final BooleanSupplier enabled; private final q0051 motion = new q0051();
-    private q003b layout;
+    private final class_437 parent; private final String feature; private final Runnable toggle; private final BooleanSupplier enabled; private final MenuMotion motion = new MenuMotion();
+    private ScreenLayout layout;
     private int row,panelW,panelH;
 
     public FeatureScreen(class_437 parent, String feature, BooleanSupplier enabled, Runnable toggle) { super(q0079.ui(feature)); this.parent=parent; this.feature=feature; this.enabled=enabled; this.toggle=toggle; }
     @Override protected void method_25426() {
-        method_37067(); layout=q003b.workspaceOf(field_22789,field_22790); panelW=layout.w(); panelH=layout.h(); int x=layout.x(), y=layout.y(); row=y+78;
-        for (q0069.Control tab : q0054.controls(x-49,y,panelH,feature.equals("UI style")?4:5, page -> q0069.openPage(parent,page), q0084::closeAll)) method_37063(tab);
+        method_37067(); layout=ScreenLayout.workspaceOf(field_22789,field_22790); panelW=layout.w(); panelH=layout.h(); int x=layout.x(), y=layout.y(); row=y+78;
+        for (q0069.Control tab : q0054.controls(x-49,y,panelH,feature.equals("UI style")?4:5, page -> q0069.openPage(parent,page), ScreenClose::closeAll)) method_37063(tab);
         add("‹ Back",x+16,y+17,65,23,()->field_22787.method_1507(parent));
         if (enabled!=null) add("Enabled",x+panelW-136,y+17,120,26,()->{toggle.run(); q0075.save();}).toggle=enabled::getAsBoolean;
-        if(q003a.supported(feature)) addRow("Keybind · "+(q003a.capturing(feature)?"Press a key · Esc clears":q003a.label(feature)), ()->q003a.beginCapture(feature));
+        if(HotkeyManager.supported(feature)) addRow("Keybind · "+(HotkeyManager.capturing(feature)?"Press a key · Esc clears":HotkeyManager.label(feature)), ()->HotkeyManager.beginCapture(feature));
         if(feature.equals("UI style")){q0075.Data d=q0075.data; String[] names={"Obsidian","Midnight","Amethyst","Evergreen"}; int b=(panelW-56)/4;
             for(int i=0;i<4;i++){final int value=i; add(names[i],x+16+i*(b+8),row,b,30,()->{d.uiPreset=value;q0079.applyStyle();q0075.save();}).selected=()->d.uiPreset==value;} row+=42;
             slider("Panel corners",4,28,()->d.panelRadius,v->d.panelRadius=(int)v); slider("Control corners",2,16,()->d.widgetRadius,v->d.widgetRadius=(int)v);
@@ -46,7 +46,7 @@ public final class FeatureScreen extends class_437 {
             case "Auto-totem" -> { boolOption("Only in open inventory",false); number("Totem health threshold",1,20,20); }
             case "X-ray", "Scan area", "DonutMode" -> { number("Ore radius",4,24,16); number("Base radius",8,32,24); number("Marker count",1,24,10); }
             case "Nametags", "Tracers" -> number("Player marker range",8,96,48);
-            case "Block ESP" -> { addRow("Choose blocks…", ()->field_22787.method_1507(new q0015(this))); number("ESP distance",16,256,128); addRow("Loaded terrain · up to 2,048 highlights", ()->{}); }
+            case "Block ESP" -> { addRow("Choose blocks…", ()->field_22787.method_1507(new BlockPickerScreen(this))); number("ESP distance",16,256,128); addRow("Loaded terrain · up to 2,048 highlights", ()->{}); }
             case "AutoTool" -> addRow("Selects the fastest tool in your hotbar while mining", ()->{});
             case "Crosshair" -> { number("Crosshair size",2,12,5); number("Crosshair gap",0,8,2); }
             case "Clock" -> { boolOption("Clock 24h",true); hud(); }
@@ -58,34 +58,34 @@ public final class FeatureScreen extends class_437 {
             case "Player control", "Game vision" -> { bool("Allow game screenshots",()->q0075.data.gameVision,()->q0075.data.gameVision=!q0075.data.gameVision); bool("Allow requested controls",()->q0075.data.gameControls,()->q0075.data.gameControls=!q0075.data.gameControls); addRow("Stop all controls", q0059::emergencyStop); }
             case "Path tasks" -> { addRow("Mine nearest tree",()->StarterModClient.ask("mine the nearest tree")); addRow("Walk three blocks",()->StarterModClient.ask("walk forward 3 blocks")); addRow("Stop", q0059::emergencyStop); }
             case "Clean View" -> addRow("Show all configured HUD panels", ()->{q0075.data.modules.put("Clean View",false);q0075.save();});
-            case "Marlow items","Galaxy tools" -> { addRow("Use original Marlow items",()->q0045.set(true)); addRow("Use Galaxy tool overlay",()->q0033.set(true)); addRow("Minecraft resource packs",()->field_22787.method_1507(new class_429(this,field_22787.field_1690))); }
+            case "Marlow items","Galaxy tools" -> { addRow("Use original Marlow items",()->q0045.set(true)); addRow("Use Galaxy tool overlay",()->GalaxyTools.set(true)); addRow("Minecraft resource packs",()->field_22787.method_1507(new class_429(this,field_22787.field_1690))); }
             case "Stopwatch","Pause timer","Reset timer" -> { addRow("Start / resume",()->q0076.start(false)); addRow("Pause",q0076::stop); addRow("Reset",()->q0076.start(true)); }
             case "Freecam" -> { number("Camera speed",.1,1.5,.4); number("Sprint multiplier",1,5,3); }
             case "Fly" -> {}
             case "Reach" -> { number("Reach distance",3,6,3.5); addRow("Server rules still determine accepted hits", ()->{}); }
             case "Reduced assistance" -> { addRow("Gentler aim · hold attack · manual swings", ()->{}); addRow("No anti-cheat or ban protection", ()->{}); }
-            case "Performance" -> addRow("Restore previous graphics settings", ()->{if(q0075.data.performanceMode)q0058.toggle();});
+            case "Performance" -> addRow("Restore previous graphics settings", ()->{if(q0075.data.performanceMode)PerformanceToggle.toggle();});
             default -> {
-                if (Arrays.asList(q0029.HUD).contains(feature)) hud();
+                if (Arrays.asList(Modules.HUD).contains(feature)) hud();
                 else { addRow("Run requested action",toggle); addRow("Stop current action", q0059::emergencyStop); }
             }
         }
     }
 
     private void hud(){boolOption(feature+" panel",true); boolOption("HUD side",false);} 
-    private void number(String name,double min,double max,double d){slider(name,min,max,()->q0029.option(name,d),v->{q0029.setOption(name,v); if(name.equals("Mic threshold"))q0075.data.micThreshold=(float)v;});}
-    private void boolOption(String name,boolean d){bool(name,()->q0029.option(name,d?1:0)>0,()->q0029.setOption(name,q0029.option(name,d?1:0)>0?0:1));}
+    private void number(String name,double min,double max,double d){slider(name,min,max,()->Modules.option(name,d),v->{Modules.setOption(name,v); if(name.equals("Mic threshold"))q0075.data.micThreshold=(float)v;});}
+    private void boolOption(String name,boolean d){bool(name,()->Modules.option(name,d?1:0)>0,()->Modules.setOption(name,Modules.option(name,d?1:0)>0?0:1));}
     private void bool(String name,BooleanSupplier state,Runnable action){add(name,layout.x()+16,row,panelW-32,30,()->{action.run();q0075.save();}).toggle=state::getAsBoolean; row+=37;}
     private void addRow(String text,Runnable action){add(text,layout.x()+16,row,panelW-32,30,action); row+=37;}
     private void slider(String name,double min,double max,DoubleSupplier get,DoubleConsumer set){method_37063(new Slider(layout.x()+16,row,panelW-32,name,min,max,get,set)); row+=37;}
     private q0069.Control add(String text,int left,int top,int width,int height,Runnable action){return method_37063(new q0069.Control(left,top,width,height,()->text,action));}
     @Override public void method_25393(){motion.tick();}
     @Override public void method_25420(class_332 context,int mx,int my,float delta){if(q0075.data.menuBlur&&field_22787.field_1687!=null)method_57734(context);}
-    @Override public void method_25394(class_332 context,int mx,int my,float delta){context.method_25294(0,0,field_22789,field_22790,0x88000000);q0071.draw(context,field_22789,field_22790,field_22787.field_1687==null); context.method_51448().pushMatrix(); context.method_51448().scale(layout.scale(),layout.scale()); q0079.surface(context,layout.x()-49,layout.y(),40,panelH,16); q0079.surface(context,layout.x(),layout.y(),panelW,panelH,16); q0079.center(context,feature,layout.x()+panelW/2,layout.y()+24,q0079.WHITE); q0079.text(context,"ThatAI · "+(feature.equals("UI style")?"Appearance & motion":"Feature settings"),layout.x()+18,layout.y()+54,q0079.MUTED); if(feature.equals("Teleport"))q0079.text(context,"Right-click a block · 64-block range",layout.x()+26,layout.y()+94,q0079.MUTED); if(feature.equals("Fly"))q0079.text(context,"Jump to rise · sneak to descend",layout.x()+26,layout.y()+94,q0079.MUTED); if(feature.equals("Auto breach"))q0079.text(context,"Uses a Breach-enchanted mace in your hotbar.",layout.x()+26,layout.y()+132,q0079.MUTED); super.method_25394(context,(int)(mx/layout.scale()),(int)(my/layout.scale()),delta); motion.draw(context,layout.x(),layout.y(),panelW,panelH); context.method_51448().popMatrix();}
+    @Override public void method_25394(class_332 context,int mx,int my,float delta){context.method_25294(0,0,field_22789,field_22790,0x88000000);StarField.draw(context,field_22789,field_22790,field_22787.field_1687==null); context.method_51448().pushMatrix(); context.method_51448().scale(layout.scale(),layout.scale()); q0079.surface(context,layout.x()-49,layout.y(),40,panelH,16); q0079.surface(context,layout.x(),layout.y(),panelW,panelH,16); q0079.center(context,feature,layout.x()+panelW/2,layout.y()+24,q0079.WHITE); q0079.text(context,"ThatAI · "+(feature.equals("UI style")?"Appearance & motion":"Feature settings"),layout.x()+18,layout.y()+54,q0079.MUTED); if(feature.equals("Teleport"))q0079.text(context,"Right-click a block · 64-block range",layout.x()+26,layout.y()+94,q0079.MUTED); if(feature.equals("Fly"))q0079.text(context,"Jump to rise · sneak to descend",layout.x()+26,layout.y()+94,q0079.MUTED); if(feature.equals("Auto breach"))q0079.text(context,"Uses a Breach-enchanted mace in your hotbar.",layout.x()+26,layout.y()+132,q0079.MUTED); super.method_25394(context,(int)(mx/layout.scale()),(int)(my/layout.scale()),delta); motion.draw(context,layout.x(),layout.y(),panelW,panelH); context.method_51448().popMatrix();}
     // Mouse input is mapped into the scaled panel coordinates.
     private class_11909 scaled(class_11909 c){return new class_11909(c.comp_4798()/layout.scale(),c.comp_4799()/layout.scale(),c.comp_4800());} @Override public boolean method_25402(class_11909 c,boolean doubled){return super.method_25402(scaled(c),doubled);} @Override public boolean method_25406(class_11909 c){return super.method_25406(scaled(c));} @Override public boolean method_25403(class_11909 c,double dx,double dy){return super.method_25403(scaled(c),dx/layout.scale(),dy/layout.scale());}
-    @Override public boolean method_25404(class_11908 input){if(q003a.capturing(feature)&&q003a.keyPressed(input.comp_4795())){method_25426();return true;}return super.method_25404(input);}
-    @Override public void method_25419(){q0075.save(); motion.close(q0084::closeAll);} @Override public boolean method_25421(){return false;}
+    @Override public boolean method_25404(class_11908 input){if(HotkeyManager.capturing(feature)&&HotkeyManager.keyPressed(input.comp_4795())){method_25426();return true;}return super.method_25404(input);}
+    @Override public void method_25419(){q0075.save(); motion.close(ScreenClose::closeAll);} @Override public boolean method_25421(){return false;}
 
     @Environment(EnvType.CLIENT)
     static final class Slider extends q0069.Control {

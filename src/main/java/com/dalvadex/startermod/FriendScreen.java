@@ -29,7 +29,7 @@ public final class FriendScreen extends class_437 {
         x = (field_22789 - w) / 2;
         y = Math.max(8, (field_22790 - 248) / 2);
         method_37063(new q0069.Control(x + w - 34, y + 12, 22, 22, () -> "×", this::method_25419));
-        method_37063(new q0069.Control(x + 20, y + 88, w - 40, 28, () -> "Voice call", () -> q0019.call(name, this)));
+        method_37063(new q0069.Control(x + 20, y + 88, w - 40, 28, () -> "Voice call", () -> VoiceCalls.call(name, this)));
         q0069.Control invite = method_37063(new q0069.Control(x + 20, y + 124, w - 40, 28, () -> "Invite to server", () -> {
             class_642 server = field_22787.method_1558();
             if (server != null) {
@@ -45,10 +45,10 @@ public final class FriendScreen extends class_437 {
     }
     private void post(JsonObject request,String success){
         if(busy)return;busy=true;result="Sending…";CompletableFuture.runAsync(()->{
-            try{q0061.socialPost(request);field_22787.execute(()->{busy=false;result=success;q0057.success(success);q0057.refreshSoon();if(request.get("action").getAsString().equals("remove"))field_22787.method_1507(new q0032(null));});}
+            try{q0061.socialPost(request);field_22787.execute(()->{busy=false;result=success;NotificationCenter.success(success);NotificationCenter.refreshSoon();if(request.get("action").getAsString().equals("remove"))field_22787.method_1507(new FriendsScreen(null));});}
             catch(Exception e){field_22787.execute(()->{busy=false;result=e.getMessage();});}
         });
     }
-    @Override public void method_25394(class_332 context,int mx,int my,float delta){context.method_25294(0,0,field_22789,field_22790,0xAA000000);q0079.surface(context,x,y,w,235,18);q0013.draw(context,name,uuid,x+22,y+23,32);q0079.title(context,q0079.trim(name,w-100),x+68,y+25);q0079.text(context,presence,x+68,y+47,q0079.MUTED);super.method_25394(context,mx,my,delta);q0079.text(context,q0079.trim(result,w-40),x+20,y+209,q0079.MUTED);}    @Override public boolean method_25421(){return false;}
+    @Override public void method_25394(class_332 context,int mx,int my,float delta){context.method_25294(0,0,field_22789,field_22790,0xAA000000);q0079.surface(context,x,y,w,235,18);SkinHead.draw(context,name,uuid,x+22,y+23,32);q0079.title(context,q0079.trim(name,w-100),x+68,y+25);q0079.text(context,presence,x+68,y+47,q0079.MUTED);super.method_25394(context,mx,my,delta);q0079.text(context,q0079.trim(result,w-40),x+20,y+209,q0079.MUTED);}    @Override public boolean method_25421(){return false;}
     @Override public void method_25419(){field_22787.method_1507(parent);}
 }

@@ -213,7 +213,7 @@ public final class GameActions {
         q0075.append(chat, "assistant", result);
         if (q0075.data.repliesInChat) q0036.push("You · " + prompt);
         StarterModClient.notify(result, false);
-        q0083.complete(result);
+        AiVoice.complete(result);
     }
 
     private static void capture() {
@@ -242,8 +242,8 @@ public final class GameActions {
                 Path file = Files.createTempFile("thatai-game-", ".png");
                 try {
                     shot.method_4314(file); // real Minecraft rendering, not an OS capture
-                    q0011 image = q0011.read(file);
-                    q0011 attachment = new q0011("minecraft-view.jpg", image.mime(), image.data());
+                    Attachment image = Attachment.read(file);
+                    Attachment attachment = new Attachment("minecraft-view.jpg", image.mime(), image.data());
                     client.execute(() -> {
                         if (generation != captureGeneration) return; // a stop happened while the off-thread capture was encoding
                         capturing = false;

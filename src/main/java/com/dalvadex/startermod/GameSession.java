@@ -36,11 +36,11 @@ public final class GameSession {
     public static String leave() {
         class_310 client = class_310.method_1551();
         if (client.field_1687 == null) return "You are not connected to a world or server.";
-        q0020.cancel();
+        ActionExecutor.cancel();
         q0059.stop("Leaving world");
-        q0083.stop("Voice off");
+        AiVoice.stop("Voice off");
         client.method_73360(class_638.field_61021);
-        client.method_1507(q0075.data.customTitle ? new q007f() : new class_442());
+        client.method_1507(q0075.data.customTitle ? new HomeScreen() : new class_442());
         return "Disconnected from the world/server. Your Minecraft account remains signed in.";
     }
 }

@@ -146,7 +146,7 @@ public final class HomeScreen extends class_437 {
                 hover += ((method_25367() ? 1.0F : 0.0F) - hover) * Math.min(1.0F, (float) (now - frame) / 120000000.0F);
                 frame = now;
                 q0079.rounded(g, method_46426(), method_46427(), 30, 26, 10, q0079.blend(q0079.PANEL, 0xFF34343A, hover));
-                q0057.bell(g, method_46426(), method_46427());
+                NotificationCenter.bell(g, method_46426(), method_46427());
             }
         };
         bell.method_47400(class_7919.method_47407(q0079.ui("Notifications")));
@@ -154,22 +154,22 @@ public final class HomeScreen extends class_437 {
         if (notifications) {
             int px = uiWidth - 316;
             int py = 48;
-            int count = q0057.inbox.size();
+            int count = NotificationCenter.inbox.size();
             // Clamps the page after deletions shrink the inbox. Five items allow pages 0-1, and an
             // empty inbox gives page 0.
             notificationPage = Math.min(notificationPage, Math.max(0, (count - 1) / 4));
             int itemY = py + 40;
             // At most four items per page, each row 44 below the last.
             for (int index = notificationPage * 4; index < Math.min(count, notificationPage * 4 + 4); ++index) {
-                JsonObject item = q0057.inbox.get(index).getAsJsonObject();
-                String title = q0057.str(item, "username");
-                String preview = q0057.str(item, "body");
-                q0069.Control row = new q0069.Control(px + 10, itemY, 248, 40, () -> title + ": " + preview, () -> q0057.openNotification(this, item)) {
+                JsonObject item = NotificationCenter.inbox.get(index).getAsJsonObject();
+                String title = NotificationCenter.str(item, "username");
+                String preview = NotificationCenter.str(item, "body");
+                q0069.Control row = new q0069.Control(px + 10, itemY, 248, 40, () -> title + ": " + preview, () -> NotificationCenter.openNotification(this, item)) {
                     @Override
                     protected void method_48579(class_332 g, int mouseX, int mouseY, float partialTick) {
                         int left = method_46426();
                         int top = method_46427();
-                        boolean read = q0057.isRead(item);
+                        boolean read = NotificationCenter.isRead(item);
                         q0079.rounded(g, left, top, 248, 40, 9, q0079.blend(q0079.PANEL, q0079.ACCENT, method_25367() ? 0.12F : read ? 0.025F : 0.065F));
                         q0079.rounded(g, left + 8, top + 8, 24, 24, 8, q0079.blend(q0079.PANEL, q0079.ACCENT, 0.13F));
                         q0079.center(g, title.isEmpty() ? "?" : title.substring(0, 1).toUpperCase(Locale.ROOT), left + 20, top + 16, q0079.ACCENT);
@@ -182,7 +182,7 @@ public final class HomeScreen extends class_437 {
                 // them alone while the panel is open.
                 notificationRows.add((q0069.Control) method_37063(row));
                 q0069.Control delete = new q0069.Control(px + 264, itemY + 7, 25, 26, () -> "×", () -> {
-                    q0057.delete(item);
+                    NotificationCenter.delete(item);
                     method_25426();
                 });
                 delete.ghost = true;
@@ -222,10 +222,10 @@ public final class HomeScreen extends class_437 {
         if (accounts) {
             int sy = 48;
             // Caps the rows to what fits vertically, never fewer than one. uiHeight 360 allows 7.
-            for (q000c.Saved saved : q000c.list().stream().limit(Math.max(1, (uiHeight - 140) / 30)).toList()) {
+            for (IasAccounts.Saved saved : IasAccounts.list().stream().limit(Math.max(1, (uiHeight - 140) / 30)).toList()) {
                 q0069.Control row = new q0069.Control(16, sy, 208, 26, () -> saved.name() + (saved.uuid().equals(profile) ? " · active" : ""), () -> {
                     accounts = false;
-                    q000c.login(this, saved);
+                    IasAccounts.login(this, saved);
                 });
                 // The active account's row cannot be clicked.
                 row.field_22763 = !saved.uuid().equals(profile);
@@ -234,12 +234,12 @@ public final class HomeScreen extends class_437 {
             }
             accountRows.add((q0069.Control) method_37063(new q0069.Control(16, sy, 208, 26, () -> "+ Add Microsoft profile", () -> {
                 accounts = false;
-                q000c.add(this);
+                IasAccounts.add(this);
             })));
             sy += 30;
             accountRows.add((q0069.Control) method_37063(new q0069.Control(16, sy, 208, 26, () -> "Manage all accounts", () -> {
                 accounts = false;
-                q000c.manage(this);
+                IasAccounts.manage(this);
             })));
         }
     }
@@ -270,7 +270,7 @@ public final class HomeScreen extends class_437 {
     public void method_25393() {
         // While the panel is open, a change in revision or status rebuilds it once. The key only
         // advances while the panel is open.
-        String seen = q0057.revision + ":" + q0057.status;
+        String seen = NotificationCenter.revision + ":" + NotificationCenter.status;
         if (notifications && !seen.equals(notificationKey)) {
             notificationKey = seen;
             method_25426();
@@ -328,7 +328,7 @@ public final class HomeScreen extends class_437 {
         // divided by scale at the super call, and the click and release handlers do the same.
         g.method_51448().pushMatrix();
         g.method_51448().scale(scale, scale);
-        q0071.draw(g, uiWidth, uiHeight, true);
+        StarField.draw(g, uiWidth, uiHeight, true);
         g.method_51448().pushMatrix();
         // The title is centred on the screen 58 above the first button. The offset of half the
         // text width centres it at 2.8x.
@@ -344,8 +344,8 @@ public final class HomeScreen extends class_437 {
             int px = uiWidth - 316;
             q0079.surface(g, px, 48, 300, 254, 14);
             q0079.text(g, "Notifications", px + 14, 63, q0079.WHITE);
-            q0079.text(g, q0057.unread + " unread", px + 218, 63, q0079.MUTED);
-            if (q0057.inbox.isEmpty()) {
+            q0079.text(g, NotificationCenter.unread + " unread", px + 218, 63, q0079.MUTED);
+            if (NotificationCenter.inbox.isEmpty()) {
                 q0079.center(g, "No notifications", px + 150, 143, q0079.WHITE);
                 q0079.center(g, "Messages and requests appear here", px + 150, 164, q0079.MUTED);
             }

@@ -88,7 +88,7 @@ public record Saved(String name, UUID uuid, Object account) {
                     error();
                 }
             };
-            client.method_1507(new q0048(parent, added));
+            client.method_1507(new MicrosoftSignInScreen(parent, added));
         } catch (Exception ignored) {
             error();
         }

@@ -26,17 +26,17 @@ public final class KeyBindings {
 
     public static boolean zooming() {
         // Stays false before register runs, because zoom is still null then.
-        return q0029.on("Zoom") && zoom != null && zoom.method_1434() && class_310.method_1551().field_1755 == null;
+        return Modules.on("Zoom") && zoom != null && zoom.method_1434() && class_310.method_1551().field_1755 == null;
     }
 
     public static boolean looking() {
-        return q0029.on("Freelook") && look != null && look.method_1434() && class_310.method_1551().field_1755 == null;
+        return Modules.on("Freelook") && look != null && look.method_1434() && class_310.method_1551().field_1755 == null;
     }
 
     // Hides the bindings of disabled features
     public static class_304[] visible(class_304[] all) {
         // Other bindings pass through unchanged. A disabled feature's binding is only hidden here
         // and stays registered.
-        return Arrays.stream(all).filter(key -> key != zoom || q0029.on("Zoom")).filter(key -> key != look || q0029.on("Freelook")).toArray(class_304[]::new);
+        return Arrays.stream(all).filter(key -> key != zoom || Modules.on("Zoom")).filter(key -> key != look || Modules.on("Freelook")).toArray(class_304[]::new);
     }
 }

@@ -73,7 +73,7 @@ public MinecraftProfileScreen(class_437 parent) {
         method_37063(new q0069.Control(x + 18, y + 168, (width - 44) / 2, 25, () -> "Open private dashboard",
                 () -> StarterModClient.openUrl("https://console-site.example/account")));
         method_37063(new q0069.Control(x + 26 + (width - 44) / 2, y + 168, (width - 44) / 2, 25,
-                () -> "Close", q0084::closeAll));
+                () -> "Close", ScreenClose::closeAll));
         // started limits automatic verification to one run per screen instance, however often this
         // method runs.
         if (autoVerify && !started) {
@@ -239,7 +239,7 @@ public MinecraftProfileScreen(class_437 parent) {
     @Override public void method_25419() {
         // Clearing the code on close leaves nothing stale to copy.
         code = "";
-        q0084.closeAll();
+        ScreenClose.closeAll();
     }
 
 private static boolean pending;

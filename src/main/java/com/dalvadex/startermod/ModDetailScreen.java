@@ -16,7 +16,7 @@ public final class ModDetailScreen extends class_437 {
      * settings button depend on it.
      */
     private final q0041.Local local;
-    private q003b layout;
+    private ScreenLayout layout;
     private String status = "";
 
     public ModDetailScreen(class_437 parent, q0041.Project project, q0041.Local local) {
@@ -27,7 +27,7 @@ public final class ModDetailScreen extends class_437 {
     }
 
     @Override protected void method_25426() {
-        layout = q003b.of(field_22789, field_22790);
+        layout = ScreenLayout.of(field_22789, field_22790);
         int x = layout.x();
         int y = layout.y();
         method_37063(new q0069.Control(x + 16, y + 291, 110, 28, () -> "Back", () -> field_22787.method_1507(parent)));
@@ -49,7 +49,7 @@ public final class ModDetailScreen extends class_437 {
 
     @Override public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
         graphics.method_25294(0, 0, field_22789, field_22790, 0xAA000000);
-        q0071.draw(graphics, field_22789, field_22790, field_22787.field_1687 == null);
+        StarField.draw(graphics, field_22789, field_22790, field_22787.field_1687 == null);
         graphics.method_51448().pushMatrix();
         // Content is laid out in a fixed 550x340 space and scaled by layout.scale(). Mouse
         // positions passed to widgets are divided by the same factor so hit tests line up.
@@ -80,6 +80,6 @@ public final class ModDetailScreen extends class_437 {
     /**
      * Closing goes through q0084.closeAll rather than back to parent.
      */
-    @Override public void method_25419() { q0084.closeAll(); }
+    @Override public void method_25419() { ScreenClose.closeAll(); }
     @Override public boolean method_25421() { return false; }
 }

@@ -94,7 +94,7 @@ public final class ModToggles {
             changes.remove(id);
             save(game, changes);
         } catch (FileSystemException locked) {
-            changes.setProperty(id, (enabled ? "on:" : "off:") + q0042.digest(selected));
+            changes.setProperty(id, (enabled ? "on:" : "off:") + LibraryApplier.digest(selected));
             save(game, changes);
             try { startHelper(game); } catch (Exception exception) { changes.remove(id); save(game, changes); throw exception; }
         }
@@ -156,12 +156,12 @@ public final class ModToggles {
                 if (Files.exists(destination)) {
                     // Destination present, source gone and digest matching means the rename
                     // already happened, so only the entry is dropped.
-                    if (!Files.exists(source) && q0042.digest(destination).equals(digest)) { changes.remove(name); save(game, changes); continue; }
+                    if (!Files.exists(source) && LibraryApplier.digest(destination).equals(digest)) { changes.remove(name); save(game, changes); continue; }
                     throw new Exception("Mod file collision");
                 }
                 // The digest check keeps a file replaced or updated since scheduling from being
                 // renamed.
-                if (!Files.isRegularFile(source, LinkOption.NOFOLLOW_LINKS) || !q0042.digest(source).equals(digest)) throw new Exception("Mod file changed");
+                if (!Files.isRegularFile(source, LinkOption.NOFOLLOW_LINKS) || !LibraryApplier.digest(source).equals(digest)) throw new Exception("Mod file changed");
                 ModFileRenamer.change(mods, source, !target);
                 changes.remove(name); save(game, changes);
             }

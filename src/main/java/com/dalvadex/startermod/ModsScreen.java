@@ -32,31 +32,31 @@ public final class ModsScreen extends class_437 {
 
     public ModsScreen(class_437 parent) {
         super(q0079.ui("Mods")); this.parent = parent;
-        for (String n : q0029.HUD) add(n, "Local game utility", 3, 3, () -> q0029.on(n), () -> q0029.toggle(n));
-        add("Reduced assistance", "Gentle aim \u00b7 manual attacks", 3, 5, () -> q0029.on("Reduced assistance"), () -> q0029.toggle("Reduced assistance"));
-        add("AutoTool", "Best hotbar tool while mining", 2, 0, () -> q0029.on("AutoTool"), () -> q0029.toggle("AutoTool"));
-        add("FOV Lock", "Keep your chosen field of view", 3, 1, () -> q0029.on("FOV Lock"), () -> q0029.toggle("FOV Lock"));
-        add("Performance", "Lighter visuals \u00b7 fully reversible", 3, 2, () -> q0075.data.performanceMode, q0058::toggle);
-        add("Clean View", "Hide nonessential HUD panels", 3, 2, () -> q0029.on("Clean View"), () -> q0029.toggle("Clean View"));
+        for (String n : Modules.HUD) add(n, "Local game utility", 3, 3, () -> Modules.on(n), () -> Modules.toggle(n));
+        add("Reduced assistance", "Gentle aim \u00b7 manual attacks", 3, 5, () -> Modules.on("Reduced assistance"), () -> Modules.toggle("Reduced assistance"));
+        add("AutoTool", "Best hotbar tool while mining", 2, 0, () -> Modules.on("AutoTool"), () -> Modules.toggle("AutoTool"));
+        add("FOV Lock", "Keep your chosen field of view", 3, 1, () -> Modules.on("FOV Lock"), () -> Modules.toggle("FOV Lock"));
+        add("Performance", "Lighter visuals \u00b7 fully reversible", 3, 2, () -> q0075.data.performanceMode, PerformanceToggle::toggle);
+        add("Clean View", "Hide nonessential HUD panels", 3, 2, () -> Modules.on("Clean View"), () -> Modules.toggle("Clean View"));
         add("Web console", "Pair game \u00b7 ranks \u00b7 control", 3, 5, null, () -> class_310.method_1551().method_1507(new q001f()));
-        add("Air Place", "Place held blocks in air \u00b7 Plus", 1, 2, () -> q0010.enabled, q0010::toggle);
-        add("UI style", "Colors, corners, motion", 3, 5, null, () -> class_310.method_1551().method_1507(new q0025(this)));
+        add("Air Place", "Place held blocks in air \u00b7 Plus", 1, 2, () -> AirPlace.enabled, AirPlace::toggle);
+        add("UI style", "Colors, corners, motion", 3, 5, null, () -> class_310.method_1551().method_1507(new CustomizeScreen(this)));
         for (String n : new String[]{"Zoom", "No fog", "Fullbright", "Nametags", "Tracers", "Totem lock"})
-            add(n, "ThatAI local feature", 3, 3, () -> q0029.on(n), () -> q0029.toggle(n));
-        add("Freelook", "Look without turning", 1, 1, () -> q0029.on("Freelook"), q0082::freelook);
-        add("Fly", "Free movement \u00b7 jump / sneak", 1, 2, () -> q0082.flying, q0082::flight);
-        add("Spectator phase", "Switch spectator view", 1, 2, () -> class_310.method_1551().field_1724 != null && class_310.method_1551().field_1724.method_7325(), q0082::phase);
-        add("Teleport", "Right-click a destination", 2, 2, () -> q0082.teleportEnabled, q0082::toggleTeleport);
-        add("Path tasks", "ThatAI bounded navigation", 2, 2, null, () -> class_310.method_1551().method_1507(new q002b(this, "Path tasks", null,
+            add(n, "ThatAI local feature", 3, 3, () -> Modules.on(n), () -> Modules.toggle(n));
+        add("Freelook", "Look without turning", 1, 1, () -> Modules.on("Freelook"), PlayerControls::freelook);
+        add("Fly", "Free movement \u00b7 jump / sneak", 1, 2, () -> PlayerControls.flying, PlayerControls::flight);
+        add("Spectator phase", "Switch spectator view", 1, 2, () -> class_310.method_1551().field_1724 != null && class_310.method_1551().field_1724.method_7325(), PlayerControls::phase);
+        add("Teleport", "Right-click a destination", 2, 2, () -> PlayerControls.teleportEnabled, PlayerControls::toggleTeleport);
+        add("Path tasks", "ThatAI bounded navigation", 2, 2, null, () -> class_310.method_1551().method_1507(new FeatureScreen(this, "Path tasks", null,
                 () -> StarterModClient.ask("mine the nearest tree"))));
-        add("Browse content", "Compatible Modrinth mods", 3, 3, null, () -> class_310.method_1551().method_1507(new q0043(this)));
-        add("Freecam", "Explore loaded terrain", 1, 1, () -> q002c.active, () -> q002c.set(!q002c.active));
-        add("Block ESP", "Filled highlights \u00b7 choose blocks", 1, 3, () -> q0029.on("Block ESP"), () -> q0029.toggle("Block ESP"));
-        add("X-ray", "Loaded ore markers", 1, 3, () -> q005d.xray, () -> q005d.setXray(!q005d.xray));
+        add("Browse content", "Compatible Modrinth mods", 3, 3, null, () -> class_310.method_1551().method_1507(new AddModsScreen(this)));
+        add("Freecam", "Explore loaded terrain", 1, 1, () -> Freecam.active, () -> Freecam.set(!Freecam.active));
+        add("Block ESP", "Filled highlights \u00b7 choose blocks", 1, 3, () -> Modules.on("Block ESP"), () -> Modules.toggle("Block ESP"));
+        add("X-ray", "Loaded ore markers", 1, 3, () -> XrayScanner.xray, () -> XrayScanner.setXray(!XrayScanner.xray));
         add("Auto-totem", "Open, equip, close", 1, 4, () -> q001b.autoTotem, () -> q001b.setAuto(!q001b.autoTotem));
-        add("Auto breach", "Sword \u2192 Breach mace \u2192 sword", 1, 0, () -> q0029.on("Auto breach"),
-                () -> { q0029.toggle("Auto breach"); if (q0029.on("Auto breach")) q001b.setSword(true); });
-        add("Reach", "Adjust entity attack distance", 1, 0, () -> q0029.on("Reach"), () -> q0029.toggle("Reach"));
+        add("Auto breach", "Sword \u2192 Breach mace \u2192 sword", 1, 0, () -> Modules.on("Auto breach"),
+                () -> { Modules.toggle("Auto breach"); if (Modules.on("Auto breach")) q001b.setSword(true); });
+        add("Reach", "Adjust entity attack distance", 1, 0, () -> Modules.on("Reach"), () -> Modules.toggle("Reach"));
         add("Sword assist", "Smooth tracking \u00b7 charged swings", 1, 0, () -> q001b.swordAssist, () -> q001b.setSword(!q001b.swordAssist));
         add("Player control", "Allow requested tasks", 1, 5, () -> q0059.enabled,
                 () -> { q0059.enabled = !q0059.enabled; if (!q0059.enabled) q0059.stop("Player control disabled"); });
@@ -64,8 +64,8 @@ public final class ModsScreen extends class_437 {
         add("Nearest tree", "Route and select a tool", 2, 0, null, () -> StarterModClient.ask("mine the nearest tree"));
         add("Dig down", "Three-block descent", 2, 2,
                 null, () -> StarterModClient.ask("dig down 3 blocks"));
-        add("DonutMode", "Loaded-area base search", 2, 3, () -> q0028.active,
-                () -> StarterModClient.ask(q0028.active ? "stop donut mode" : "start donut mode"));
+        add("DonutMode", "Loaded-area base search", 2, 3, () -> DonutModeSearch.active,
+                () -> StarterModClient.ask(DonutModeSearch.active ? "stop donut mode" : "start donut mode"));
         add("Scan area", "Find base-like blocks", 2, 1, null,
                 () -> StarterModClient.ask("scan for bases"));
         add("Walk forward", "Move three blocks", 2, 2,
@@ -73,10 +73,10 @@ public final class ModsScreen extends class_437 {
         add("Stop task", "Release game controls", 2, 5,
                 null, q0059::emergencyStop);
         add("Marlow items", "Original Vanilla+ items", 3, 0, q0045::enabled, q0045::toggle);
-        add("Galaxy tools", "Six tool families", 3, 0, q0033::enabled, q0033::toggle);
+        add("Galaxy tools", "Six tool families", 3, 0, GalaxyTools::enabled, GalaxyTools::toggle);
         add("Stopwatch", "Time on your HUD", 3, 4, () -> q0076.visible,
                 () -> { q0076.visible = !q0076.visible; if (q0076.visible) q0076.start(true); else q0076.stop(); });
-        add("Voice chat", "Talk with ThatAI \u00b7 Y", 3, 1, () -> q0083.active, q0083::toggle);
+        add("Voice chat", "Talk with ThatAI \u00b7 Y", 3, 1, () -> AiVoice.active, AiVoice::toggle);
         add("Ambient sound", "Quiet orbit soundtrack", 3, 2, () -> q0075.data.musicEnabled, q0052::toggle);
         add("Pause timer", "Pause or resume", 3, 4, null,
                 () -> { if (q0076.running) q0076.stop(); else q0076.start(false); });
@@ -87,16 +87,16 @@ public final class ModsScreen extends class_437 {
     // Turning a feature off always works; turning it on must pass the rank check first.
     private void add(String n, String d, int cat, int icon, BooleanSupplier state, Runnable action) {
         Runnable gated = () -> { if ((state != null && state.getAsBoolean()) || q0061.require(n)) action.run(); };
-        q003a.register(n, gated);
+        HotkeyManager.register(n, gated);
         entries.add(new Entry(n, d, cat, icon, state, gated));
     }
 
     @Override protected void method_25426() {
         if (search != null) query = search.method_1882();
         method_37067(); cards.clear();
-        var ws = q003b.workspaceOf(field_22789, field_22790); scale = ws.scale(); w = ws.w(); h = ws.h(); x = ws.x(); y = ws.y();
+        var ws = ScreenLayout.workspaceOf(field_22789, field_22790); scale = ws.scale(); w = ws.w(); h = ws.h(); x = ws.x(); y = ws.y();
         for (var control : q0054.controls(x - 49, y, h, 5,
-                v -> q0069.openPage(parent, v), q0084::closeAll)) method_37063(control);
+                v -> q0069.openPage(parent, v), ScreenClose::closeAll)) method_37063(control);
         search = method_37063(new q0069.Input(x + w - 176, y + 16, 153, 20, "Search mods\u2026"));
         search.method_1852(query); search.method_1880(50);
         String[] groups = {"All", "PvP", "Tasks", "Performance", "Visuals", "HUD", "Utility", "Browse"};
@@ -104,7 +104,7 @@ public final class ModsScreen extends class_437 {
         for (int i = 0; i < groups.length; i++) {
             int g = i; var b = new q0069.Control(x + 16 + i * tw, y + 51, tw - 2, 22,
                     () -> groups[g], () -> {
-                        if (g == 7) { field_22787.method_1507(new q0043(this)); return; }
+                        if (g == 7) { field_22787.method_1507(new AddModsScreen(this)); return; }
                         group = g; scroll = 0; method_25426();
                     }); b.ghost = true; b.selected = () -> group == g; method_37063(b);
         }
@@ -127,7 +127,7 @@ public final class ModsScreen extends class_437 {
     }
     @Override public void method_25394(class_332 c, int fx, int fy, float delta) {
         c.method_25294(0, 0, field_22789, field_22790, 0x77000000);
-        q0071.draw(c, field_22789, field_22790, field_22787.field_1687 == null);
+        StarField.draw(c, field_22789, field_22790, field_22787.field_1687 == null);
         c.method_51448().pushMatrix();
         c.method_51448().scale(scale, scale);
         int mx = Math.round(fx / scale), my = Math.round(fy / scale);
@@ -193,7 +193,7 @@ public final class ModsScreen extends class_437 {
         return !cards.contains(control) || (control.method_46427() >= y + 81 && control.method_46427() + control.method_25364() <= y + h - 25);
     }
     @Override public boolean method_25421() { return false; }
-    @Override public void method_25419() { q0075.save(); motion.close(q0084::closeAll); }
+    @Override public void method_25419() { q0075.save(); motion.close(ScreenClose::closeAll); }
 
     private final List<Card> cards = new ArrayList<>();
 
@@ -210,7 +210,7 @@ public final class ModsScreen extends class_437 {
             if (!q0061.allows(entry.name)) { q0061.require(entry.name); return; }
             // Clicking the card body opens the detail page; the toggle area on the right flips the feature.
             if (entry.state != null && click.comp_4798() < method_46426() + method_25368() - 43) { var mc = class_310.method_1551();
-                mc.method_1507(new q002b(mc.field_1755, entry.name, entry.state, entry.action));
+                mc.method_1507(new FeatureScreen(mc.field_1755, entry.name, entry.state, entry.action));
             } else super.method_25348(click, doubled);
         }
         @Override protected void method_48579(class_332 c, int mx, int my, float delta) {
@@ -272,6 +272,6 @@ public final class ModsScreen extends class_437 {
         if (name.equals("performance") || name.equals("clean view")) return 3;
         if (List.of("zoom", "no fog", "fullbright", "freelook", "freecam", "nametags",
                 "tracers", "x-ray", "crosshair").contains(name)) return 4;
-        return Arrays.asList(q0029.HUD).contains(entry.name) || name.equals("stopwatch") ? 5 : 6;
+        return Arrays.asList(Modules.HUD).contains(entry.name) || name.equals("stopwatch") ? 5 : 6;
     }
 }

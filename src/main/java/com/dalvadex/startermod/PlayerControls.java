@@ -38,7 +38,7 @@ public final class PlayerControls {
 			yaw = client.field_1724.method_36454();
 			pitch = client.field_1724.method_36455();
 		}
-		q0029.toggle("Freelook");
+		Modules.toggle("Freelook");
 	}
 
 	public static void tick() {
@@ -59,7 +59,7 @@ public final class PlayerControls {
 			client.field_1724.method_31549().field_7478 = true;
 			client.field_1724.method_31549().field_7479 = true;
 		}
-		boolean looking = q006e.looking();
+		boolean looking = KeyBindings.looking();
 		// Angles are captured only when looking starts, so freelook begins from the current view.
 		if (looking && !wasLooking) {
 			yaw = client.field_1724.method_36454();
@@ -72,7 +72,7 @@ public final class PlayerControls {
 			brightOwned = false;
 			brightWorld = client.field_1687;
 		}
-		if (q0029.on("Fullbright")) {
+		if (Modules.on("Fullbright")) {
 			var brightness = client.field_1724.method_6112(class_1294.field_5925);
 			// a longer effect came from elsewhere, so it is no longer ours to refresh or remove
 			if (brightOwned && brightness != null && brightness.method_5584() > 260) brightOwned = false;

@@ -11,9 +11,9 @@ public final class ScreenClose {
 	 */
 	public static void closeAll() {
 		q0075.save();
-		boolean voice = AiVoice.active || q0026.listening || q0026.transcribing;
-		if (!AiVoice.active && voice) q0026.cancel();
+		boolean voice = AiVoice.active || Dictation.listening || Dictation.transcribing;
+		if (!AiVoice.active && voice) Dictation.cancel();
 		var client = class_310.method_1551();
-		client.method_1507(client.field_1687 == null ? new q007f() : null);
+		client.method_1507(client.field_1687 == null ? new HomeScreen() : null);
 	}
 }

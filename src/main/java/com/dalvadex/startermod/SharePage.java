@@ -30,7 +30,7 @@ public final class SharePage extends class_437 {
     private boolean busy;
     private int x;
     private int y;
-    private q003b layout;
+    private ScreenLayout layout;
 
     public SharePage(class_437 parent, String user, SharedFiles.Draft draft) {
         super(q0079.ui("Share file"));
@@ -44,7 +44,7 @@ public final class SharePage extends class_437 {
 
     @Override
     protected void method_25426() {
-        layout = q003b.of(field_22789, field_22790);
+        layout = ScreenLayout.of(field_22789, field_22790);
         x = layout.x() - 24;
         y = layout.y();
         method_37063(new q0069.Control(x + 514, y + 14, 22, 22, () -> "×", this::method_25419));
@@ -70,8 +70,8 @@ public final class SharePage extends class_437 {
                     // directly on the pool thread.
                     field_22787.execute(() -> {
                         busy = false;
-                        q0057.success("File sent");
-                        q0057.refreshSoon();
+                        NotificationCenter.success("File sent");
+                        NotificationCenter.refreshSoon();
                         method_25419();
                     });
                 } catch (Exception e) {

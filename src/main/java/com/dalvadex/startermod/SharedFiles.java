@@ -240,10 +240,10 @@ public final class SharedFiles {
                 String target = TinyFileDialogs.tinyfd_saveFileDialog("Save shared file", safe, (PointerBuffer) null, null);
                 if (target != null) {
                     Files.write(Path.of(target), bytes);
-                    class_310.method_1551().execute(() -> q0057.success("File saved"));
+                    class_310.method_1551().execute(() -> NotificationCenter.success("File saved"));
                 }
             } catch (Exception | LinkageError e) {
-                class_310.method_1551().execute(() -> q0057.success("Could not save file"));
+                class_310.method_1551().execute(() -> NotificationCenter.success("Could not save file"));
             }
         });
     }

@@ -90,7 +90,7 @@ public final class StarterModClient implements ClientModInitializer {
 		requestsRemaining = -1;
 		q0075.data.mode = "paired";
 		q0061.disable();
-		q0083.stop("Minecraft account changed");
+		AiVoice.stop("Minecraft account changed");
 		connectionCheck = "Connect AI for this Minecraft account.";
 		q0079.applyStyle();
 		revision++;
@@ -228,7 +228,7 @@ public final class StarterModClient implements ClientModInitializer {
 	@Override
 	public void onInitializeClient() {
 		q0046.register();
-		q0033.register();
+		GalaxyTools.register();
 		q0045.register();
 		// The token is read before q0075.load. Reading also restores provider and expiry as a side
 		// effect, and a token that loads is re-saved under the current profile.
@@ -238,10 +238,10 @@ public final class StarterModClient implements ClientModInitializer {
 		q0075.load();
 		q0005.load();
 		q0044.load();
-		q003a.load();
+		HotkeyManager.load();
 		class_304.class_11900 category = class_304.class_11900
 				.method_74698(class_2960.method_60655("startermod", "thatai"));
-		q006e.register(category);
+		KeyBindings.register(category);
 		openKey = KeyBindingHelper.registerKeyBinding(
 				new class_304("key.thatai.open", class_3675.class_307.field_1668, GLFW.GLFW_KEY_J, category));
 		voiceKey = KeyBindingHelper.registerKeyBinding(
@@ -249,12 +249,12 @@ public final class StarterModClient implements ClientModInitializer {
 		stopKey = KeyBindingHelper.registerKeyBinding(
 				new class_304("key.thatai.stop", class_3675.class_307.field_1668, GLFW.GLFW_KEY_F8, category));
 		ClientLifecycleEvents.CLIENT_STOPPING.register((ClientLifecycleEvents.ClientStopping) client -> {
-			q000e.close();
-			q0082.setFlight(false);
+			ActivitySharing.close();
+			PlayerControls.setFlight(false);
 			q0052.close();
 			q0059.stop("Game closing");
-			q0034.cancel();
-			q0083.stop("Voice off");
+			GameActions.cancel();
+			AiVoice.stop("Voice off");
 		});
 		ClientLifecycleEvents.CLIENT_STARTED.register(client -> {
 			// A one-time migration resets the voice key to Y. voiceShortcutVersion keeps it from
@@ -268,45 +268,45 @@ public final class StarterModClient implements ClientModInitializer {
 				q0075.save();
 			}
 		});
-		ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> q0082.setFlight(false));
+		ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> PlayerControls.setFlight(false));
 		ClientTickEvents.END_CLIENT_TICK.register((client) -> {
 			// An account switch is detected on every tick, and all pairing state is dropped.
 			if (!client.method_1548().method_44717().equals(minecraftAccount)) {
 				minecraftAccount = client.method_1548().method_44717();
 				accountChanged();
 			}
-			q000e.tick();
+			ActivitySharing.tick();
 			q0044.tick();
 			// Runs every tick with quiet and refresh set; the 5 s backoff and accountSyncBusy keep
 			// it to one request at a time.
 			connectAccountAi(null, true, true);
-			q0057.tick();
-			q0019.tick();
-			q003a.tick();
+			NotificationCenter.tick();
+			VoiceCalls.tick();
+			HotkeyManager.tick();
 			q0061.tick();
-			q0029.tick();
-			q0082.tick();
+			Modules.tick();
+			PlayerControls.tick();
 			q0045.tick();
-			q000a.commandTick();
+			MinecraftProfileScreen.commandTick();
 			if (client.field_1755 instanceof class_442 && q0075.data.customTitle) {
-				client.method_1507(new q007f());
+				client.method_1507(new HomeScreen());
 			}
 			// These loops drain every key press queued since the last tick.
 			while (openKey.method_1436()) {
 				if (client.field_1755 == null) q0044.open(new q0069(null));
 			}
-			while (voiceKey.method_1436()) q0083.toggle();
+			while (voiceKey.method_1436()) AiVoice.toggle();
 			while (stopKey.method_1436()) {
 				q0061.disable();
 				q0059.emergencyStop();
 			}
-			q005e.tick();
-			q002c.tick();
-			q005d.tick();
-			q0014.tick();
+			ReachAssist.tick();
+			Freecam.tick();
+			XrayScanner.tick();
+			BlockEsp.tick();
 			q0059.tick();
-			q0034.tick();
-			q0083.tick();
+			GameActions.tick();
+			AiVoice.tick();
 			q0052.tick();
 		});
 		ClientSendMessageEvents.ALLOW_CHAT.register((message) -> {
@@ -316,23 +316,23 @@ public final class StarterModClient implements ClientModInitializer {
 			return false;
 		});
 		q0036.register();
-		q0014.register();
+		BlockEsp.register();
 		ClientCommandRegistrationCallback.EVENT.register((dispatcher, access) -> {
 			// "ah" mirrors a subset of the "ai" subcommands.
 			dispatcher.register(ClientCommandManager.literal("ah")
 					.then(ClientCommandManager.literal("console").executes(c -> q0061.pair()))
 					.then(ClientCommandManager.literal("recover").executes(c -> q0061.recover()))
-					.then(ClientCommandManager.literal("verification").executes(c -> q0081.open()))
+					.then(ClientCommandManager.literal("verification").executes(c -> WebsiteVerification.open()))
 					.then(ClientCommandManager.literal("sign")
-							.then(ClientCommandManager.literal("in").executes(c -> q000a.openFromCommand()))));
+							.then(ClientCommandManager.literal("in").executes(c -> MinecraftProfileScreen.openFromCommand()))));
 		});
 		ClientCommandRegistrationCallback.EVENT.register((dispatcher, access) -> {
 			dispatcher.register(ClientCommandManager.literal("ai")
 					.then(ClientCommandManager.literal("console").executes(c -> q0061.pair()))
 					.then(ClientCommandManager.literal("recover").executes(c -> q0061.recover()))
-					.then(ClientCommandManager.literal("verification").executes(c -> q0081.open()))
+					.then(ClientCommandManager.literal("verification").executes(c -> WebsiteVerification.open()))
 					.then(ClientCommandManager.literal("sign")
-							.then(ClientCommandManager.literal("in").executes(c -> q000a.openFromCommand())))
+							.then(ClientCommandManager.literal("in").executes(c -> MinecraftProfileScreen.openFromCommand())))
 					.then(ClientCommandManager.literal("connect")
 							.then(ClientCommandManager.argument("code", StringArgumentType.word()).executes(c -> {
 								return connect(StringArgumentType.getString(c, "code"));
@@ -554,7 +554,7 @@ public final class StarterModClient implements ClientModInitializer {
 							pairedModels = List.of();
 							loadModels(token);
 							notify("Success · AI connected", false);
-							q0057.success("AI connected");
+							NotificationCenter.success("AI connected");
 						}
 						// The revision is acknowledged with a fire-and-forget POST whose errors
 						// are ignored; it is skipped if the account switched first.
@@ -625,14 +625,14 @@ public final class StarterModClient implements ClientModInitializer {
 		return ask(text, List.of());
 	}
 
-	public static int ask(String text, List<q0011> attachments) {
+	public static int ask(String text, List<Attachment> attachments) {
 		if (!q0044.active()) {
 			q0044.prompt(new q0069(null));
 			return 0;
 		}
 		// Local game commands keep the same sign-in requirement as AI chat.
-		if (attachments.isEmpty() && q0020.local(text)) return 1;
-		if (q0034.busy()) {
+		if (attachments.isEmpty() && ActionExecutor.local(text)) return 1;
+		if (GameActions.busy()) {
 			notify("Wait for the game action, or say stop.", true);
 			return 0;
 		}
@@ -657,7 +657,7 @@ public final class StarterModClient implements ClientModInitializer {
 		// are refused if the context moved on.
 		q0075.Chat chat = q0075.active();
 		class_437 screensAtStart = class_310.method_1551().field_1755;
-		long actionEpoch = q0020.epoch;
+		long actionEpoch = ActionExecutor.epoch;
 		class_638 worldAtStart = class_310.method_1551().field_1687;
 		String accountAtStart = q0075.accountKey();
 		boolean chatGpt = "chatgpt".equals(q0075.data.mode);
@@ -668,7 +668,7 @@ public final class StarterModClient implements ClientModInitializer {
 		q0005.Account account = q0005.active();
 		String installToken = token;
 		q0075.append(chat, "user", message
-				+ (attachments.isEmpty() ? "" : "\n[Attached: " + String.join(", ", attachments.stream().map(q0011::name).toList()) + "]"));
+				+ (attachments.isEmpty() ? "" : "\n[Attached: " + String.join(", ", attachments.stream().map(Attachment::name).toList()) + "]"));
 		revision++;
 		status = "ThatAI is thinking…";
 		lastError = "";
@@ -678,7 +678,7 @@ public final class StarterModClient implements ClientModInitializer {
 		if (q0075.data.repliesInChat && class_310.method_1551().field_1724 != null)
 			display("You · " + message, 0xFFFFFF);
 
-		JsonArray prompts = q0020.messages(!attachments.isEmpty());
+		JsonArray prompts = ActionExecutor.messages(!attachments.isEmpty());
 		// Inputs are capped and history is sent for at most five turns.
 		int first = Math.max(0, chat.turns.size() - 5);
 		// sendable context always starts with a user turn
@@ -708,13 +708,13 @@ public final class StarterModClient implements ClientModInitializer {
 					}
 					revision++;
 				});
-				q0001 result;
+				ChatReply result;
 				if (chatGpt) {
 					q0061.quota();
 					// In chatgpt mode the last prompt's plain content is replaced with parts that
 					// carry the attachments.
 					if (!attachments.isEmpty()) prompts.get(prompts.size() - 1).getAsJsonObject()
-							.add("content", q0011.openAiParts(message, attachments));
+							.add("content", Attachment.openAiParts(message, attachments));
 					result = q0005.ask(account, prompts, emoji, mode, progress);
 				} else {
 					JsonObject body = new JsonObject();
@@ -740,13 +740,13 @@ public final class StarterModClient implements ClientModInitializer {
 						throw new Exception(error(failedBody, "The AI could not reply. Try again."));
 					}
 					try (InputStream success = response.body()) {
-						result = q0001.read(success,
+						result = ChatReply.read(success,
 								response.headers().firstValue("Content-Type").orElse(""), progress);
 					}
 				}
 				final String answerSource = result.answer();
 				if (answerSource.isBlank()) throw new Exception("The AI returned an empty response. Try again.");
-				q0023.Response parsed = q0023.parse(answerSource);
+				ActionParser.Response parsed = ActionParser.parse(answerSource);
 				class_310.method_1551().execute(() -> {
 					// BUSY is also cleared in finally; clearing it here frees it before the
 					// actions are dispatched.
@@ -756,23 +756,23 @@ public final class StarterModClient implements ClientModInitializer {
 						// Gates run in order: an exit action needs a request that permits it, a
 						// click needs the same open screen object, and any attachment or changed
 						// context blocks every action.
-						if (parsed.actions().stream().anyMatch(action -> q0023.exitAction(action))
-								&& !q0023.permitsExit(message))
+						if (parsed.actions().stream().anyMatch(action -> ActionParser.exitAction(action))
+								&& !ActionParser.permitsExit(message))
 							outcome = "No exit executed: your request did not ask to disconnect or quit.";
 						else if (parsed.actions().stream().anyMatch(a -> a.tool().startsWith("click_"))
 								&& screensAtStart != class_310.method_1551().field_1755)
 							outcome = "No click executed: the open menu changed. Please ask again.";
-						else if (!attachments.isEmpty() || actionEpoch != q0020.epoch
+						else if (!attachments.isEmpty() || actionEpoch != ActionExecutor.epoch
 								|| worldAtStart != class_310.method_1551().field_1687
 								|| !chat.id.equals(q0075.active().id) || !accountAtStart.equals(q0075.accountKey()))
 							outcome = "No actions executed: the request was cancelled or its context changed.";
-						else outcome = q0020.execute(parsed.actions());
-					} else if (q0023.asksControl(message) || q0023.claimsAction(parsed.reply()))
-						outcome = "No game controls were executed. " + (q0023.claimsAction(parsed.reply())
+						else outcome = ActionExecutor.execute(parsed.actions());
+					} else if (ActionParser.asksControl(message) || ActionParser.claimsAction(parsed.reply()))
+						outcome = "No game controls were executed. " + (ActionParser.claimsAction(parsed.reply())
 								? "Please name the control and action you want." : parsed.reply());
 					else outcome = parsed.reply();
 					q0075.append(chat, "assistant", outcome);
-					q0083.complete(outcome);
+					AiVoice.complete(outcome);
 					status = "Ready";
 					lastError = "";
 					revision++;
@@ -799,7 +799,7 @@ public final class StarterModClient implements ClientModInitializer {
 					liveAnswer = "";
 					liveChatId = null;
 					q0075.data.failures++;
-					q0083.requestFailed();
+					AiVoice.requestFailed();
 					q0075.append(chat, "error", safeMessage);
 					notify(safeMessage, true);
 				});

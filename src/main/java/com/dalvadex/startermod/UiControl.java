@@ -44,10 +44,10 @@ public final class UiControl {
         for (class_364 child : screen.method_25396())
             if (child instanceof class_339 button && (button instanceof class_4264 || button instanceof q0069.Control)
                 && button.field_22763 && button.field_22764
-                && (screen instanceof q0069 || screen instanceof q0043 || screen instanceof q0050 || screen instanceof q002b
+                && (screen instanceof q0069 || screen instanceof AddModsScreen || screen instanceof ModsScreen || screen instanceof FeatureScreen
                 || button.method_46427() >= 0 && button.method_46427() + button.method_25364() <= screen.field_22790)
                 && (!(screen instanceof q0069 manager) || manager.controlVisible(button))
-                && (!(screen instanceof q0050 panel) || panel.controlVisible(button)))
+                && (!(screen instanceof ModsScreen panel) || panel.controlVisible(button)))
                 result.add(button);
         return result;
     }
@@ -79,8 +79,8 @@ public final class UiControl {
         // These flags are set before the refusal checks below, so they stay set even when the
         // click is refused.
         q0075.data.gameControls = true; q0059.enabled = true;
-        if (q002c.active) return "Exit freecam before clicking in the world.";
-        if (q0059.active || q0034.busy()) return "Stop the current task before clicking.";
+        if (Freecam.active) return "Exit freecam before clicking in the world.";
+        if (q0059.active || GameActions.busy()) return "Stop the current task before clicking.";
         if (client.field_1755 != null && !(client.field_1755 instanceof q0069) && !(client.field_1755 instanceof class_408))
             return "A menu is open. Name its button, or close it before clicking in the world.";
         if (!client.field_1724.method_5805() || client.field_1724.method_7325())

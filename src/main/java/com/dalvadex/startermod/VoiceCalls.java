@@ -197,7 +197,7 @@ public final class VoiceCalls {
     }
 
     public static void open(class_437 returnScreen) {
-        if (!(mc().field_1755 instanceof q0017)) mc().method_1507(new q0017(returnScreen));
+        if (!(mc().field_1755 instanceof VoiceScreen)) mc().method_1507(new VoiceScreen(returnScreen));
     }
 
     public static void accept() { if (state.equals("incoming")) { send("accept"); status = "Connecting…"; } }
@@ -246,7 +246,7 @@ public final class VoiceCalls {
         if (id != generation) return; lastReceived = System.currentTimeMillis();
         switch (root.get("type").getAsString()) {
             case "ready" -> socialPush = root.has("socialPush") && root.get("socialPush").getAsBoolean();
-            case "social-changed" -> { q0057.refreshSoon(); q0061.refreshSoon(); }
+            case "social-changed" -> { NotificationCenter.refreshSoon(); q0061.refreshSoon(); }
             // While a friends-stale retry is scheduled, dialing waits for that retry's own
             // refresh.
             case "refreshed" -> { if (dialRetryAt == 0) dialPending(); }
@@ -264,7 +264,7 @@ public final class VoiceCalls {
                 muted = deafened = false; state = "incoming"; status = "Incoming call"; ringAt = 0; open(mc().field_1755);
             }
             case "ringing" -> { state = "ringing"; name = root.get("name").getAsString(); status = "Ringing…"; ringAt = 0; }
-            case "accepted" -> { state = "active"; status = "Connected"; started = System.currentTimeMillis(); q0083.stop("Friend call active"); startAudio(); }
+            case "accepted" -> { state = "active"; status = "Connected"; started = System.currentTimeMillis(); AiVoice.stop("Friend call active"); startAudio(); }
             case "ended" -> finish(root.has("reason") ? root.get("reason").getAsString() : "Call ended");
         }
     }
@@ -285,19 +285,19 @@ public final class VoiceCalls {
             try {
                 // Audio was stopped or restarted while the device was opening, so this line is
                 // discarded.
-                line = q0012.open(inputName); if (id != audioGeneration) { line.close(); return; }
+                line = AudioDevices.open(inputName); if (id != audioGeneration) { line.close(); return; }
                 input = line; line.start(); var format = line.getFormat();
                 // A buffer of 40 ms in the device's own format. For example, 48000 Hz stereo
                 // 16-bit gives 1920 frames × 4 bytes = 7680 bytes.
                 var buffer = new byte[Math.round(format.getSampleRate() * .04f) * format.getFrameSize()];
                 while (id == audioGeneration && active()) {
-                    var read = line.read(buffer, 0, buffer.length); inputLevel = q0012.rms(buffer, read);
+                    var read = line.read(buffer, 0, buffer.length); inputLevel = AudioDevices.rms(buffer, read);
                     // The level meter updates even when nothing is sent. Short reads are dropped
                     // rather than padded.
                     if (read != buffer.length || !transmitting() || id != audioGeneration || !active()) continue;
                     // The noise gate is clamped to 0..0.1 RMS.
                     if (inputLevel < Math.max(0, Math.min(.1f, q0075.data.callNoiseGate))) continue;
-                    var payload = q0016.convert(buffer, format.getChannels(), format.getSampleRate()); q0016.gain(payload, q0075.data.callInputGain);
+                    var payload = AudioUtil.convert(buffer, format.getChannels(), format.getSampleRate()); AudioUtil.gain(payload, q0075.data.callInputGain);
                     synchronized (OUTBOUND) {
                         // A frame is dropped, not queued, while any earlier send is still in
                         // flight, so audio never falls behind.
@@ -313,13 +313,13 @@ public final class VoiceCalls {
             SourceDataLine line = null;
             try {
                 // A line buffer of 6400 bytes is 3200 samples, or 200 ms at 16 kHz.
-                line = q0012.speaker(q0075.data.callSpeaker, FORMAT); line.open(FORMAT, 6400); if (id != audioGeneration) { line.close(); return; }
+                line = AudioDevices.speaker(q0075.data.callSpeaker, FORMAT); line.open(FORMAT, 6400); if (id != audioGeneration) { line.close(); return; }
                 output = line; line.start();
                 while (id == audioGeneration && active()) {
                     // The timed poll lets the loop notice a stop or hang-up within 200 ms even
                     // when no audio arrives.
                     var frame = playback.poll(200, TimeUnit.MILLISECONDS);
-                    if (frame != null && !deafened && id == audioGeneration) { q0016.gain(frame, q0075.data.callOutputVolume); line.write(frame, 0, frame.length); }
+                    if (frame != null && !deafened && id == audioGeneration) { AudioUtil.gain(frame, q0075.data.callOutputVolume); line.write(frame, 0, frame.length); }
                 }
             } catch (Exception e) { mc().execute(() -> { if (id == audioGeneration) { send("hangup"); finish("Audio output unavailable"); } }); }
             finally { if (line != null) line.close(); }
@@ -333,7 +333,7 @@ public final class VoiceCalls {
     }
 
     public static void draw(class_332 context, int edge) {
-        if (!inCall() || mc().field_1755 instanceof q0017) return;
+        if (!inCall() || mc().field_1755 instanceof VoiceScreen) return;
         // The 210-px bar is centred but never starts closer than 8 px to the left edge.
         var x = Math.max(8, (edge - 210) / 2);
         q0079.box(context, x, 8, 210, 32, 10, 0xF0121318, 0xFF383A43);
@@ -341,7 +341,7 @@ public final class VoiceCalls {
     }
 
     public static boolean hit(double x, double y, int edge) {
-        if (!inCall() || mc().field_1755 instanceof q0017) return false;
+        if (!inCall() || mc().field_1755 instanceof VoiceScreen) return false;
         // Same box as draw(): y from 8 to 8 + 32.
         var left = Math.max(8, (edge - 210) / 2); return x >= left && x <= left + 210 && y >= 8 && y <= 40;
     }

@@ -28,7 +28,7 @@ public final class WebsiteVerification {
         // any other account.
         profile = client.method_1548().method_44717().toString();
         client.field_1705.method_1743().method_1812(q0079.ui("ThatAI · Website sign-in code ready. Run /ai verification to view it."));
-        q0057.notice("Website verification", "Code: " + code);
+        NotificationCenter.notice("Website verification", "Code: " + code);
         // Opens at once only when field_1687 is null. Otherwise the chat line points to the
         // command.
         if (client.field_1687 == null) open();

@@ -124,7 +124,7 @@ public final class q001b {
     }
 
     private static void queueBreach(net.minecraft.class_1657 target) {
-        if (q0029.on("Reduced assistance") || !q0029.on("Auto breach") || !q0061.allows("Auto breach")) return;
+        if (Modules.on("Reduced assistance") || !Modules.on("Auto breach") || !q0061.allows("Auto breach")) return;
         net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
         for (int slot = 0; slot < 9; slot++) if (breach(client.field_1724.method_31548().method_5438(slot))) {
             breachSword = client.field_1724.method_31548().method_67532(); breachMace = slot; breachTarget = target; breachTime = 60;
@@ -135,7 +135,7 @@ public final class q001b {
     private static boolean breachTick() {
         if (breachTarget == null) return false;
         net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
-        if (q0029.on("Reduced assistance") || !q0061.allows("Auto breach") || !q0029.on("Auto breach") || client.field_1755 != null || --breachTime <= 0
+        if (Modules.on("Reduced assistance") || !q0061.allows("Auto breach") || !Modules.on("Auto breach") || client.field_1755 != null || --breachTime <= 0
                 || !(client.field_1765 instanceof net.minecraft.class_3966 hit) || hit.method_17782() != breachTarget || !breachTarget.method_5805()
                 || !client.field_1724.method_6057(breachTarget) || client.field_1724.method_5858(breachTarget) > 9.0
                 || client.field_1724.method_31548().method_67532() != breachMace || !breach(client.field_1724.method_6047())) {
@@ -151,11 +151,11 @@ public final class q001b {
         if (!java.lang.Double.isFinite(dt) || dt <= 0) return;
         net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
         if (swordAssist && aimTarget != null && client.field_1724 != null && client.field_1687 == world && client.field_1755 == null && client.method_1569()
-                && !client.method_1493() && q0044.active() && q0061.allows("Sword assist") && !q002c.active && !q006e.looking() && !q0034.busy() && !q0085.active() && client.field_1724.method_6047().method_31573(net.minecraft.class_3489.field_42611)
-                && !client.field_1724.method_6115() && (!q0029.on("Reduced assistance") && !(q0029.option("Hold attack to assist", 0) > 0) || client.field_1690.field_1886.method_1434())
-                 && q0029.option("Body aim", 1) != 0 && validAimTarget(aimTarget)) {
+                && !client.method_1493() && q0044.active() && q0061.allows("Sword assist") && !Freecam.active && !KeyBindings.looking() && !GameActions.busy() && !q0085.active() && client.field_1724.method_6047().method_31573(net.minecraft.class_3489.field_42611)
+                && !client.field_1724.method_6115() && (!Modules.on("Reduced assistance") && !(Modules.option("Hold attack to assist", 0) > 0) || client.field_1690.field_1886.method_1434())
+                 && Modules.option("Body aim", 1) != 0 && validAimTarget(aimTarget)) {
             float partial = client.method_61966().method_60637(false);
-            net.minecraft.class_243 motion = aimTarget.method_18798().method_1021(java.lang.Math.max(0, java.lang.Math.min(2, q0029.option("Motion lead (ticks)", 0.5))));
+            net.minecraft.class_243 motion = aimTarget.method_18798().method_1021(java.lang.Math.max(0, java.lang.Math.min(2, Modules.option("Motion lead (ticks)", 0.5))));
             if (motion.method_1027() > 0.09) motion = motion.method_1029().method_1021(0.3);
             aimLead = aimLead.method_35590(motion, 1 - java.lang.Math.exp(-10 * java.lang.Math.min(dt, 0.05)));
             net.minecraft.class_243 point = aimTarget.method_30950(partial).method_1031(0, aimTarget.method_17682() * 0.55, 0).method_1019(aimLead)
@@ -164,11 +164,11 @@ public final class q001b {
             float desiredPitch = (float) -java.lang.Math.toDegrees(java.lang.Math.atan2(point.field_1351, java.lang.Math.hypot(point.field_1352, point.field_1350)));
             float needYaw = net.minecraft.class_3532.method_15393(desiredYaw - client.field_1724.method_36454());
             float needPitch = desiredPitch - client.field_1724.method_36455();
-            if (java.lang.Math.abs(needYaw) > java.lang.Math.min(q0029.on("Reduced assistance") ? 25 : 65, q0029.option("Aim cone", 40))) { clearAim(); return; }
+            if (java.lang.Math.abs(needYaw) > java.lang.Math.min(Modules.on("Reduced assistance") ? 25 : 65, Modules.option("Aim cone", 40))) { clearAim(); return; }
             if (java.lang.Math.abs(yawInput) > .15 && yawInput * needYaw < 0 || java.lang.Math.abs(pitchInput) > .15 && pitchInput * needPitch < 0) { clearAim(); return; }
-            float speed = (float) java.lang.Math.min(q0029.on("Reduced assistance") ? 5 : 30, q0029.option("Aim speed", 14));
-            float yawStep = q000f.frameStep(needYaw, speed, dt, q0029.on("Reduced assistance") ? 8 : q0029.option("Tracking response", 14));
-            float pitchStep = q000f.frameStep(needPitch, speed, dt, q0029.on("Reduced assistance") ? 8 : q0029.option("Tracking response", 14));
+            float speed = (float) java.lang.Math.min(Modules.on("Reduced assistance") ? 5 : 30, Modules.option("Aim speed", 14));
+            float yawStep = Smoothing.frameStep(needYaw, speed, dt, Modules.on("Reduced assistance") ? 8 : Modules.option("Tracking response", 14));
+            float pitchStep = Smoothing.frameStep(needPitch, speed, dt, Modules.on("Reduced assistance") ? 8 : Modules.option("Tracking response", 14));
             client.field_1724.method_36456(client.field_1724.method_36454() + yawStep);
             client.field_1724.method_36457(net.minecraft.class_3532.method_15363(client.field_1724.method_36455() + pitchStep, -90, 90));
             client.field_1724.field_5982 += yawStep; client.field_1724.field_6004 += pitchStep;
@@ -180,43 +180,43 @@ public final class q001b {
     private static boolean validAimTarget(net.minecraft.class_1657 target) {
         net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
         return target != client.field_1724 && target.method_5805() && !target.method_31481() && !target.method_7325() && !target.method_68878()
-                && q005e.distanceSquared(target) <= Math.pow(q005e.range() + 0.35, 2) && client.field_1724.method_6057(target);
+                && ReachAssist.distanceSquared(target) <= Math.pow(ReachAssist.range() + 0.35, 2) && client.field_1724.method_6057(target);
     }
 
     private static void swordTick() {
         net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
         if (breachTick()) return;
-        if (!swordAssist || (q0029.option("Hold attack to assist", 0) > 0 && !client.field_1690.field_1886.method_1434())
-                || client.field_1755 != null || q0034.busy() || q0085.active()
+        if (!swordAssist || (Modules.option("Hold attack to assist", 0) > 0 && !client.field_1690.field_1886.method_1434())
+                || client.field_1755 != null || GameActions.busy() || q0085.active()
                 || !client.field_1724.method_6047().method_31573(net.minecraft.class_3489.field_42611) || client.field_1724.method_6115()) { clearAim(); return; }
         net.minecraft.class_1657 candidate = null;
         if (client.field_1765 instanceof net.minecraft.class_3966 hit && hit.method_17782() instanceof net.minecraft.class_1657 player) candidate = player;
-        if (candidate == null && q0029.on("Reach") && q005e.pointed() instanceof net.minecraft.class_1657 player) candidate = player;
+        if (candidate == null && Modules.on("Reach") && ReachAssist.pointed() instanceof net.minecraft.class_1657 player) candidate = player;
         if (aimTarget != null && !validAimTarget(aimTarget)) clearAim();
         if (aimTarget == null && candidate != null && validAimTarget(candidate)) aimTarget = candidate;
         if (aimTarget != null) {
-            if (candidate == aimTarget) aimTicks = (int) q0029.option("Tracking window (ticks)", 16);
+            if (candidate == aimTarget) aimTicks = (int) Modules.option("Tracking window (ticks)", 16);
             else if (--aimTicks <= 0) clearAim();
         }
         net.minecraft.class_1657 visual = candidate;
-        if (aimTarget != null && q0029.option("Body aim", 1) > 0) visual = aimTarget;
-        if (q0029.on("Reduced assistance")) return;
+        if (aimTarget != null && Modules.option("Body aim", 1) > 0) visual = aimTarget;
+        if (Modules.on("Reduced assistance")) return;
         if (visual == null || visual == client.field_1724 || !visual.method_5805() || visual.method_7325()
-                || visual.method_68878() || q005e.distanceSquared(visual) > Math.pow(q005e.range(), 2)
+                || visual.method_68878() || ReachAssist.distanceSquared(visual) > Math.pow(ReachAssist.range(), 2)
                 || !client.field_1724.method_6057(visual)) return;
         net.minecraft.class_243 start = client.field_1724.method_33571();
-        double reach = q005e.range();
+        double reach = ReachAssist.range();
         java.util.Optional<net.minecraft.class_243> box = visual.method_5829().method_992(start, start.method_1019(client.field_1724.method_5720().method_1021(reach)));
         if (box.isEmpty()) return;
         net.minecraft.class_239 looked = client.field_1724.method_5745(reach, 0, false);
         if (looked.method_17783() != net.minecraft.class_239.class_240.field_1333 && looked.method_17784().method_1025(start) < box.get().method_1025(start)) return;
-        if (client.field_1724.method_7261(0) >= 1 && (q0029.option("Wait for target recovery", 1) == 0 || visual.field_6235 <= 1)) {
+        if (client.field_1724.method_7261(0) >= 1 && (Modules.option("Wait for target recovery", 1) == 0 || visual.field_6235 <= 1)) {
             client.field_1761.method_2918(client.field_1724, visual); client.field_1724.method_6104(net.minecraft.class_1268.field_5808); client.field_1724.method_7350(); queueBreach(visual);
         }
     }
 
     public static boolean start() {
-        if (q0029.on("Reduced assistance")) return false;
+        if (Modules.on("Reduced assistance")) return false;
         net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
         if (!(client.field_1765 instanceof net.minecraft.class_3966 hit) || !(hit.method_17782() instanceof net.minecraft.class_1657 player)
                 || player == client.field_1724 || player.method_7325() || !player.method_5805() || player.method_68878()
@@ -226,16 +226,16 @@ public final class q001b {
 
     public static void tick() {
         net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
-        if (target != null && q0029.on("Reduced assistance")) stopFight();
+        if (target != null && Modules.on("Reduced assistance")) stopFight();
         if (!autoTotem && !swordAssist && target == null && !inventoryBusy()) return;
         if (client.field_1724 == null || client.field_1761 == null || client.field_1724.method_7325() || client.field_1724.method_5765()
                 || client.field_1687 != world || !client.field_1724.method_5667().equals(owner) || !client.field_1724.method_5805()) { stop(); return; }
         if (cooldown > 0) cooldown--;
         if (inventoryBusy()) { inventoryTick(); return; }
-        if (autoTotem && client.field_1724.method_6032() <= q0029.option("Totem health threshold", 20)
-                && (q0029.option("Only in open inventory", 0) == 0 || client.field_1755 instanceof net.minecraft.class_490)
+        if (autoTotem && client.field_1724.method_6032() <= Modules.option("Totem health threshold", 20)
+                && (Modules.option("Only in open inventory", 0) == 0 || client.field_1755 instanceof net.minecraft.class_490)
                 && cooldown == 0 && (client.field_1755 == null || client.field_1755 instanceof net.minecraft.class_490)
-                && !q0034.busy() && !client.field_1724.method_6079().method_31574(net.minecraft.class_1802.field_8288)) {
+                && !GameActions.busy() && !client.field_1724.method_6079().method_31574(net.minecraft.class_1802.field_8288)) {
             equip(); if (inventoryBusy()) return;
         }
         if (target == null) swordTick();

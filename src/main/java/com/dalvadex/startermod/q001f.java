@@ -14,7 +14,7 @@ public final class q001f extends net.minecraft.class_437 {
         method_37063(new q0069.Control(x + 18, y + 105, w - 36, 28, () -> q0061.enabled ? "Disable remote control" : "Enable linked console", q0061::toggle));
         method_37063(new q0069.Control(x + 18, y + 142, w - 36, 28, () -> "Open console & ranks", () -> StarterModClient.openUrl("https://webconsole.example/console")));
         method_37063(new q0069.Control(x + 18, y + 195, w - 36, 25, () -> "Admin conversation", () -> field_22787.method_1507(new q005b(this, ""))));
-        method_37063(new q0069.Control(x + 18, y + 228, w - 36, 24, () -> "Close", q0084::closeAll));
+        method_37063(new q0069.Control(x + 18, y + 228, w - 36, 24, () -> "Close", ScreenClose::closeAll));
     }
     @Override public void method_25394(net.minecraft.class_332 ctx, int mouseX, int mouseY, float delta) {
         ctx.method_25294(0, 0, field_22789, field_22790, 0x99000000); q0079.surface(ctx, x, y, w, 266, 18);
@@ -22,6 +22,6 @@ public final class q001f extends net.minecraft.class_437 {
         super.method_25394(ctx, mouseX, mouseY, delta); int yy = y + 174;
         for (var row : q0079.lines(q0061.status, w - 36)) { ctx.method_51430(field_22793, row, x + 18, yy, q0079.MUTED, false); yy += 11; }
     }
-    @Override public void method_25419() { q0084.closeAll(); }
+    @Override public void method_25419() { ScreenClose.closeAll(); }
     @Override public boolean method_25421() { return false; }
 }

@@ -38,25 +38,25 @@ public final class q0036 {
             // The HUD callback draws these two overlays only when no screen is open, so this draws
             // them on top of every screen.
             ScreenEvents.afterRender(scr).register((ScreenEvents.AfterRender) (s, guild, mx, my, delta) -> {
-                q0057.draw(guild, s.field_22789); q0019.draw(guild, s.field_22789); });
+                NotificationCenter.draw(guild, s.field_22789); VoiceCalls.draw(guild, s.field_22789); });
             if (scr instanceof class_433 pause && pause.method_53558())
                 Screens.getButtons(scr).add(class_4185.method_46430(q0079.ui("✦ ThatAI"), b -> q0069.openPage(scr, 0)).method_46434(w / 2 - 51, 62, 102, 22).method_46431());
             ScreenMouseEvents.allowMouseClick(scr).register((screen, click) -> {
                 // Only button 0 is handled here; other buttons pass through. Returning false
                 // consumes the click.
                 if (click.method_74245() != 0) return true;
-                if (q0019.hit(click.comp_4798(), click.comp_4799(), screen.field_22789)) { q0019.open(screen); return false; }
+                if (VoiceCalls.hit(click.comp_4798(), click.comp_4799(), screen.field_22789)) { VoiceCalls.open(screen); return false; }
                 // The q0019 check above works without a player; the checks below need one.
                 if (client.field_1724 == null) return true;
-                if (q0075.data.voiceHud && q0083.hit(click.comp_4798(), click.comp_4799(), screen.field_22789)) {
-                    q0083.toggle(); return false; }
+                if (q0075.data.voiceHud && AiVoice.hit(click.comp_4798(), click.comp_4799(), screen.field_22789)) {
+                    AiVoice.toggle(); return false; }
                 int by = screen.field_22790 - 43;
                 // This hit box must match the chat toggle drawn in draw(): 102 by 18 starting at
                 // (width - 110, height - 43), and it uses the same 450 px minimum width.
                 if (screen instanceof class_408 && screen.field_22789 >= 450 && click.comp_4798() >= screen.field_22789 - 110 && click.comp_4798() <= screen.field_22789 - 8 && click.comp_4799() >= by && click.comp_4799() <= by + 18) {
                     q0075.data.chatToAi = !q0075.data.chatToAi; q0075.save(); return false;
                 }
-                if (!q0075.data.musicHud || q0029.on("Clean View")) return true;
+                if (!q0075.data.musicHud || Modules.on("Clean View")) return true;
                 // Click coordinates are divided by the music box scale so they match the scaled
                 // drawing.
                 float s = musicScale(); double x = click.comp_4798() / s, y = click.comp_4799() / s; int sw = Math.round(screen.field_22789 / s), left = sw - 126;
@@ -72,9 +72,9 @@ public final class q0036 {
     }
 
     private static void render(class_332 guild) {
-        q0029.draw(guild); draw(guild);
-        if (class_310.method_1551().field_1755 == null) q0019.draw(guild, class_310.method_1551().method_22683().method_4486());
-        if (class_310.method_1551().field_1755 == null) q0057.draw(guild, class_310.method_1551().method_22683().method_4486());
+        Modules.draw(guild); draw(guild);
+        if (class_310.method_1551().field_1755 == null) VoiceCalls.draw(guild, class_310.method_1551().method_22683().method_4486());
+        if (class_310.method_1551().field_1755 == null) NotificationCenter.draw(guild, class_310.method_1551().method_22683().method_4486());
     }
 
     private static void draw(class_332 guild) {
@@ -85,15 +85,15 @@ public final class q0036 {
             String text = (q0059.active ? "Task · " + q0059.steps + " steps" : (q001b.autoTotem ? "Totem" : "") + (q001b.autoTotem && q001b.swordAssist ? " + " : "") + (q001b.swordAssist ? "Sword assist" : "")) + " · F8";
             q0079.box(guild, 8, 10, q0079.width(text) + 16, 18, 6, 0xCE080808, 0x60444444); q0079.text(guild, text, 16, 15, q0079.WHITE);
         }
-        if (q0075.data.musicHud && !q0029.on("Clean View")) {
+        if (q0075.data.musicHud && !Modules.on("Clean View")) {
             float s = musicScale(); guild.method_51448().pushMatrix(); guild.method_51448().scale(s, s); int left = Math.round(client.method_22683().method_4486() / s) - 126;
             q0079.box(guild, left, 12, 114, 33, 14, 0xE80C0C0F, 0xFF515159); q0079.text(guild, q0075.data.musicEnabled ? "Ⅱ" : "▷", left + 10, 24, q0079.WHITE);
             q0079.text(guild, "Quiet orbit", left + 33, 18, q0079.MUTED); q0079.rounded(guild, left + 34, 34, 69, 2, 1, 0xFF55555D);
             q0079.rounded(guild, left + 34, 34, Math.round(69 * q0075.data.musicVolume), 2, 1, q0079.WHITE);
             q0079.rounded(guild, left + 31 + Math.round(69 * q0075.data.musicVolume), 31, 6, 8, 3, q0079.WHITE); guild.method_51448().popMatrix();
         }
-        if (q0075.data.voiceHud && !(client.field_1755 instanceof q0069)) q0083.draw(guild, client.method_22683().method_4486());
-        q005d.draw(guild); q0076.draw(guild);
+        if (q0075.data.voiceHud && !(client.field_1755 instanceof q0069)) AiVoice.draw(guild, client.method_22683().method_4486());
+        XrayScanner.draw(guild); q0076.draw(guild);
         if (client.field_1755 instanceof q0069) return;
         boolean thinking = StarterModClient.liveChatId != null && StarterModClient.busy();
         if (q0075.data.repliesInChat && (!(client.field_1755 instanceof class_408) || q0075.data.chatToAi)) {

@@ -42,8 +42,8 @@ public final class q0038 extends class_437 {
         // The enabled flag comes from the file name, is then replaced by q004c.desired, and is
         // finally replaced by a managed entry matching the name with or without ".disabled". If
         // the library throws, the q004c value stands.
-        entries = list.stream().map(entry -> { boolean on = q004c.desired(FabricLoader.getInstance().getGameDir(), entry.path(), entry.enabled());
-            try { for (q0041.Managed managed : q0043.sharedLibrary().managed()) if (entry.path().getFileName().toString().equals(managed.file) || entry.path().getFileName().toString().equals(managed.file + ".disabled")) on = managed.enabled; } catch (Exception ignored) {}
+        entries = list.stream().map(entry -> { boolean on = ModToggles.desired(FabricLoader.getInstance().getGameDir(), entry.path(), entry.enabled());
+            try { for (q0041.Managed managed : AddModsScreen.sharedLibrary().managed()) if (entry.path().getFileName().toString().equals(managed.file) || entry.path().getFileName().toString().equals(managed.file + ".disabled")) on = managed.enabled; } catch (Exception ignored) {}
             return new Entry(entry.path(), entry.id(), entry.name(), entry.version(), on); }).sorted(Comparator.comparing(Entry::name, String.CASE_INSENSITIVE_ORDER)).toList(); }
 
     /**
@@ -56,7 +56,7 @@ public final class q0038 extends class_437 {
         int uw = Math.round(field_22789 / scale), uh = Math.round(field_22790 / scale); w = Math.min(650, uw - 24); h = Math.min(450, uh - 18); x = (uw - w) / 2; y = (uh - h) / 2; rows = Math.max(1, (h - 142) / 44);
         // This method is run again after each toggle or restart to rebuild the widgets, so busy
         // disables these buttons while work is pending.
-        add("Back", x + w - 74, y + 14, 56, 24, () -> field_22787.method_1507(parent)); add("Add mods", x + w - 244, y + 14, 80, 24, () -> field_22787.method_1507(new q0043(this))).field_22763 = !busy;
+        add("Back", x + w - 74, y + 14, 56, 24, () -> field_22787.method_1507(parent)); add("Add mods", x + w - 244, y + 14, 80, 24, () -> field_22787.method_1507(new AddModsScreen(this))).field_22763 = !busy;
         add("Relaunch", x + w - 156, y + 14, 76, 24, this::restart).field_22763 = !busy;
         // The query is restored after a rebuild, and editing it goes back to the first page.
         var input = method_37063(new q0069.Input(x + 20, y + 53, w - 40, 24, "Search installed mods…")); input.method_1852(query); input.method_1863(value -> { query = value; page = 0; rebuildRows(); });
@@ -71,7 +71,7 @@ public final class q0038 extends class_437 {
         // The page is clamped to the last page that holds rows; 15 matches at 7 rows allows pages
         // 0 to 2, and an empty list gives 0.
         page = Math.max(0, Math.min(page, Math.max(0, (visible.size() - 1) / rows)));
-        for (int i = page * rows; i < Math.min(visible.size(), (page + 1) * rows); i++) { var entry = visible.get(i); int py = y + 92 + (i - page * rows) * 44; var row = method_37063(new q004d(x + 18, py, w - 144, 38, entry.name(), entry.id(), () -> settings(entry)));
+        for (int i = page * rows; i < Math.min(visible.size(), (page + 1) * rows); i++) { var entry = visible.get(i); int py = y + 92 + (i - page * rows) * 44; var row = method_37063(new ModCard(x + 18, py, w - 144, 38, entry.name(), entry.id(), () -> settings(entry)));
             // "restart needed" appears when the file's state differs from what the loader actually
             // loaded.
             row.subtitle = () -> entry.version() + " · " + (entry.enabled() ? "Enabled" : "Disabled") + (entry.enabled() != FabricLoader.getInstance().isModLoaded(entry.id()) ? " · restart needed" : ""); controls.add(row);
@@ -100,15 +100,15 @@ public final class q0038 extends class_437 {
         // busy is set and the screen is rebuilt before the background work starts, so the buttons
         // are already disabled.
         busy = true; status = "Saving mod change…"; method_25426(); var client = field_22787;
-        CompletableFuture.runAsync(() -> { try { var library = q0043.sharedLibrary(); var managed = library.managed().stream().filter(item -> path.getFileName().toString().equals(item.file) || path.getFileName().toString().equals(item.file + ".disabled")).findFirst();
-                if (managed.isPresent()) library.setEnabled(managed.get().project, !entry.enabled()); else q004c.schedule(FabricLoader.getInstance().getGameDir(), path, !entry.enabled());
+        CompletableFuture.runAsync(() -> { try { var library = AddModsScreen.sharedLibrary(); var managed = library.managed().stream().filter(item -> path.getFileName().toString().equals(item.file) || path.getFileName().toString().equals(item.file + ".disabled")).findFirst();
+                if (managed.isPresent()) library.setEnabled(managed.get().project, !entry.enabled()); else ModToggles.schedule(FabricLoader.getInstance().getGameDir(), path, !entry.enabled());
                 // State changes go back through the client thread, and the screen is rebuilt only
                 // if it is still the one shown.
                 client.execute(() -> { busy = false; status = entry.name() + " will be " + (entry.enabled() ? "off" : "on") + " after restart."; if (client.field_1755 == this) method_25426(); }); }
             catch (Exception exception) { client.execute(() -> { busy = false; status = "Could not save change: " + exception.getMessage(); if (client.field_1755 == this) method_25426(); }); } }); }
         catch (Exception exception) { status = exception instanceof FileSystemException ? "This file is in use. Close Minecraft and toggle it in Modrinth." : exception.getMessage(); }
     }
-    private void settings(Entry entry) { if (entry.id().equals("startermod") || entry.id().equals("thatai")) { q0044.open(new q0050(this)); return; }
+    private void settings(Entry entry) { if (entry.id().equals("startermod") || entry.id().equals("thatai")) { q0044.open(new ModsScreen(this)); return; }
         // Mod Menu is looked up by reflection so it stays optional; any failure falls through to
         // the status message.
         try { Object screen = Class.forName("com.terraformersmc.modmenu.ModMenu").getMethod("getConfigScreen", String.class, class_437.class).invoke(null, entry.id(), this); if (screen instanceof class_437 next) { field_22787.method_1507(next); return; } } catch (Exception ignored) {}
@@ -118,13 +118,13 @@ public final class q0038 extends class_437 {
      * On success the background task calls method_1592 on the client thread.
      */
     private void restart() { if (busy) return; busy = true; status = "Preparing restart…"; method_25426(); var client = field_22787;
-        CompletableFuture.runAsync(() -> { try { q0060.start(FabricLoader.getInstance().getGameDir()); client.execute(client::method_1592); }
+        CompletableFuture.runAsync(() -> { try { RestartHelper.start(FabricLoader.getInstance().getGameDir()); client.execute(client::method_1592); }
             catch (Exception exception) { client.execute(() -> { busy = false; status = "Restart unavailable. Close Minecraft and launch it in Modrinth."; if (client.field_1755 == this) method_25426(); }); } }); }
 
     /**
      * Mouse positions are divided by the scale so hit tests line up with the scaled layout.
      */
-    @Override public void method_25394(class_332 graphics, int mouseX, int mouseY, float delta) { q0071.draw(graphics, field_22789, field_22790, true); graphics.method_51448().pushMatrix(); graphics.method_51448().scale(scale, scale); q0079.surface(graphics, x, y, w, h, 18); q0079.title(graphics, "Installed mods", x + 20, y + 17); super.method_25394(graphics, (int) (mouseX / scale), (int) (mouseY / scale), delta); q0079.text(graphics, q0079.trim(status, w - 130), x + 20, y + h - 31, q0079.MUTED); graphics.method_51448().popMatrix(); }
+    @Override public void method_25394(class_332 graphics, int mouseX, int mouseY, float delta) { StarField.draw(graphics, field_22789, field_22790, true); graphics.method_51448().pushMatrix(); graphics.method_51448().scale(scale, scale); q0079.surface(graphics, x, y, w, h, 18); q0079.title(graphics, "Installed mods", x + 20, y + 17); super.method_25394(graphics, (int) (mouseX / scale), (int) (mouseY / scale), delta); q0079.text(graphics, q0079.trim(status, w - 130), x + 20, y + h - 31, q0079.MUTED); graphics.method_51448().popMatrix(); }
     /**
      * The click is rescaled the same way as rendering, and the button value is kept.
      */

@@ -51,12 +51,12 @@ import net.minecraft.class_437;
     }
 
     private static void save() { try { var json = new JsonObject(); json.addProperty("token", token); json.addProperty("uuid", profile); json.addProperty("expiresAt", expiresAt); json.addProperty("tier", tier); json.addProperty("pinVersion", PIN_CONFIRM_VERSION); q0075.atomicWrite(FILE, json.toString()); } catch (Exception e) { status = "Could not save account access. Check your config folder permissions."; } }
-    public static void prompt(class_437 screen) { load(); requested = screen; class_437 current = class_310.method_1551().field_1755; if (!(current instanceof q000d)) promptParent = current; class_310.method_1551().method_1507(new q000d()); }
+    public static void prompt(class_437 screen) { load(); requested = screen; class_437 current = class_310.method_1551().field_1755; if (!(current instanceof ConnectScreen)) promptParent = current; class_310.method_1551().method_1507(new ConnectScreen()); }
     public static void exitPrompt() {
         requested = null; class_437 parent = promptParent; promptParent = null;
         /* StarterMod menus (except q007f) and the chat screen are not returned to;
          * in that case no screen is opened. */
-        if (parent != null && parent.getClass().getName().startsWith("com.dalvadex.startermod.") && !(parent instanceof q007f)) parent = null;
+        if (parent != null && parent.getClass().getName().startsWith("com.dalvadex.startermod.") && !(parent instanceof HomeScreen)) parent = null;
         if (parent instanceof class_408) parent = null;
         class_310.method_1551().method_1507(parent);
     }
@@ -120,11 +120,11 @@ import net.minecraft.class_437;
         if (active == nextActive && tier.equals(nextTier) && expiresAt == nextExpires) return;
         active = nextActive; tier = nextTier; expiresAt = nextExpires;
         /* Turn off features the new plan no longer allows. */
-        if (!q0061.allows("Freecam")) q002c.set(false);
+        if (!q0061.allows("Freecam")) Freecam.set(false);
         if (!q0061.allows("Sword assist")) q001b.setSword(false);
-        if (!q0061.allows("X-ray")) q005d.setXray(false);
-        if (!q0061.allows("Air Place")) q0010.enabled = false;
-        if (!q0061.allows("Teleport")) q0082.teleportEnabled = false;
+        if (!q0061.allows("X-ray")) XrayScanner.setXray(false);
+        if (!q0061.allows("Air Place")) AirPlace.enabled = false;
+        if (!q0061.allows("Teleport")) PlayerControls.teleportEnabled = false;
         for (var id : new String[] { "AutoTool", "Auto breach", "Reduced assistance" }) if (!q0061.allows(id)) q0075.data.modules.put(id, false);
         q0079.applyStyle(); save();
     }
@@ -137,7 +137,7 @@ import net.minecraft.class_437;
         }
         lockApplied = false;
         /* Turn off features the current plan no longer allows. */
-        if (q0075.data.performanceMode && !q0061.allows("Performance")) q0058.toggle();
+        if (q0075.data.performanceMode && !q0061.allows("Performance")) PerformanceToggle.toggle();
         if (q001b.swordAssist && !q0061.allows("Sword assist")) q001b.setSword(false);
         if (q0059.enabled && !q0061.allows("Player control")) { q0059.enabled = false; q0059.emergencyStop(); }
         if (!active || token.isBlank() || busy || System.currentTimeMillis() < nextCheck) return;
@@ -157,7 +157,7 @@ import net.minecraft.class_437;
     }
 
     private static void lockFeatures() {
-        lockApplied = true; q0061.disable(); q0059.emergencyStop(); q0085.reset(); q001b.stop(); q005d.setXray(false); q0010.enabled = false; q0083.stop("Enter your ThatAI PIN to use voice.");
-        if (q0075.data.performanceMode) q0058.toggle(); if (q0075.data.musicEnabled) q0052.toggle(); for (var hud : q0029.HUD) if (q0029.on(hud)) q0029.toggle(hud); for (var e : q0075.data.modules.entrySet()) e.setValue(false); q0075.save();
+        lockApplied = true; q0061.disable(); q0059.emergencyStop(); q0085.reset(); q001b.stop(); XrayScanner.setXray(false); AirPlace.enabled = false; AiVoice.stop("Enter your ThatAI PIN to use voice.");
+        if (q0075.data.performanceMode) PerformanceToggle.toggle(); if (q0075.data.musicEnabled) q0052.toggle(); for (var hud : Modules.HUD) if (Modules.on(hud)) Modules.toggle(hud); for (var e : q0075.data.modules.entrySet()) e.setValue(false); q0075.save();
     }
 }

@@ -33,14 +33,14 @@ import net.minecraft.class_3283;
     public static void tick() {
         var client = class_310.method_1551();
         if (attempted || q0075.data.marlowItemsInitialized || client.method_18506() != null
-                || client.field_1755 == null || q0033.reloading) return;
+                || client.field_1755 == null || GalaxyTools.reloading) return;
         attempted = true; set(true);
     }
 
     public static void toggle() { set(!enabled()); }
 
     public static String set(boolean on) {
-        var client = class_310.method_1551(); if (q0033.reloading) return "Item textures are still loading.";
+        var client = class_310.method_1551(); if (GalaxyTools.reloading) return "Item textures are still loading.";
         class_3283 manager = client.method_1520(); manager.method_14445();
         if (!manager.method_29207(ID)) return "Marlow items are unavailable. Restart with the latest ThatAI build.";
         var active = new ArrayList<>(manager.method_29210()); active.remove(ID);
@@ -52,9 +52,9 @@ import net.minecraft.class_3283;
             if (!pack.equals("vanilla") && !pack.equals("fabric")) client.field_1690.field_1887.add(pack);
         client.field_1690.method_1640();
         q0075.data.marlowItemsInitialized = true; q0075.save();
-        q0033.reloading = true;
+        GalaxyTools.reloading = true;
         client.method_1521().whenComplete((ignored, error) -> client.execute(() -> {
-            q0033.reloading = false;
+            GalaxyTools.reloading = false;
             StarterModClient.notify(error == null ? "Marlow items " + (on ? "enabled." : "disabled. Original item textures restored.")
                 : "Item texture reload failed. Check Resource Packs.", error != null);
             StarterModClient.revision++;

@@ -38,14 +38,14 @@ import net.minecraft.class_7919;
                     if (child instanceof class_339 button && button.method_25369().getString().replace(" ", "").equalsIgnoreCase("OpSec")) { opsec = button; break; }
                 int bw = opsec == null ? 38 : opsec.method_25368(), bh = opsec == null ? 20 : opsec.method_25364();
                 int x = opsec == null ? Math.max(8, w / 2 - 110) : opsec.method_46426() + bw + 4, y = opsec == null ? 4 : opsec.method_46427();
-                var accounts = class_4185.method_46430(class_2561.method_43470("Acc"), pressed -> q000c.manage(screen))
+                var accounts = class_4185.method_46430(class_2561.method_43470("Acc"), pressed -> IasAccounts.manage(screen))
                     .method_46434(x, y, bw, bh).method_46431();
                 accounts.method_47400(class_7919.method_47407(q0079.ui("Accounts · " + client.method_1548().method_1676())));
                 Screens.getButtons(screen).add(accounts);
                 var reset = class_4185.method_46430(class_2561.method_43470("DNS"), pressed -> {
                     if (dnsBusy) return; dnsBusy = true; servers.method_2538().method_3004();
                     pressed.field_22763 = false; pressed.method_25355(class_2561.method_43470("…"));
-                    CompletableFuture.supplyAsync(q0027::reset).whenComplete((message, error) -> client.execute(() -> {
+                    CompletableFuture.supplyAsync(DnsReset::reset).whenComplete((message, error) -> client.execute(() -> {
                         dnsBusy = false; pressed.field_22763 = true; pressed.method_25355(class_2561.method_43470("DNS"));
                         var text = error == null ? message : "DNS reset failed.";
                         if (client.field_1755 == screen) client.method_1507(new class_403(() -> client.method_1507(screen),

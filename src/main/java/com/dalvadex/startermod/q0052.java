@@ -26,9 +26,9 @@ public final class q0052 {
 		q0075.Data data = q0075.data;
 		class_437 screen = class_310.method_1551().field_1755;
 		wanted = data.musicEnabled && (data.musicInBackground
-				|| screen != null && screen.getClass().getName().startsWith("com.dalvadex.startermod.ThatAi"));
+				|| screen != null && screen.getClass().getName().startsWith("com.dalvadex.startermod."));
 		// Ducks the music to 12% of the set volume while q0083.active or q0026.listening is true.
-		gain = data.musicVolume * ((q0083.active || q0026.listening) ? .12F : 1);
+		gain = data.musicVolume * ((AiVoice.active || Dictation.listening) ? .12F : 1);
 		// At most one worker is ever started, because worker is never reset to null.
 		if (wanted && worker == null && !closed) {
 			worker = new Thread(q0052::play, "ThatAI ambient music");

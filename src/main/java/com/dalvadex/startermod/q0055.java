@@ -106,7 +106,7 @@ public final class q0055 extends class_437 {
 	@Override
 	public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
 		context.method_25294(0, 0, field_22789, field_22790, 0x99000000);
-		q0071.draw(context, field_22789, field_22790, field_22787.field_1687 == null);
+		StarField.draw(context, field_22789, field_22790, field_22787.field_1687 == null);
 		q0079.surface(context, x, y, w, 220, 18);
 		q0079.title(context, "Network", x + 18, y + 18);
 		q0079.text(context, "Cloudflare WARP · optional Windows client", x + 18, y + 43, q0079.MUTED);
@@ -130,7 +130,7 @@ public final class q0055 extends class_437 {
 	public void method_25419() {
 		// Escape calls q0084.closeAll() instead of returning to parent; only Back returns to
 		// parent.
-		q0084.closeAll();
+		ScreenClose.closeAll();
 	}
 
 	@Override

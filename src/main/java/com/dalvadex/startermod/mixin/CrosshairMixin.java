@@ -1,6 +1,6 @@
 package com.dalvadex.startermod.mixin;
 
-import com.dalvadex.startermod.Settings;
+import com.dalvadex.startermod.Modules;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -20,6 +20,6 @@ public class CrosshairMixin {
      */
     @Inject(method = "method_1736", at = @At("HEAD"), cancellable = true)
     private void thatai$crosshair(CallbackInfo info) {
-        if (Settings.on("Crosshair")) info.cancel();
+        if (Modules.on("Crosshair")) info.cancel();
     }
 }

@@ -1,8 +1,8 @@
 package com.dalvadex.startermod.mixin;
 
-import com.dalvadex.startermod.Aim;
+import com.dalvadex.startermod.PlayerControls;
 import com.dalvadex.startermod.Freecam;
-import com.dalvadex.startermod.Freelook;
+import com.dalvadex.startermod.KeyBindings;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -28,6 +28,6 @@ public abstract class FreelookCameraMixin
      */
     @Inject(method = "method_19321", at = @At("TAIL"))
     private void thatai$look(class_1937 world, class_1297 focusedEntity, boolean thirdPerson, boolean inverseView, float tickDelta, CallbackInfo info) {
-        if (Freelook.looking() && !Freecam.active) method_19325(Aim.yaw, Aim.pitch);
+        if (KeyBindings.looking() && !Freecam.active) method_19325(PlayerControls.yaw, PlayerControls.pitch);
     }
 }

@@ -1,8 +1,8 @@
 package com.dalvadex.startermod.mixin;
 
-import com.dalvadex.startermod.Aim;
+import com.dalvadex.startermod.PlayerControls;
 import com.dalvadex.startermod.Freecam;
-import com.dalvadex.startermod.Freelook;
+import com.dalvadex.startermod.KeyBindings;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -24,11 +24,11 @@ public class FreelookTurnMixin
         // client.field_1724.
         class_310 client = class_310.method_1551();
         // Mouse movement turns the free-look camera instead of the player
-        if ((Object) this == client.field_1724 && Freelook.looking() && !Freecam.active) {
-            Aim.yaw += (float) dx * 0.15f;
+        if ((Object) this == client.field_1724 && KeyBindings.looking() && !Freecam.active) {
+            PlayerControls.yaw += (float) dx * 0.15f;
             // Pitch is clamped to -90..90, so 85 plus a dy of 100 gives 85 + 15 = 100, stored as
             // 90.
-            Aim.pitch = Math.max(-90f, Math.min(90f, Aim.pitch + (float) dy * 0.15f));
+            PlayerControls.pitch = Math.max(-90f, Math.min(90f, PlayerControls.pitch + (float) dy * 0.15f));
             info.cancel();
         }
     }

@@ -1,6 +1,6 @@
 package com.dalvadex.startermod.mixin;
 
-import com.dalvadex.startermod.Settings;
+import com.dalvadex.startermod.Modules;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -35,7 +35,7 @@ public class NoFogMixin
 
     @Inject(method = "method_3211", at = @At("HEAD"))
     private void thatai$fog(class_4184 camera, int viewDistance, class_9779 deltaTracker, float skyDarkness, class_638 world, CallbackInfoReturnable<Vector4f> returnable) {
-        boolean on = Settings.on("No fog");
+        boolean on = Modules.on("No fog");
         // Remember the fog flag when enabling and restore it when disabling
         if (on && !thatai$last) {
             thatai$previous = field_54018;

@@ -1,8 +1,8 @@
 package com.dalvadex.startermod.mixin;
 
-import com.dalvadex.startermod.Backgrounds;
-import com.dalvadex.startermod.ModConfig;
-import com.dalvadex.startermod.TitleArt;
+import com.dalvadex.startermod.q0046;
+import com.dalvadex.startermod.q0075;
+import com.dalvadex.startermod.StarField;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -23,24 +23,24 @@ public abstract class OrbitMenuMixin
     private void thatai$stars(class_332 graphics, float tickDelta, CallbackInfo info) {
         class_310 client = class_310.method_1551();
         // Only with no world loaded and customTitle set. The original method never runs then.
-        if (client.field_1687 == null && ModConfig.data.customTitle) {
-            boolean uniformBackground = Backgrounds.uniformBackground(client.field_1755);
+        if (client.field_1687 == null && q0075.data.customTitle) {
+            boolean uniformBackground = q0046.uniformBackground(client.field_1755);
             if (uniformBackground) {
                 // TitleArt gets !uniformBackground, so it receives false exactly when this
                 // full-window fill was drawn.
                 graphics.method_25294(0, 0, client.method_22683().method_4486(), client.method_22683().method_4502(), -16250871);
             }
-            TitleArt.draw(graphics, client.method_22683().method_4486(), client.method_22683().method_4502(), !uniformBackground);
+            StarField.draw(graphics, client.method_22683().method_4486(), client.method_22683().method_4502(), !uniformBackground);
             info.cancel();
         }
     }
 
     @Inject(method = "method_57736(Lnet/minecraft/class_332;IIII)V", at = @At("HEAD"), cancellable = true)
     private void thatai$panel(class_332 graphics, int x, int y, int width, int height, CallbackInfo info) {
-        if (class_310.method_1551().field_1687 == null && ModConfig.data.customTitle) {
+        if (class_310.method_1551().field_1687 == null && q0075.data.customTitle) {
             // Under the same conditions the panel is skipped, and filled only when the background
             // is not uniform.
-            if (!Backgrounds.uniformBackground(class_310.method_1551().field_1755)) {
+            if (!q0046.uniformBackground(class_310.method_1551().field_1755)) {
                 graphics.method_25294(x, y, x + width, y + height, -1207301616);
             }
             info.cancel();

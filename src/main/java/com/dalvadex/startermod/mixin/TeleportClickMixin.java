@@ -1,7 +1,7 @@
 package com.dalvadex.startermod.mixin;
 
-import com.dalvadex.startermod.Aim;
-import com.dalvadex.startermod.Clicks;
+import com.dalvadex.startermod.PlayerControls;
+import com.dalvadex.startermod.AirPlace;
 import com.dalvadex.startermod.Freecam;
 
 import net.fabricmc.api.EnvType;
@@ -22,6 +22,6 @@ public class TeleportClickMixin
         if (Freecam.active) return;
         // Clicks.click() only runs when Aim.teleportClick() returns false, and either result
         // cancels the call.
-        if (Aim.teleportClick() || Clicks.click()) info.cancel();
+        if (PlayerControls.teleportClick() || AirPlace.click()) info.cancel();
     }
 }

@@ -1,6 +1,6 @@
 package com.dalvadex.startermod.mixin;
 
-import com.dalvadex.startermod.Settings;
+import com.dalvadex.startermod.Modules;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -25,7 +25,7 @@ public class TotemLockMixin
         class_310 client = class_310.method_1551();
         // Skipped unless field_7512 and field_7498 are the same object, so other handlers pass
         // through.
-        if (!Settings.on("Totem lock") || client.field_1724 == null || client.field_1724.field_7512 != client.field_1724.field_7498) return;
+        if (!Modules.on("Totem lock") || client.field_1724 == null || client.field_1724.field_7512 != client.field_1724.field_7498) return;
         // Clicks on the offhand slot, or swapping into it
         boolean protectedAction = slotIndex == 45 || (actionType == class_1713.field_7791 && button == 40);
         if (!protectedAction) return;
@@ -33,6 +33,6 @@ public class TotemLockMixin
         // stack is anything else.
         class_1799 slotStack = client.field_1724.field_7498.method_34255();
         if (client.field_1724.method_6079().method_31574(class_1802.field_8288)
-                || (Settings.option("Only totems in offhand", 1.0) > 0.0 && !slotStack.method_31574(class_1802.field_8288))) info.cancel();
+                || (Modules.option("Only totems in offhand", 1.0) > 0.0 && !slotStack.method_31574(class_1802.field_8288))) info.cancel();
     }
 }

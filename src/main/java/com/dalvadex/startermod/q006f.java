@@ -15,7 +15,7 @@ import net.minecraft.class_437;
  * edits presence and status text.
  */
 @Environment(EnvType.CLIENT)
-public final class FriendScreen extends class_437 {
+public final class q006f extends class_437 {
     private final class_437 parent;
     private final boolean add;
     private String presence;
@@ -27,7 +27,7 @@ public final class FriendScreen extends class_437 {
     private int w;
     private q0069.Input input;
 
-    public FriendScreen(class_437 parent, boolean add, String presence, String draft) {
+    public q006f(class_437 parent, boolean add, String presence, String draft) {
         super(q0079.ui(add ? "Add friend" : "Your status"));
         this.parent = parent;
         this.add = add;
@@ -90,8 +90,8 @@ public final class FriendScreen extends class_437 {
                 // message.
                 field_22787.execute(() -> {
                     busy = false;
-                    q0057.success(add ? "Friend request sent" : "Status updated");
-                    q0057.refreshSoon();
+                    NotificationCenter.success(add ? "Friend request sent" : "Status updated");
+                    NotificationCenter.refreshSoon();
                     method_25419();
                 });
             } catch (Exception e) {
@@ -107,7 +107,7 @@ public final class FriendScreen extends class_437 {
     public void method_25394(class_332 g, int mx, int my, float partial) {
         g.method_25294(0, 0, field_22789, field_22790, 0xAA000000);
         q0079.surface(g, x, y, w, 234, 18);
-        q0013.draw(g, field_22787.method_1548().method_1676(), field_22787.method_1548().method_44717().toString(), x + 22, y + 22, 28);
+        SkinHead.draw(g, field_22787.method_1548().method_1676(), field_22787.method_1548().method_44717().toString(), x + 22, y + 22, 28);
         q0079.title(g, add ? "Add a friend" : "Your status", x + 65, y + 24);
         q0079.text(g, add ? "Keep in touch, in game" : "Visible to your friends", x + 65, y + 45, q0079.MUTED);
         q0079.box(g, x + 20, y + 89, w - 40, 37, 9, q0079.PANEL, q0079.blend(q0079.PANEL, q0079.ACCENT, 0.16F));

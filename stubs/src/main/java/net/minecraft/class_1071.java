@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.11 (intermediary name class_1071): only the members the mod calls.
+package net.minecraft;
+
+import java.util.function.*;
+import com.mojang.authlib.GameProfile;
+
+public class class_1071 {
+    public Supplier<class_8685> method_73544(GameProfile a0, boolean a1) { throw new UnsupportedOperationException("class_1071.method_73544: not in the stand-in"); }
+}

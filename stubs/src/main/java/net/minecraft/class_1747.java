@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.11 (intermediary name class_1747): only the members the mod calls.
+package net.minecraft;
+
+public class class_1747 extends class_1792 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.11 (intermediary name class_6862): only the members the mod calls.
+package net.minecraft;
+
+public final class class_6862<T> {
+}
