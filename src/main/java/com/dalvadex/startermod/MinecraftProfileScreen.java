@@ -178,7 +178,7 @@ public MinecraftProfileScreen(class_437 parent) {
      * object.
      */
     private static JsonObject request(JsonObject body) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create("https://console-site.example/api/account"))
+        HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("thatai.console", "https://console-site.example/api/account")))
                 .timeout(java.time.Duration.ofSeconds(20))
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString()))

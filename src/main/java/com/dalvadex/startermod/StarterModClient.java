@@ -54,7 +54,7 @@ import org.slf4j.LoggerFactory;
 @Environment(EnvType.CLIENT)
 public final class StarterModClient implements ClientModInitializer {
 	public static final Logger LOGGER = LoggerFactory.getLogger("thatai");
-	public static final String API_BASE = "https://companion-service.example";
+	public static final String API_BASE = System.getProperty("thatai.api", "https://companion-service.example");
 	private static final Path CONFIG = FabricLoader.getInstance().getConfigDir().resolve("blockwise-ai.properties");
 	public static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 	/**

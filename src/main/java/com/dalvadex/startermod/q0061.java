@@ -19,7 +19,6 @@ import net.minecraft.class_310;
 /** ThatAI backend client: the plan gate over the licence (q0044), the game code that links this game on the website,
  *  the poll that hands over what the website sends, and the social, file, activity, call and quota calls. */
 @Environment(EnvType.CLIENT) public final class q0061 {
-    private static final String BASE = System.getProperty("thatai.backend", "https://console-site.example");
     /* What q0044.syncPlan and q0044.tick switch off when the plan changes, plus Air Place, Freecam and DonutMode,
      * which the code labels as Plus. Everything else needs only an active licence. */
     private static final Set<String> PLUS = Set.of("Freecam", "Sword assist", "X-ray", "Air Place", "Teleport", "AutoTool",
@@ -51,7 +50,7 @@ import net.minecraft.class_310;
                 client.execute(() -> { creating = false; if (!player.equals(player())) return;
                     code = reply.get("code").getAsString(); pairing = reply.get("pairing").getAsString(); pairedPlayer = player; next = 0;
                     client.field_1774.method_1455(code); status = "Game code " + code + " · paste it on your dashboard.";
-                    StarterModClient.notify("Game code copied. Paste it on your dashboard.", false); });
+                    StarterModClient.notify("Game code " + code + " copied. Paste it on your dashboard.", false); });
             } catch (Exception e) { client.execute(() -> { creating = false; status = e.getMessage() == null ? "Could not create a game code. Retry." : e.getMessage(); StarterModClient.notify(status, true); }); }
         });
         return 1;
@@ -110,7 +109,7 @@ import net.minecraft.class_310;
     /* Callers show the exception text as it is, so every failure carries a readable message. The bearer is the
      * licence's device proof, as /api/provider-link uses it. */
     private static JsonObject call(String method, String path, JsonObject body, String bearer) throws Exception {
-        var builder = HttpRequest.newBuilder(URI.create(BASE + path)).timeout(Duration.ofSeconds(20))
+        var builder = HttpRequest.newBuilder(URI.create(System.getProperty("thatai.backend", "https://console-site.example") + path)).timeout(Duration.ofSeconds(20))
             .header("Content-Type", "application/json").header("Accept", "application/json")
             .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body.toString(), StandardCharsets.UTF_8));
         if (!bearer.isEmpty()) builder.header("Authorization", "Bearer " + bearer);

@@ -1,10 +1,14 @@
-// Stand-in for Minecraft 1.21.11 (intermediary name class_10799): only the members the mod calls.
+// Stand-in for Minecraft 1.21.11 (intermediary name class_10799): RenderPipelines: the pipelines the mod
+// draws with and registering its own (nothing is rendered, a pipeline is a value).
 package net.minecraft;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
+import java.util.*;
 
 public class class_10799 {
-    public static RenderPipeline.Snippet field_56860;
-    public static RenderPipeline field_56883;
-    public static RenderPipeline method_67887(RenderPipeline a0) { throw new UnsupportedOperationException("class_10799.method_67887: not in the stand-in"); }
+    static final List<RenderPipeline> REGISTERED = new ArrayList<>();
+    public static final RenderPipeline.Snippet field_56860 = new RenderPipeline.Snippet();
+    public static final RenderPipeline field_56883 = RenderPipeline.builder(field_56860).build();
+
+    public static RenderPipeline method_67887(RenderPipeline pipeline) { REGISTERED.add(pipeline); return pipeline; }
 }

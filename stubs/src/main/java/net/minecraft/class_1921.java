@@ -1,7 +1,14 @@
-// Stand-in for Minecraft 1.21.11 (intermediary name class_1921): only the members the mod calls.
+// Stand-in for Minecraft 1.21.11 (intermediary name class_1921): RenderLayer: a named setup that built
+// vertex buffers are drawn with (nothing is rendered here). method_75940 is public here, as the mod's
+// access widener (startermod.accesswidener) makes it in the game.
 package net.minecraft;
 
 public abstract class class_1921 {
-    public static class_1921 method_75940(String a0, class_12247 a1) { throw new UnsupportedOperationException("class_1921.method_75940: not in the stand-in"); }
-    public void method_60895(class_9801 a0) {}
+    private final String name;
+
+    protected class_1921(String name) { this.name = name; }
+
+    public static class_1921 method_75940(String name, class_12247 setup) { return new class_1921(name) {}; }
+    public void method_60895(class_9801 buffer) {}
+    @Override public String toString() { return name; }
 }

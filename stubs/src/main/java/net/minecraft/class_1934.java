@@ -1,7 +1,9 @@
-// Stand-in for Minecraft 1.21.11 (intermediary name class_1934): only the members the mod calls.
+// Stand-in for Minecraft 1.21.11 (intermediary name class_1934): GameMode.
 package net.minecraft;
 
 public enum class_1934 {
-    ;
-    public String method_8381() { throw new UnsupportedOperationException("class_1934.method_8381: not in the stand-in"); }
+    field_9215, field_9220, field_9216, field_9219;
+
+    /** survival, creative, adventure, spectator */
+    public String method_8381() { return switch (this) { case field_9215 -> "survival"; case field_9220 -> "creative"; case field_9216 -> "adventure"; case field_9219 -> "spectator"; }; }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft 1.21.11 (intermediary name class_241): only the members the mod calls.
+// Stand-in for Minecraft 1.21.11 (intermediary name class_241): Vec2f.
 package net.minecraft;
 
-public class class_241 {
-    public static class_241 field_1340;
+public record class_241(float x, float y) {
+    public static final class_241 field_1340 = new class_241(0, 0);
 }

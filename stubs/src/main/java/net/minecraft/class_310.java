@@ -19,7 +19,7 @@ public class class_310 implements Executor {
     public class_309 field_1774 = new class_309();
     private int field_1752;
     public final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    public final class_320 session;
+    public class_320 session;
     public final class_1041 window = new class_1041();
     private final class_3283 packs = new class_3283();
     private final class_1060 textures = new class_1060();
@@ -27,7 +27,7 @@ public class class_310 implements Executor {
     public class_634 networkHandler;
     public class_1132 server;
     public class_642 serverEntry;
-    public class_7497 services;
+    public class_7497 services = new class_7497(new standin.authlib.SessionService());
     public boolean running = true;
 
     public class_310(class_320 session) {
@@ -108,6 +108,8 @@ public class class_310 implements Executor {
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (field_1755 != null) field_1755.method_25393();
+        // What the crosshair points at, within the block reach of 4.5.
+        if (field_1724 != null) field_1765 = field_1724.method_5745(4.5, 1, false);
         method_1508();
     }
 }

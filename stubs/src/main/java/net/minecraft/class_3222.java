@@ -3,4 +3,6 @@ package net.minecraft;
 
 public class class_3222 extends class_1657 {
     public class_3244 field_13987;
+
+    public class_3222(class_1937 world, com.mojang.authlib.GameProfile profile) { super(world, profile); }
 }

@@ -1,6 +1,8 @@
-// Stand-in for Minecraft 1.21.11 (intermediary name class_3610): only the members the mod calls.
+// Stand-in for Minecraft 1.21.11 (intermediary name class_3610): FluidState: the small world has no fluids.
 package net.minecraft;
 
 public final class class_3610 {
-    public boolean method_15769() { throw new UnsupportedOperationException("class_3610.method_15769: not in the stand-in"); }
+    static final class_3610 EMPTY = new class_3610();
+
+    public boolean method_15769() { return this == EMPTY; }
 }

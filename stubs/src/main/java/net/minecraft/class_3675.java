@@ -20,7 +20,8 @@ public class class_3675 {
             if (code >= 65 && code <= 90 || code >= 48 && code <= 57) return String.valueOf((char) code);
             if (code >= 290 && code <= 314) return "F" + (code - 289);
             return switch (code) {
-                case 32 -> "Space"; case 256 -> "Escape"; case 257 -> "Enter"; case 258 -> "Tab";
+                case 32 -> "Space"; case 256 -> "Escape"; case 257 -> "Enter"; case 258 -> "Tab"; case 259 -> "Backspace"; case 261 -> "Delete";
+                case 262 -> "Right Arrow"; case 263 -> "Left Arrow"; case 264 -> "Down Arrow"; case 265 -> "Up Arrow";
                 case 340 -> "Left Shift"; case 341 -> "Left Control"; case 342 -> "Left Alt";
                 case 344 -> "Right Shift"; case 345 -> "Right Control"; case 346 -> "Right Alt";
                 default -> "Key " + code;

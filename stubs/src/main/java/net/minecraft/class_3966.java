@@ -1,6 +1,11 @@
-// Stand-in for Minecraft 1.21.11 (intermediary name class_3966): only the members the mod calls.
+// Stand-in for Minecraft 1.21.11 (intermediary name class_3966): EntityHitResult.
 package net.minecraft;
 
 public class class_3966 extends class_239 {
-    public class_1297 method_17782() { throw new UnsupportedOperationException("class_3966.method_17782: not in the stand-in"); }
+    private final class_1297 entity;
+
+    public class_3966(class_1297 entity) { super(entity.method_73189()); this.entity = entity; }
+
+    public class_1297 method_17782() { return entity; }
+    @Override public class_239.class_240 method_17783() { return class_240.field_1331; }
 }

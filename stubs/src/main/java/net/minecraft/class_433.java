@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.21.11 (intermediary name class_433): GameMenuScreen (the pause menu).
+// Stand-in for Minecraft 1.21.11 (intermediary name class_433): GameMenuScreen (the pause menu), with its
+// "Back to Game" button.
 package net.minecraft;
 
 public class class_433 extends class_437 {
@@ -7,4 +8,9 @@ public class class_433 extends class_437 {
     public class_433(boolean showMenu) { super(class_2561.method_43470("Game Menu")); this.showMenu = showMenu; }
 
     public boolean method_53558() { return showMenu; }
+
+    @Override
+    protected void method_25426() {
+        if (showMenu) method_37063(class_4185.method_46430(class_2561.method_43470("Back to Game"), b -> method_25419()).method_46434(field_22789 / 2 - 102, 24, 204, 20).method_46431());
+    }
 }

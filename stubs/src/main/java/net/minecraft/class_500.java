@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.11 (intermediary name class_500): MultiplayerScreen: a header layout with the title widget.
+// Stand-in for Minecraft 1.21.11 (intermediary name class_500): MultiplayerScreen: a header layout with the title widget, and the server list.
 package net.minecraft;
 
 public class class_500 extends class_437 {
@@ -13,6 +13,8 @@ public class class_500 extends class_437 {
     @Override
     protected void method_25426() {
         method_37063(new class_7842(0, 0, field_22789, 9, title));
+        // The server list (no servers saved here), between the header and the buttons.
+        method_37063(new class_350<Object>(0, field_62178.headerHeight, field_22789, field_22790 - field_62178.headerHeight - 64) {});
         method_48640();
     }
 

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.21.11 (intermediary name class_742): only the members the mod calls.
+// Stand-in for Minecraft 1.21.11 (intermediary name class_742): AbstractClientPlayerEntity.
 package net.minecraft;
 
+import com.mojang.authlib.GameProfile;
+
 public abstract class class_742 extends class_1657 {
+    protected class_742(class_638 world, GameProfile profile) { super(world, profile); }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.21.11 (intermediary name class_746): only the members the mod calls.
+// Stand-in for Minecraft 1.21.11 (intermediary name class_746): ClientPlayerEntity: the player of this client.
 package net.minecraft;
 
+import com.mojang.authlib.GameProfile;
+
 public class class_746 extends class_742 {
+    public class_746(class_638 world, GameProfile profile) { super(world, profile); }
 }

@@ -3,6 +3,5 @@ package net.minecraft;
 
 import com.mojang.authlib.minecraft.MinecraftSessionService;
 
-public final class class_7497 {
-    public MinecraftSessionService comp_837() { throw new UnsupportedOperationException("class_7497.comp_837: not in the stand-in"); }
+public record class_7497(MinecraftSessionService comp_837) {
 }

@@ -1,7 +1,10 @@
-// Stand-in for Minecraft 1.21.11 (intermediary name class_757): only the members the mod calls.
+// Stand-in for Minecraft 1.21.11 (intermediary name class_757): GameRenderer: the camera, and the field of
+// view from the options.
 package net.minecraft;
 
 public class class_757 {
-    public class_4184 method_19418() { throw new UnsupportedOperationException("class_757.method_19418: not in the stand-in"); }
-    public float method_3196(class_4184 a0, float a1, boolean a2) { throw new UnsupportedOperationException("class_757.method_3196: not in the stand-in"); }
+    private final class_4184 camera = new class_4184();
+
+    public class_4184 method_19418() { return camera; }
+    public float method_3196(class_4184 camera, float tickDelta, boolean changingFov) { return class_310.method_1551().field_1690.method_41808().method_41753(); }
 }

@@ -1,7 +1,8 @@
 // Stands in for the ThatAI backend behind the console site (the server q0061 talks to, base URL from the
 // "thatai.backend" property): game codes and their link to an account, plan, website sign-in codes, activity
-// events, quotas, friends, messages, attachments and call tickets. State lives in memory; the page at / plays
-// the website (link a game code, change a plan, start a website sign-in, activity consent).
+// events, quotas, friends, messages, attachments, the admin conversation and call tickets. State lives in memory;
+// the page at / plays the website (link a game code, change a plan, start a website sign-in, activity consent,
+// act as a second player, answer as the admin).
 // It is not the licence server: q0044 still asks that one, and nothing here answers it.
 package standin.backend;
 
@@ -32,7 +33,7 @@ public final class Backend {
     }
     static final class Pairing { String code, secret, uuid, username; long expiresAt; Account linked; }
     record Request(String id, Account from, Account to, long createdAt) {}
-    static final class Message { String id, from, to, body; long createdAt; Long deliveredAt, readAt; JsonObject payload; }
+    static final class Message { String id, from, to, body, orderId; long createdAt; Long deliveredAt, readAt; JsonObject payload; }
     record Attachment(String id, String from, String to, String name, String mime, String data, int size) {}
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -40,10 +41,11 @@ public final class Backend {
     private final Map<String, Account> accounts = new LinkedHashMap<>(); // by player uuid without dashes
     private final Map<String, Pairing> pairings = new HashMap<>(); // by secret
     private final List<Request> requests = new ArrayList<>();
-    private final List<Message> messages = new ArrayList<>();
+    private final List<Message> messages = new ArrayList<>(), adminMessages = new ArrayList<>(); // admin side: from/to "admin"
     private final Map<String, Attachment> files = new HashMap<>();
     private final Map<String, String> tickets = new HashMap<>(); // call ticket -> account id
-    private final HttpServer server; private final String callsUrl; private long ids;
+    private final HttpServer server; private final String callsUrl;
+    private long ids = System.currentTimeMillis(); // ids stay unique across restarts: the game keeps notification history by id
 
     public Backend(int port, String callsUrl) throws Exception {
         this.callsUrl = callsUrl;
@@ -55,6 +57,8 @@ public final class Backend {
     public int port() { return server.getAddress().getPort(); }
     /** For the call-server stand-in: the account id a ticket from /api/calls/ticket belongs to, or null. */
     public synchronized String ticketOwner(String ticket) { return tickets.get(ticket); }
+    /** For the call-server stand-in: the username of account {@code friend} if it is a friend of account {@code id}, or null. */
+    public synchronized String friendName(String id, String friend) { var a = accounts.get(id); return a != null && a.friends.contains(friend) ? accounts.get(friend).username : null; }
 
     public static void main(String[] args) throws Exception {
         var backend = new Backend(args.length > 0 ? Integer.parseInt(args[0]) : 8765, args.length > 1 ? args[1] : "wss://127.0.0.1:8766/calls").start();
@@ -78,6 +82,8 @@ public final class Backend {
         if (key.equals("POST /site/link")) return site(link(in));
         if (key.equals("POST /site/plan")) return site(plan(in));
         if (key.equals("POST /site/signin")) return site(signin(in));
+        if (key.equals("POST /site/player")) { var p = player(in.remove("as")); p.lastSeen = System.currentTimeMillis(); return site(p.username + ": " + social(p, in)); }
+        if (key.equals("POST /site/admin")) { var p = named(in.get("username")); adminNote("admin", p.id, in.getOrDefault("orderId", "").trim(), in.get("message")); return site("Reply sent to " + p.username + "."); }
         if (key.equals("POST /site/consent")) { var a = named(in.get("username")); a.sharing = "on".equals(in.get("agreed")) || "true".equals(in.get("agreed")); return site("Activity sharing " + (a.sharing ? "agreed" : "withdrawn") + " for " + a.username + "."); }
         if (key.equals("POST /api/game/pair")) return pair(in);
         if (key.equals("POST /api/game/poll")) return poll(in, bearer(ex));
@@ -164,7 +170,10 @@ public final class Backend {
             j.add("readAt", m.readAt == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(m.readAt));
             if (m.payload != null) j.add("payload", m.payload); list.add(j);
         }
-        o.add("friends", friends); o.add("incoming", incoming); o.add("outgoing", outgoing); o.add("inbox", inbox); o.add("messages", list);
+        // Admin replies the player has not opened in the admin conversation yet; NotificationCenter shows them as purchases.
+        var purchases = new JsonArray();
+        for (var m : adminMessages) if (m.to.equals(a.id) && m.readAt == null) { var j = new JsonObject(); j.addProperty("id", m.id); j.addProperty("orderId", m.orderId); j.addProperty("body", m.body); j.addProperty("createdAt", m.createdAt); purchases.add(j); }
+        o.add("friends", friends); o.add("incoming", incoming); o.add("outgoing", outgoing); o.add("inbox", inbox); o.add("messages", list); o.add("purchaseInbox", purchases);
         return o;
     }
     private JsonObject social(Account a, Map<String, String> in) {
@@ -192,6 +201,7 @@ public final class Backend {
                 var wanted = new HashSet<String>(); for (var e : JsonParser.parseString(need(in, "ids")).getAsJsonArray()) wanted.add(e.getAsString());
                 for (var m : messages) if (m.to.equals(a.id) && wanted.contains(m.id)) { n++; if (m.deliveredAt == null) m.deliveredAt = now; if (read && m.readAt == null) m.readAt = now; }
                 result = n + (read ? " read" : " delivered"); }
+            case "admin" -> { return admin(a, in.getOrDefault("orderId", ""), in.get("message")); }
             default -> throw new Fail(400, "Unknown action: " + action);
         }
         var o = new JsonObject(); o.addProperty("message", result); return o;
@@ -199,6 +209,21 @@ public final class Backend {
     private Message send(Account from, Account to, String body, JsonObject payload) {
         var m = new Message(); m.id = "m" + ++ids; m.from = from.id; m.to = to.id; m.body = body; m.payload = payload; m.createdAt = System.currentTimeMillis();
         messages.add(m); return m;
+    }
+    // q005b's conversation with the admin for one order ("" = general): appends the player's message if any, marks the
+    // admin's replies read and answers the whole conversation, oldest first.
+    private JsonObject admin(Account a, String order, String text) {
+        if (text != null) adminNote(a.id, "admin", order, text);
+        var list = new JsonArray(); long now = System.currentTimeMillis();
+        for (var m : adminMessages) if (m.orderId.equals(order) && (m.from.equals(a.id) || m.to.equals(a.id))) {
+            if (m.to.equals(a.id) && m.readAt == null) m.readAt = now;
+            var j = new JsonObject(); j.addProperty("id", m.id); j.addProperty("body", m.body); j.addProperty("mine", m.from.equals(a.id)); j.addProperty("createdAt", m.createdAt); list.add(j);
+        }
+        var o = new JsonObject(); o.add("messages", list); return o;
+    }
+    private void adminNote(String from, String to, String order, String text) {
+        if (text == null || text.isBlank() || text.trim().length() > 500) throw new Fail(400, "Messages are 1 to 500 characters.");
+        var m = new Message(); m.id = "a" + ++ids; m.from = from; m.to = to; m.orderId = order; m.body = text.trim(); m.createdAt = System.currentTimeMillis(); adminMessages.add(m);
     }
     private JsonObject upload(Account a, Map<String, String> in) {
         var to = friend(a, in.get("username")); String name = need(in, "name"), data = need(in, "data");
@@ -240,6 +265,13 @@ public final class Backend {
         return null;
     }
     private Account byName(String name) { for (var a : accounts.values()) if (a.username.equalsIgnoreCase(name)) return a; return null; }
+    // The site's second player: an account made on first use, keyed like an offline-mode player.
+    private Account player(String name) {
+        if (name == null || !name.matches("[A-Za-z0-9_]{1,16}")) throw new Fail(400, "Enter a Minecraft username.");
+        var a = byName(name); if (a != null) return a;
+        a = new Account(); a.id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""); a.username = name; a.bearer = token();
+        accounts.put(a.id, a); return a;
+    }
     private Account named(String name) { var a = name == null ? null : byName(name.trim()); if (a == null) throw new Fail(404, "No ThatAI player named " + name + "."); return a; }
     private Account friend(Account a, String name) { var b = named(name); if (!a.friends.contains(b.id)) throw new Fail(403, b.username + " is not your friend."); return b; }
     private Pairing find(String code) { for (var p : pairings.values()) if (p.code.equals(code)) return p; return null; }
@@ -266,12 +298,20 @@ public final class Backend {
     private String site(String message) { return "<!doctype html><title>ThatAI stand-in</title><p>" + esc(message) + "</p><p><a href=\"/\">Back</a></p>"; }
     private String page() {
         var s = new StringBuilder("<!doctype html><title>ThatAI stand-in</title><h1>ThatAI backend stand-in</h1><h2>Accounts</h2><ul>");
-        for (var a : accounts.values()) s.append("<li>").append(esc(a.username)).append(" · ").append(a.tier).append(a.active ? "" : " (inactive)").append(" · friends ").append(a.friends.size())
+        for (var a : accounts.values()) s.append("<li>").append(esc(a.username)).append(" · ").append(a.presence).append(a.status.isEmpty() ? "" : " “" + esc(a.status) + "”").append(" · ").append(a.tier).append(a.active ? "" : " (inactive)").append(" · friends ").append(a.friends.size())
             .append(" · remote control ").append(a.console ? "on" : "off").append(" · activity events ").append(a.activity.size()).append(a.sharing ? " · sharing agreed" : "").append("</li>");
+        s.append("</ul><h2>Recent messages</h2><ul>");
+        for (var m : messages.subList(Math.max(0, messages.size() - 20), messages.size())) s.append("<li>").append(esc(accounts.get(m.from).username)).append(" → ").append(esc(accounts.get(m.to).username))
+            .append(": ").append(esc(m.body)).append(m.readAt != null ? " · read" : m.deliveredAt != null ? " · delivered" : "").append("</li>");
+        s.append("</ul><h2>Admin conversations</h2><ul>");
+        for (var m : adminMessages.subList(Math.max(0, adminMessages.size() - 20), adminMessages.size())) { boolean admin = m.from.equals("admin");
+            s.append("<li>").append(admin ? "Admin → " + esc(accounts.get(m.to).username) : esc(accounts.get(m.from).username) + " → Admin").append(m.orderId.isEmpty() ? "" : " (order " + esc(m.orderId) + ")").append(": ").append(esc(m.body)).append("</li>"); }
         return s.append("</ul>")
             .append("<h2>Link a game code</h2><form method=post action=/site/link><input name=code placeholder=ABCD-2345> <select name=tier><option>normal<option>plus<option>premium</select> <button>Link</button></form>")
             .append("<h2>Plan</h2><form method=post action=/site/plan><input name=username placeholder=username> <select name=tier><option>normal<option>plus<option>premium</select> <select name=active><option>true<option>false</select> <input name=expiresAt placeholder=\"expires (epoch ms)\"> <button>Save</button></form>")
             .append("<h2>Website sign-in</h2><form method=post action=/site/signin><input name=username placeholder=username> <input name=code placeholder=\"code (empty: send one)\"> <button>Sign in</button></form>")
+            .append("<h2>Act as another player</h2><form method=post action=/site/player><input name=as placeholder=\"your username\"> <select name=action><option>request<option>message</select> <input name=username placeholder=\"to username\"> <input name=message placeholder=message> <button>Send</button></form>")
+            .append("<h2>Answer as the admin</h2><form method=post action=/site/admin><input name=username placeholder=username> <input name=orderId placeholder=\"order (empty: general)\"> <input name=message placeholder=reply> <button>Send</button></form>")
             .append("<h2>Activity sharing</h2><form method=post action=/site/consent><input name=username placeholder=username> <select name=agreed><option>true<option>false</select> <button>Save</button></form>").toString();
     }
 }

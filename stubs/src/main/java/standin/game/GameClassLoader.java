@@ -1,0 +1,45 @@
+// Stands in for Fabric Loader's Knot class loader: it loads the game (the stand-in Minecraft, Fabric Loader
+// and API, Mojang libraries), the mods (ThatAI, the stand-in IAS) and the host's in-game part itself, and passes every class through
+// the mixin transformer, so the mixins land in the classes the mod runs against. All else (the JDK, the
+// libraries, this loader's own part) comes from the parent, so a test in the same process keeps its own
+// copies of the game's classes and state.
+package standin.game;
+
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
+
+final class GameClassLoader extends ClassLoader {
+    private static final String[] OWN = { "net.minecraft.", "net.fabricmc.", "com.mojang.", "com.dalvadex.", "ru.vidtu.ias.", "standin.game.host." };
+    private final IMixinTransformer transformer;
+
+    static { registerAsParallelCapable(); }
+
+    GameClassLoader(ClassLoader parent, IMixinTransformer transformer) {
+        super("game", parent);
+        this.transformer = transformer;
+    }
+
+    private static boolean own(String name) {
+        for (String prefix : OWN) if (name.startsWith(prefix)) return true;
+        return false;
+    }
+
+    @Override
+    protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        if (!own(name)) return super.loadClass(name, resolve);
+        synchronized (getClassLoadingLock(name)) {
+            Class<?> type = findLoadedClass(name);
+            if (type == null) {
+                byte[] bytes;
+                try { bytes = MixinHost.raw(name); } catch (java.io.IOException e) { throw new ClassNotFoundException(name, e); }
+                // Mixin may generate classes of its own (none exist as files).
+                bytes = bytes == null ? transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name)
+                        : transformer.transformClassBytes(name, name, bytes);
+                if (bytes == null) throw new ClassNotFoundException(name);
+                type = defineClass(name, bytes, 0, bytes.length);
+            }
+            if (resolve) resolveClass(type);
+            return type;
+        }
+    }
+}

@@ -1,0 +1,241 @@
+// Stands in for the Minecraft client's start and main loop, and for the player at keyboard and mouse: it
+// makes the client with an offline session, lets the loader call the mods' entrypoints, joins the small
+// world, then takes one player line at a time (chat, /commands, keys, clicks, typing, ticks) and answers
+// with what the player would see: new chat lines, the HUD, the open screen and the mod's notices.
+// Loaded by the game's class loader (standin.game.Loader), so it sees the classes the mixins changed.
+package standin.game.host;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
+import net.minecraft.*;
+
+public final class Console {
+    private final class_310 client;
+    public final CommandDispatcher<FabricClientCommandSource> commands = new CommandDispatcher<>();
+    private final class_758 fog = new class_758();
+    private final class_312 mouse = new class_312();
+    private final class_743 input;
+    private final class_9779 tickCounter;
+    private final class_4587 matrices = new class_4587();
+    private int chatShown;
+    private final List<Integer> tapped = new ArrayList<>();
+
+    private Console(class_310 client) {
+        this.client = client;
+        this.tickCounter = client.method_61966();
+        this.input = new class_743(client.field_1690);
+    }
+
+    /** Starts the game: the mods are offered, the client made, the mods started, then the world is joined. */
+    public static Console boot(java.nio.file.Path gameDir, List<String> modJsons) {
+        Runnable entrypoints = Mods.install(gameDir, modJsons);
+        String name = "Player";
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        class_310 client = new class_310(new class_320(name, id, "0"));
+        class_332.glyphs = Console::glyph;
+        entrypoints.run();
+        for (var listener : ClientLifecycleEvents.CLIENT_STARTED.listeners) listener.onClientStarted(client);
+        Console console = new Console(client);
+        SmallWorld.join(client);
+        // Fabric API hands client commands their dispatcher once the world's command tree arrives.
+        for (var listener : ClientCommandRegistrationCallback.EVENT.listeners) listener.register(console.commands, new class_7157() {});
+        return console;
+    }
+
+    /**
+     * The mod draws its smooth font glyph by glyph from its atlas (16 columns of 96 x 72 cells from code
+     * point 32, then the symbols of q0079.EXTRA); reading the atlas lets the console print that text.
+     */
+    private static String glyph(class_2960 texture, float u, float v) {
+        if (!texture.toString().equals("startermod:textures/gui/type.png")) return null;
+        int index = (int) u / 96 + (int) v / 72 * 16;
+        if (index < 224) return String.valueOf((char) (index + 32));
+        if (extra == null) {
+            try {
+                var field = Class.forName("com.dalvadex.startermod.q0079").getDeclaredField("EXTRA");
+                field.setAccessible(true);
+                extra = (String) field.get(null);
+            } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
+        }
+        return index - 224 < extra.length() ? extra.substring(index - 224, index - 223) : "?";
+    }
+
+    private static String extra;
+
+    /** One player line; the answer is what the player sees after it (one tick, 50 ms, and one frame later). */
+    public String run(String line) {
+        StringBuilder out = new StringBuilder();
+        String[] words = line.strip().split(" ", 2);
+        String rest = words.length > 1 ? words[1].strip() : "";
+        int ticks = 1;
+        if (line.startsWith("/")) command(line.substring(1), out);
+        else switch (words[0]) {
+            case "key" -> key(rest, true, true, out);
+            case "hold" -> key(rest, true, false, out);
+            case "release" -> key(rest, false, true, out);
+            case "click" -> click(rest, out);
+            case "type" -> type(rest, out);
+            case "tick" -> {
+                if (rest.matches("\\d{1,6}")) ticks = Integer.parseInt(rest);
+                else if (!rest.isEmpty()) out.append("tick takes a number of ticks\n");
+            }
+            case "" -> {}
+            default -> chat(line.strip());
+        }
+        // The game ticks 20 times a second; the mod times animations, notices and retries by the clock.
+        long next = System.nanoTime();
+        for (int i = 0; i < ticks; i++) {
+            tick();
+            next += 50_000_000L;
+            long wait = next - System.nanoTime();
+            if (wait > 0) java.util.concurrent.locks.LockSupport.parkNanos(wait);
+        }
+        tapped.forEach(Console::release);
+        tapped.clear();
+        frame(out);
+        return out.toString();
+    }
+
+    public boolean running() { return client.running; }
+
+    /** The game closes: the mods' stopping events run. */
+    public void stop() { for (var listener : ClientLifecycleEvents.CLIENT_STOPPING.listeners) listener.onClientStopping(client); }
+
+    private void command(String input, StringBuilder out) {
+        try { commands.execute(input, new FabricClientCommandSource() {}); }
+        catch (CommandSyntaxException e) { client.field_1705.method_1743().method_1812(class_2561.method_43470(e.getMessage())); }
+    }
+
+    /** Chat goes to the mods first; what they let through is sent, and the world echoes it back. */
+    private void chat(String message) {
+        for (var listener : ClientSendMessageEvents.ALLOW_CHAT.listeners) if (!listener.allowSendChatMessage(message)) return;
+        client.field_1705.method_1743().method_1812(class_2561.method_43470("<" + client.method_1548().method_1676() + "> " + message));
+    }
+
+    private static int keyCode(String name) {
+        for (int code = 32; code <= 348; code++)
+            if (class_3675.class_307.field_1668.method_1447(code).method_27445().getString().equalsIgnoreCase(name)) return code;
+        return -1;
+    }
+
+    /** A key goes to the open screen, as in the game; without one, Escape pauses and other keys drive their key bindings. */
+    private void key(String name, boolean down, boolean up, StringBuilder out) {
+        int code = keyCode(name);
+        if (code < 0) { out.append("no key named ").append(name).append('\n'); return; }
+        if (down) {
+            class_3675.DOWN.add(code);
+            if (client.field_1755 != null) client.field_1755.method_25404(new class_11908(code, 0, 0));
+            else if (code == 256) client.method_1507(new class_433(true));
+            else for (class_304 binding : class_304.ALL) if (binding.key.code == code) binding.press();
+        }
+        // A tap stays down through the tick that follows it, as a real key press does.
+        if (up && down) tapped.add(code);
+        else if (up) release(code);
+    }
+
+    private static void release(int code) {
+        class_3675.DOWN.remove(code);
+        for (class_304 binding : class_304.ALL) if (binding.key.code == code) binding.method_23481(false);
+    }
+
+    private void click(String target, StringBuilder out) {
+        if (target.equals("left") || target.equals("right")) {
+            if (client.field_1755 == null) client.click(target.equals("left"));
+            else out.append("a screen is open: click a control by its label\n");
+            return;
+        }
+        class_437 screen = client.field_1755;
+        if (screen == null) { out.append("no screen is open\n"); return; }
+        for (class_339 control : controls(screen)) {
+            if (!control.method_25369().getString().strip().equalsIgnoreCase(target)) continue;
+            class_11909 click = new class_11909(control.method_46426() + control.method_25368() / 2.0,
+                    control.method_46427() + control.method_25364() / 2.0, new class_11910(0, 0));
+            for (var listener : ScreenMouseEvents.allowMouseClick(screen).listeners) if (!listener.allowMouseClick(screen, click)) return;
+            screen.method_25402(click, false);
+            screen.method_25406(click);
+            return;
+        }
+        out.append("no control labelled ").append(target).append('\n');
+    }
+
+    private void type(String text, StringBuilder out) {
+        class_437 screen = client.field_1755;
+        if (screen == null || screen.focusedElement() == null) { out.append("no field has focus\n"); return; }
+        for (char c : text.toCharArray()) screen.method_25400(c);
+    }
+
+    /** Each text drawn once, without blank ones. */
+    private static Set<String> lines(List<String> texts) {
+        Set<String> lines = new LinkedHashSet<>();
+        for (String text : texts) if (!text.isBlank()) lines.add(text.strip());
+        return lines;
+    }
+
+    /** The visible controls of a screen, in the order it added them. */
+    private static List<class_339> controls(class_437 screen) {
+        List<class_339> found = new ArrayList<>();
+        for (class_364 child : screen.method_25396()) if (child instanceof class_339 w && w.field_22764) found.add(w);
+        return found;
+    }
+
+    /** A client tick: input and queued tasks (class_310.tick), the player's input, then the mods' end-of-tick work. */
+    public void tick() {
+        client.tick();
+        if (client.field_1724 != null && client.field_1755 == null) input.method_3129();
+        for (var listener : ClientTickEvents.END_CLIENT_TICK.listeners) listener.onEndTick(client);
+    }
+
+    /** A frame: camera, fog and world render events, the HUD, then the open screen over it. */
+    private void frame(StringBuilder out) {
+        float delta = tickCounter.method_60637(false);
+        class_332 hud = new class_332();
+        if (client.field_1687 != null && client.field_1724 != null) {
+            mouse.method_1606(0.05);
+            class_4184 camera = client.field_1773.method_19418();
+            camera.method_19321(client.field_1687, client.field_1724, false, false, delta);
+            client.field_1773.method_3196(camera, delta, true);
+            fog.method_3211(camera, client.field_1690.method_42503().method_41753() * 16, tickCounter, 0f, client.field_1687);
+            class_12075 state = new class_12075();
+            state.field_63082 = new class_12076();
+            state.field_63082.field_63078 = camera.method_71156();
+            WorldRenderContext context = new WorldRenderContext() {
+                @Override public class_4587 matrices() { return matrices; }
+                @Override public class_12075 worldState() { return state; }
+            };
+            for (var listener : WorldRenderEvents.END_MAIN.listeners) listener.endMain(context);
+            client.field_1705.method_1736(hud, tickCounter);
+            for (var listener : HudRenderCallback.EVENT.listeners) listener.onHudRender(hud, tickCounter);
+        }
+        List<String> chat = client.field_1705.method_1743().messages;
+        for (; chatShown < chat.size(); chatShown++) out.append("[chat] ").append(chat.get(chatShown)).append('\n');
+        Set<String> shown = lines(hud.texts);
+        if (!shown.isEmpty()) out.append("[hud] ").append(String.join(" | ", shown)).append('\n');
+        class_437 screen = client.field_1755;
+        if (screen == null) return;
+        class_332 context = new class_332();
+        int mouseX = -1, mouseY = -1;
+        screen.method_25420(context, mouseX, mouseY, delta);
+        screen.method_25394(context, mouseX, mouseY, delta);
+        for (var listener : ScreenEvents.afterRender(screen).listeners) listener.afterRender(screen, context, mouseX, mouseY, delta);
+        out.append("[screen] ").append(screen.method_25440().getString()).append('\n');
+        Set<String> labels = new LinkedHashSet<>();
+        for (class_339 control : controls(screen)) labels.add(control.method_25369().getString().strip());
+        labels.remove("");
+        if (!labels.isEmpty()) out.append("  controls: [").append(String.join("] [", labels)).append("]\n");
+        Set<String> text = lines(context.texts);
+        text.removeAll(labels);
+        if (!text.isEmpty()) out.append("  text: ").append(String.join(" | ", text)).append('\n');
+    }
+}
