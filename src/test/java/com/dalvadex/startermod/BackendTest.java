@@ -33,7 +33,6 @@ class BackendTest {
         client = TestGame.boot(); backend = new Backend(0, "wss://127.0.0.1:9/calls").start();
         System.setProperty("thatai.backend", "http://127.0.0.1:" + backend.port());
         TestGame.licensed("normal"); TestGame.set("active", false); TestGame.set("token", "");
-        q0075.data.messageSounds = false; // the sound stand-ins (class_3417.field_14725, class_1109.method_4757) are not written yet
     }
     @AfterEach void stop() { backend.stop(); }
 

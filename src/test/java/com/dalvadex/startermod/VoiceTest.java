@@ -50,7 +50,6 @@ class VoiceTest {
     @BeforeAll
     static void start() throws Exception {
         TestGame.licensed("normal");
-        q0075.data.messageSounds = false; // the ring: the stand-in game has no sound to play it with
         dir = Files.createTempDirectory("thatai-voice");
         var calls = new CallServer(0, dir).begin(); calls.backend = new Backend(0, calls.url()).start();
         backend = "http://127.0.0.1:" + calls.backend.port(); System.setProperty("thatai.backend", backend);

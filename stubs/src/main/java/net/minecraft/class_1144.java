@@ -1,6 +1,10 @@
-// Stand-in for Minecraft 1.21.11 (intermediary name class_1144): only the members the mod calls.
+// Stand-in for Minecraft 1.21.11 (intermediary name class_1144): SoundManager. No sound device plays game sounds here: the sounds played are kept so the host can print them.
 package net.minecraft;
 
+import java.util.*;
+
 public class class_1144 {
-    public void method_4873(class_1113 a0) {}
+    public final List<class_1113> played = new ArrayList<>();
+
+    public void method_4873(class_1113 sound) { played.add(sound); }
 }

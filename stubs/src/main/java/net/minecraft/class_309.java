@@ -1,6 +1,8 @@
-// Stand-in for Minecraft 1.21.11 (intermediary name class_309): only the members the mod calls.
+// Stand-in for Minecraft 1.21.11 (intermediary name class_309): Keyboard: the clipboard.
 package net.minecraft;
 
 public class class_309 {
-    public void method_1455(String a0) {}
+    public String clipboard = "";
+
+    public void method_1455(String text) { clipboard = text; }
 }

@@ -1,15 +1,16 @@
 // Stands in for Fabric Loader's Knot class loader: it loads the game (the stand-in Minecraft, Fabric Loader
-// and API, Mojang libraries), the mods (ThatAI, the stand-in IAS) and the host's in-game part itself, and passes every class through
-// the mixin transformer, so the mixins land in the classes the mod runs against. All else (the JDK, the
-// libraries, this loader's own part) comes from the parent, so a test in the same process keeps its own
-// copies of the game's classes and state.
+// and API, blaze3d), the mods (ThatAI, the stand-in IAS) and the host's in-game part itself, and passes every
+// class through the mixin transformer, so the mixins land in the classes the mod runs against. All else (the
+// JDK, libraries, authlib, Brigadier, the stand-in servers, this loader's own part) comes from the parent, so
+// a test in the same process keeps its own copies of the game's classes and state.
 package standin.game;
 
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 final class GameClassLoader extends ClassLoader {
-    private static final String[] OWN = { "net.minecraft.", "net.fabricmc.", "com.mojang.", "com.dalvadex.", "ru.vidtu.ias.", "standin.game.host." };
+    /** What touches net.minecraft, so it must see this loader's transformed classes (authlib and Brigadier do not). */
+    private static final String[] OWN = { "net.minecraft.", "net.fabricmc.", "com.mojang.blaze3d.", "com.dalvadex.", "ru.vidtu.ias.", "standin.game.host." };
     private final IMixinTransformer transformer;
 
     static { registerAsParallelCapable(); }

@@ -46,8 +46,7 @@ public final class Loader {
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
         ClassLoader loader = new GameClassLoader(Loader.class.getClassLoader(), MixinHost.factory.createTransformer());
         MixinHost.game = loader;
-        Game started = new Game(loader, null);
-        return game = new Game(loader, started.call(Class.forName("standin.game.host.Console", true, loader), "boot", gameDir, mods));
+        return game = new Game(loader, call(loader, Class.forName("standin.game.host.Console", true, loader), "boot", gameDir, mods));
     }
 
     /**
@@ -57,34 +56,34 @@ public final class Loader {
      */
     public record Game(ClassLoader classLoader, Object console) {
         /** Runs one player line (as typed at the start's console) and returns what the player then sees. */
-        public String run(String line) { return (String) call(console, "run", line); }
+        public String run(String line) { return (String) call(classLoader, console, "run", line); }
 
         /** False once the game asked to close (its quit button, a restart). */
-        public boolean running() { return (Boolean) call(console, "running"); }
+        public boolean running() { return (Boolean) call(classLoader, console, "running"); }
 
         /** Closes the game: the mods' stopping events run. */
-        public void stop() { call(console, "stop"); }
+        public void stop() { call(classLoader, console, "stop"); }
 
         public Class<?> type(String name) throws ClassNotFoundException { return Class.forName(name, true, classLoader); }
+    }
 
-        /** Calls into the game on this thread, with the game's loader as its context loader meanwhile (as Knot's game thread has). */
-        private Object call(Object target, String name, Object... args) {
-            Thread thread = Thread.currentThread();
-            ClassLoader before = thread.getContextClassLoader();
-            thread.setContextClassLoader(classLoader);
-            try {
-                Class<?> type = target instanceof Class<?> c ? c : target.getClass();
-                for (Method m : type.getMethods()) if (m.getName().equals(name) && m.getParameterCount() == args.length) return m.invoke(target, args);
-                throw new NoSuchMethodException(name);
-            } catch (InvocationTargetException e) {
-                if (e.getCause() instanceof RuntimeException r) throw r;
-                if (e.getCause() instanceof Error err) throw err;
-                throw new IllegalStateException(e.getCause());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            } finally {
-                thread.setContextClassLoader(before);
-            }
+    /** Calls into the game (a method of target, or a static one when target is a class) with the game's loader as context loader meanwhile, as Knot's game thread has. */
+    private static Object call(ClassLoader loader, Object target, String name, Object... args) {
+        Thread thread = Thread.currentThread();
+        ClassLoader before = thread.getContextClassLoader();
+        thread.setContextClassLoader(loader);
+        try {
+            Class<?> type = target instanceof Class<?> c ? c : target.getClass();
+            for (Method m : type.getMethods()) if (m.getName().equals(name) && m.getParameterCount() == args.length) return m.invoke(target, args);
+            throw new NoSuchMethodException(name);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException r) throw r;
+            if (e.getCause() instanceof Error err) throw err;
+            throw new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            thread.setContextClassLoader(before);
         }
     }
 }

@@ -29,7 +29,8 @@ public final class Console {
     private final class_743 input;
     private final class_9779 tickCounter;
     private final class_4587 matrices = new class_4587();
-    private int chatShown;
+    private int chatShown, openedShown;
+    private String clipboard = "";
     private final List<Integer> tapped = new ArrayList<>();
 
     private Console(class_310 client) {
@@ -44,6 +45,7 @@ public final class Console {
         String name = "Player";
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         class_310 client = new class_310(new class_320(name, id, "0"));
+        client.services = new class_7497(new standin.authlib.SessionService());
         class_332.glyphs = Console::glyph;
         entrypoints.run();
         for (var listener : ClientLifecycleEvents.CLIENT_STARTED.listeners) listener.onClientStarted(client);
@@ -219,6 +221,9 @@ public final class Console {
             for (var listener : HudRenderCallback.EVENT.listeners) listener.onHudRender(hud, tickCounter);
         }
         List<String> chat = client.field_1705.method_1743().messages;
+        if (!client.field_1774.clipboard.equals(clipboard)) out.append("[clipboard] ").append(clipboard = client.field_1774.clipboard).append('\n');
+        var opened = class_156.method_668().opened;
+        for (; openedShown < opened.size(); openedShown++) out.append("[browser] ").append(opened.get(openedShown)).append('\n');
         for (; chatShown < chat.size(); chatShown++) out.append("[chat] ").append(chat.get(chatShown)).append('\n');
         Set<String> shown = lines(hud.texts);
         if (!shown.isEmpty()) out.append("[hud] ").append(String.join(" | ", shown)).append('\n');

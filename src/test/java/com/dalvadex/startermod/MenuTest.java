@@ -1,0 +1,107 @@
+package com.dalvadex.startermod;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import net.minecraft.class_11908;
+import net.minecraft.class_11909;
+import net.minecraft.class_11910;
+import net.minecraft.class_310;
+import net.minecraft.class_339;
+import net.minecraft.class_437;
+import net.minecraft.class_442;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The ThatAI menu driven as the game drives it: clicks at a control's place, typed characters, keys. */
+class MenuTest {
+    static final class_437 PARENT = new class_442();
+
+    // The companion stand-in and the licence, as CompanionTest sets them up.
+    @BeforeAll static void start() throws Exception { CompanionTest.start(); }
+
+    @BeforeEach void reset() { TestGame.licensed("premium"); class_310.method_1551().method_1507(null); }
+
+    static class_437 screen() { return class_310.method_1551().field_1755; }
+
+    static <T extends class_339> T find(Class<T> type, String label) {
+        return screen().method_25396().stream().filter(type::isInstance).map(type::cast)
+                .filter(c -> label == null || c instanceof q0069.Control k && k.label.get().equals(label)).findFirst().orElseThrow();
+    }
+
+    /** A left click in window coordinates at the middle of the control, as the menu's scale places it. */
+    static void click(class_339 control) {
+        var window = class_310.method_1551().method_22683();
+        float scale = ScreenLayout.workspaceOf(window.method_4486(), window.method_4502()).scale();
+        screen().method_25402(new class_11909((control.method_46426() + control.method_25368() / 2.0) * scale,
+                (control.method_46427() + control.method_25364() / 2.0) * scale, new class_11910(0, 0)), false);
+    }
+
+    static void type(String text) {
+        click(find(q0069.Input.class, null));
+        for (char c : text.toCharArray()) screen().method_25400(c);
+    }
+
+    static Object parent(class_437 screen) throws Exception {
+        var field = screen.getClass().getDeclaredField("parent"); field.setAccessible(true); return field.get(screen);
+    }
+
+    @Test
+    void aControlClickRunsItsAction() {
+        q0069.openPage(PARENT, 0);
+        click(find(q0069.Control.class, "Settings"));
+        boolean emojis = q0075.data.emojis;
+        click(find(q0069.Control.class, "Emojis"));
+        assertEquals(!emojis, q0075.data.emojis);
+    }
+
+    @Test
+    void pagesFiveToSevenOpenTheirScreensWithTheSameParent() throws Exception {
+        q0069.openPage(PARENT, 5);
+        assertInstanceOf(ModsScreen.class, screen());
+        assertSame(PARENT, parent(screen()));
+        // From an open menu, its parent is passed on, whether by page id or by a rail click.
+        q0069.openPage(PARENT, 0);
+        q0069.openPage(6);
+        assertInstanceOf(FriendsScreen.class, screen());
+        assertSame(PARENT, parent(screen()));
+        q0069.openPage(PARENT, 0);
+        click(find(q0069.Control.class, "Customize"));
+        assertInstanceOf(CustomizeScreen.class, screen());
+        assertSame(PARENT, parent(screen()));
+    }
+
+    @Test
+    void chatSendsItsInputThroughAsk() throws Exception {
+        CompanionTest.connect(CompanionTest.code("openai", 48));
+        q0069.openPage(PARENT, 1);
+        type("hello there");
+        click(find(q0069.Control.class, "Send"));
+        CompanionTest.until(() -> !StarterModClient.busy());
+        var turns = q0075.active().turns;
+        assertEquals("hello there", turns.get(turns.size() - 2).text);
+        assertEquals("You said: hello there", CompanionTest.lastTurn());
+        assertEquals("", find(q0069.Input.class, null).method_1882());
+        // Enter in the focused input sends too.
+        type("again");
+        screen().method_25404(new class_11908(257, 0, 0));
+        CompanionTest.until(() -> !StarterModClient.busy());
+        assertEquals("You said: again", CompanionTest.lastTurn());
+    }
+
+    @Test
+    void withoutALicenceSendAsksForSignInAndKeepsTheDraft() {
+        q0069 menu = new q0069(PARENT);
+        class_310.method_1551().method_1507(menu);
+        TestGame.set("active", false);
+        int turns = q0075.active().turns.size();
+        // Page 1 is reached through the rail, as a click on "Chat".
+        click(find(q0069.Control.class, "Chat"));
+        type("hello");
+        click(find(q0069.Control.class, "Send"));
+        assertInstanceOf(ConnectScreen.class, screen());
+        assertEquals(turns, q0075.active().turns.size());
+        class_310.method_1551().method_1507(menu);
+        assertEquals("hello", find(q0069.Input.class, null).method_1882());
+    }
+}
