@@ -248,6 +248,8 @@ public final class q0005 {
 	public static void signOut(Account account) throws Exception {
 		if (active == account) active = null;
 		save();
+		// As clearPairing does for a paired key, so the Accounts page stops showing the old account's check.
+		class_310.method_1551().execute(() -> { StarterModClient.connectionCheck = "Not connected"; StarterModClient.revision++; });
 	}
 
 	public static void refreshModels() {

@@ -5,5 +5,6 @@ import java.util.function.*;
 import com.mojang.authlib.GameProfile;
 
 public class class_1071 {
-    public Supplier<class_8685> method_73544(GameProfile a0, boolean a1) { throw new UnsupportedOperationException("class_1071.method_73544: not in the stand-in"); }
+    /** The game hands out the default skin until a profile's own has loaded; here none ever loads. */
+    public Supplier<class_8685> method_73544(GameProfile a0, boolean a1) { class_8685 skin = new class_8685(); return () -> skin; }
 }

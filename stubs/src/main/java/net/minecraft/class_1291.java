@@ -1,6 +1,10 @@
-// Stand-in for Minecraft 1.21.11 (intermediary name class_1291): only the members the mod calls.
+// Stand-in for Minecraft 1.21.11 (intermediary name class_1291): StatusEffect: its name.
 package net.minecraft;
 
 public class class_1291 {
-    public class_2561 method_5560() { throw new UnsupportedOperationException("class_1291.method_5560: not in the stand-in"); }
+    private final String name;
+
+    public class_1291(String name) { this.name = name; }
+
+    public class_2561 method_5560() { return class_2561.method_43470(name); }
 }

@@ -65,7 +65,11 @@ public abstract class class_1297 {
         yaw += (float) dx * 0.15f;
         pitch = Math.max(-90f, Math.min(90f, pitch + (float) dy * 0.15f));
     }
-    public int method_5669() { throw new UnsupportedOperationException("class_1297.method_5669: not in the stand-in"); }
-    public class_2350 method_5735() { throw new UnsupportedOperationException("class_1297.method_5735: not in the stand-in"); }
-    public int method_5748() { throw new UnsupportedOperationException("class_1297.method_5748: not in the stand-in"); }
+    /** Air left, in ticks: full (300) out of water, and the stand-in world has none. */
+    public int method_5669() { return 300; }
+    /** The horizontal direction of the yaw: 0 south, 90 west, 180 north, 270 east. */
+    public class_2350 method_5735() {
+        return new class_2350[] { class_2350.field_11035, class_2350.field_11039, class_2350.field_11043, class_2350.field_11034 }[Math.floorMod(Math.round(yaw / 90f), 4)];
+    }
+    public int method_5748() { return 300; }
 }

@@ -6,13 +6,14 @@ import java.util.*;
 
 public abstract class class_1309 extends class_1297 {
     public int field_6235;
+    float health = 20f;
     private final Map<class_6880<class_1291>, class_1293> effects = new LinkedHashMap<>();
 
     public boolean method_6092(class_1293 effect) { effects.put(effect.method_5579(), effect); return true; }
     public boolean method_6016(class_6880<class_1291> type) { return effects.remove(type) != null; }
     public class_1293 method_6112(class_6880<class_1291> type) { return effects.get(type); }
     public Collection<class_1293> method_6026() { return List.copyOf(effects.values()); }
-    public float method_6032() { return 20f; }
+    public float method_6032() { return health; }
     public float method_6063() { return 20f; }
     public class_1799 method_6047() { return class_1799.field_8037; }
     public class_1799 method_6079() { return class_1799.field_8037; }
@@ -23,5 +24,6 @@ public abstract class class_1309 extends class_1297 {
     public int method_6096() { return 0; }
     public void method_6104(class_1268 hand) {}
     public boolean method_6115() { return false; }
+    @Override public boolean method_5805() { return health > 0; }
 
 }

@@ -15,7 +15,7 @@ public abstract class class_1657 extends class_1309 {
 
     protected class_1657(class_1937 world, GameProfile profile) {
         this.profile = profile; uuid = profile.id(); name = profile.name();
-        field_7498 = new class_1723(); field_7512 = field_7498;
+        field_7498 = new class_1723(inventory); field_7512 = field_7498;
         world.addEntity(this);
     }
 

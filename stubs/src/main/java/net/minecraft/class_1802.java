@@ -2,19 +2,19 @@
 package net.minecraft;
 
 public class class_1802 {
-    public static final class_1792 field_8162 = new class_1792();
+    public static final class_1792 field_8162 = new class_1792("Air");
     public static final class_1792 field_16539 = new class_1792();
     public static final class_1792 field_20390 = new class_1792();
     public static final class_1792 field_27063 = new class_1792();
     public static final class_1792 field_27070 = new class_1792();
-    public static final class_1792 field_49814 = new class_1792();
+    public static final class_1792 field_49814 = new class_1792("Mace");
     public static final class_1792 field_8058 = new class_1792();
     public static final class_1792 field_8077 = new class_1792();
     public static final class_1792 field_8106 = new class_1792();
     public static final class_1792 field_8107 = new class_1792();
     public static final class_1792 field_8251 = new class_1792();
     public static final class_1792 field_8285 = new class_1792();
-    public static final class_1792 field_8288 = new class_1792();
+    public static final class_1792 field_8288 = new class_1792("Totem of Undying");
     public static final class_1792 field_8361 = new class_1792();
     public static final class_1792 field_8377 = new class_1792();
     public static final class_1792 field_8449 = new class_1792();
@@ -26,7 +26,7 @@ public class class_1802 {
     public static final class_1792 field_8634 = new class_1792();
     public static final class_1792 field_8643 = new class_1792();
     public static final class_1792 field_8725 = new class_1792();
-    public static final class_1792 field_8802 = new class_1792();
+    public static final class_1792 field_8802 = new class_1792("Diamond Sword");
     public static final class_1792 field_8833 = new class_1792();
     public static final class_1792 field_8895 = new class_1792();
 }

@@ -8,6 +8,8 @@ import java.util.function.*;
 public abstract class class_1937 implements class_1922 {
     protected final Map<class_2338, class_2680> blocks = new HashMap<>();
     protected final List<class_1297> entities = new ArrayList<>();
+    /** The contents of the containers (chests) placed in the world, by position. */
+    public final Map<class_2338, class_1661> containers = new HashMap<>();
     protected final class_2680 air;
     /** Half the width of the loaded square around 0,0, and the height range. */
     protected final int radius, bottom, top;
@@ -17,6 +19,13 @@ public abstract class class_1937 implements class_1922 {
 
     public void setBlock(class_2338 pos, class_2680 state) { if (state.method_26215()) blocks.remove(pos); else blocks.put(pos, state); }
     public void addEntity(class_1297 entity) { entity.world = this; entities.add(entity); }
+    /** An entity tick: the last position is kept (the speed is measured from it), hurt times run down, and the dead are removed. */
+    public void tickEntities() {
+        for (class_1297 e : entities) { e.field_6014 = e.x; e.field_5969 = e.z; }
+        for (class_1297 e : entities) if (e instanceof class_1309 living && living.field_6235 > 0) living.field_6235--;
+        entities.removeIf(e -> !e.method_5805());
+    }
+    public List<class_1297> entities() { return List.copyOf(entities); }
 
     public class_2680 method_8320(class_2338 pos) { return blocks.getOrDefault(pos, air); }
     public class_3610 method_8316(class_2338 pos) { return method_8320(pos).method_26227(); }
@@ -57,7 +66,9 @@ public abstract class class_1937 implements class_1922 {
         double[] best = Arrays.stream(faces).min(Comparator.comparingDouble(f -> Math.abs(f[0]))).orElseThrow();
         return class_2350.values()[(int) best[1]];
     }
-    public class_6880<class_1959> method_23753(class_2338 a0) { throw new UnsupportedOperationException("class_1937.method_23753: not in the stand-in"); }
-    public class_5321<class_1937> method_27983() { throw new UnsupportedOperationException("class_1937.method_27983: not in the stand-in"); }
-    public int method_32890() { throw new UnsupportedOperationException("class_1937.method_32890: not in the stand-in"); }
+    /** A flat world of one biome, plains, in the overworld. */
+    public class_6880<class_1959> method_23753(class_2338 pos) { return new class_6880.class_6883<>(new class_5321<>(class_2960.method_60655("minecraft", "plains")), new class_1959()); }
+    public class_5321<class_1937> method_27983() { return new class_5321<>(class_2960.method_60655("minecraft", "overworld")); }
+    /** Chunk sections (16 blocks high) from bottom to top. */
+    public int method_32890() { return (top - bottom) / 16; }
 }

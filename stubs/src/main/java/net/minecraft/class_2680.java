@@ -15,5 +15,5 @@ public class class_2680 {
     public class_265 method_26220(class_1922 world, class_2338 pos) { return method_26218(world, pos); }
     public class_3610 method_26227() { return class_3610.EMPTY; }
     public boolean method_45474() { return block.air; }
-    public boolean method_26164(class_6862<class_2248> a0) { throw new UnsupportedOperationException("class_2680.method_26164: not in the stand-in"); }
+    public boolean method_26164(class_6862<class_2248> tag) { return tag.members.contains(block); }
 }

@@ -90,13 +90,21 @@ public class class_310 implements Executor {
     private void method_1583() {
         if (field_1752 > 0) return;
         field_1752 = 4;
-        if (field_1765 instanceof class_3965 hit && field_1761 != null && field_1724 != null)
+        if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332 && field_1761 != null && field_1724 != null)
             field_1761.method_2896(field_1724, class_1268.field_5808, hit);
     }
 
-    /** The input step of a tick: attack and use keys turn into clicks. */
+    /** The input step of a tick: attack and use keys turn into clicks; E opens the inventory, 1-9 pick the hotbar slot, F swaps the held stack with the offhand. */
     private void method_1508() {
         if (field_1752 > 0) field_1752--;
+        while (field_1690.field_1822.method_1436()) if (field_1724 != null) method_1507(new class_490(field_1724));
+        for (int i = 0; i < 9; i++) while (field_1690.field_1852[i].method_1436()) if (field_1724 != null) field_1724.method_31548().method_61496(i);
+        while (field_1690.field_1831.method_1436()) if (field_1724 != null) {
+            class_1661 inventory = field_1724.method_31548();
+            class_1799 held = inventory.method_5438(inventory.method_67532());
+            inventory.method_5447(inventory.method_67532(), inventory.method_5438(40));
+            inventory.method_5447(40, held);
+        }
         while (field_1690.field_1886.method_1436()) method_1536();
         method_1590(field_1690.field_1886.method_1434() && field_1755 == null);
     }
@@ -108,8 +116,17 @@ public class class_310 implements Executor {
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (field_1755 != null) field_1755.method_25393();
-        // What the crosshair points at, within the block reach of 4.5.
-        if (field_1724 != null) field_1765 = field_1724.method_5745(4.5, 1, false);
+        if (field_1687 != null) field_1687.tickEntities();
+        // What the crosshair points at: the block within reach (4.5), or a nearer entity within 3.
+        if (field_1724 != null) {
+            field_1765 = field_1724.method_5745(4.5, 1, false);
+            class_243 eye = field_1724.method_33571(), end = eye.method_1019(field_1724.method_5720().method_1021(3));
+            double best = field_1765.method_17783() == class_239.class_240.field_1333 ? 9 : eye.method_1025(field_1765.method_17784());
+            for (class_1297 e : field_1687.entities()) {
+                var at = e == field_1724 ? java.util.Optional.<class_243>empty() : e.method_5829().method_992(eye, end);
+                if (at.isPresent() && eye.method_1025(at.get()) < best) { best = eye.method_1025(at.get()); field_1765 = new class_3966(e); }
+            }
+        }
         method_1508();
     }
 }

@@ -14,6 +14,8 @@ public class class_315 {
     public class_304 field_1867 = key("key.sprint", 341);
     public class_304 field_1886 = key("key.attack", -100);
     public class_304 field_1831 = key("key.swapOffhand", 70);
+    public class_304 field_1822 = key("key.inventory", 69);
+    public class_304[] field_1852 = java.util.stream.IntStream.rangeClosed(1, 9).mapToObj(i -> key("key.hotbar." + i, 48 + i)).toArray(class_304[]::new);
     public String field_1883 = "en_us";
     public List<String> field_1887 = new ArrayList<>();
     private final class_7172<Integer> biomeBlend = new class_7172<>(2), fov = new class_7172<>(70), guiScale = new class_7172<>(0),
@@ -25,7 +27,18 @@ public class class_315 {
     public int writes;
 
     public float method_1630(class_3419 category) { return 1f; }
-    public void method_1640() { writes++; }
+    /** Saves the options to options.txt in the game folder, as key:value lines in the game's form. */
+    public void method_1640() {
+        writes++;
+        List<String> lines = List.of("fov:" + (fov.method_41753() - 70) / 40.0, "renderDistance:" + viewDistance.method_41753(),
+                "simulationDistance:" + simulationDistance.method_41753(), "maxFps:" + maxFps.method_41753(), "enableVsync:" + vsync.method_41753(),
+                "guiScale:" + guiScale.method_41753(), "mouseSensitivity:" + sensitivity.method_41753(), "gamma:" + gamma.method_41753(),
+                "renderClouds:\"" + new String[] { "false", "fast", "true" }[clouds.method_41753().ordinal()] + "\"", "particles:" + particles.method_41753().ordinal(),
+                "entityShadows:" + shadows.method_41753(), "biomeBlendRadius:" + biomeBlend.method_41753(), "lang:" + field_1883,
+                "resourcePacks:[" + String.join(",", field_1887.stream().map(id -> "\"" + id + "\"").toList()) + "]");
+        try { java.nio.file.Files.write(net.fabricmc.loader.api.FabricLoader.getInstance().getGameDir().resolve("options.txt"), lines); }
+        catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+    }
     public class_7172<Integer> method_41805() { return biomeBlend; }
     public class_7172<Integer> method_41808() { return fov; }
     public class_7172<Boolean> method_42433() { return vsync; }

@@ -13,6 +13,8 @@ public class class_332 {
     public static Glyphs glyphs;
 
     public final List<String> texts = new ArrayList<>();
+    /** The rectangles filled in the frame: x1, y1, x2, y2, colour. */
+    public final List<int[]> fills = new ArrayList<>();
     private final org.joml.Matrix3x2fStack matrices = new org.joml.Matrix3x2fStack(16);
     private boolean inRun;
     private int runX, runY;
@@ -21,7 +23,7 @@ public class class_332 {
         String glyph = glyphs == null ? null : glyphs.at(texture, u, v);
         if (glyph != null) text(glyph, x, y, true);
     }
-    public void method_25294(int x1, int y1, int x2, int y2, int color) {}
+    public void method_25294(int x1, int y1, int x2, int y2, int color) { fills.add(new int[] { x1, y1, x2, y2, color }); }
     public void method_25296(int x1, int y1, int x2, int y2, int top, int bottom) {}
     public void method_44379(int x1, int y1, int x2, int y2) {}
     public void method_44380() {}

@@ -9,6 +9,8 @@ public class class_4184 {
 
     public org.joml.Quaternionf method_23767() { return rotation; }
     public class_243 method_71156() { return pos; }
+    public float method_19330() { return yaw; }
+    public float method_19329() { return pitch; }
 
     public void method_19321(class_1937 world, class_1297 focused, boolean thirdPerson, boolean inverseView, float tickDelta) {
         method_19325(focused.method_36454(), focused.method_36455());

@@ -2,5 +2,9 @@
 package net.minecraft;
 
 public class class_5321<T> {
-    public class_2960 method_29177() { throw new UnsupportedOperationException("class_5321.method_29177: not in the stand-in"); }
+    private final class_2960 value;
+
+    public class_5321(class_2960 value) { this.value = value; }
+
+    public class_2960 method_29177() { return value; }
 }

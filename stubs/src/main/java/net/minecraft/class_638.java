@@ -9,5 +9,5 @@ public class class_638 extends class_1937 {
     public class_638(class_2680 air, int radius, int bottom, int top) { super(air, radius, bottom, top); }
 
     public List<class_742> method_18456() { return entities.stream().filter(e -> e instanceof class_742).map(e -> (class_742) e).toList(); }
-    public class_631 method_2935() { throw new UnsupportedOperationException("class_638.method_2935: not in the stand-in"); }
+    public class_631 method_2935() { return new class_631(this); }
 }

@@ -5,6 +5,12 @@
 // a test in the same process keeps its own copies of the game's classes and state.
 package standin.game;
 
+import java.net.URI;
+import java.net.URL;
+import java.security.CodeSource;
+import java.security.ProtectionDomain;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
@@ -12,6 +18,7 @@ final class GameClassLoader extends ClassLoader {
     /** What touches net.minecraft, so it must see this loader's transformed classes (authlib and Brigadier do not). */
     private static final String[] OWN = { "net.minecraft.", "net.fabricmc.", "com.mojang.blaze3d.", "com.dalvadex.", "ru.vidtu.ias.", "standin.game.host." };
     private final IMixinTransformer transformer;
+    private final Map<String, ProtectionDomain> domains = new ConcurrentHashMap<>();
 
     static { registerAsParallelCapable(); }
 
@@ -23,6 +30,19 @@ final class GameClassLoader extends ClassLoader {
     private static boolean own(String name) {
         for (String prefix : OWN) if (name.startsWith(prefix)) return true;
         return false;
+    }
+
+    /** Knot gives each class the code source of its jar or folder; the mod finds its own location that way (its helper processes' class path). */
+    private ProtectionDomain domain(String name) {
+        String path = name.replace('.', '/') + ".class";
+        URL url = MixinHost.class.getClassLoader().getResource(path);
+        if (url == null) return null;
+        String s = url.toString();
+        String location = s.startsWith("jar:") ? s.substring(4, s.indexOf("!/")) : s.substring(0, s.length() - path.length());
+        return domains.computeIfAbsent(location, l -> {
+            try { return new ProtectionDomain(new CodeSource(URI.create(l).toURL(), (java.security.CodeSigner[]) null), null); }
+            catch (java.net.MalformedURLException e) { throw new IllegalArgumentException(e); }
+        });
     }
 
     @Override
@@ -37,7 +57,7 @@ final class GameClassLoader extends ClassLoader {
                 bytes = bytes == null ? transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name)
                         : transformer.transformClassBytes(name, name, bytes);
                 if (bytes == null) throw new ClassNotFoundException(name);
-                type = defineClass(name, bytes, 0, bytes.length);
+                type = defineClass(name, bytes, 0, bytes.length, domain(name));
             }
             if (resolve) resolveClass(type);
             return type;

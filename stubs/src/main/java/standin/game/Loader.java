@@ -1,5 +1,5 @@
 // Stands in for Fabric Loader (Knot): finds every fabric.mod.json on the class path (the mod's jar or classes
-// folder), applies the mods' mixin configs with the real sponge-mixin, and starts the stand-in game
+// folder) and in the game's mods/ jars, applies the mods' mixin configs with the real sponge-mixin, and starts the stand-in game
 // (standin.game.host.Console) in a class loader of its own that passes each class through the mixin
 // transformer; inside it, host.Mods offers the mods through FabricLoader and calls their client entrypoints.
 // The access widener needs no step here: the one member it opens (class_1921.method_75940) is public in
@@ -28,11 +28,21 @@ public final class Loader {
     /** One game per process, as Mixin's state is global: a second call returns the running game. */
     public static synchronized Game start(Path gameDir) throws Exception {
         if (game != null) return game;
+        // The console site's account check reads this process's join record, so a try asks the start for it here
+        // (stand-in only): -Dstandin.accountcheck=<port>, with -Dthatai.console=http://127.0.0.1:<port>/api/account.
+        if (System.getProperty("standin.accountcheck") != null) standin.console.AccountCheck.start(Integer.getInteger("standin.accountcheck"));
         Files.createDirectories(gameDir.resolve("config"));
         Files.createDirectories(gameDir.resolve("mods"));
         List<String> mods = new ArrayList<>();
         for (URL url : Collections.list(Loader.class.getClassLoader().getResources("fabric.mod.json")))
             try (InputStream in = url.openStream()) { mods.add(new String(in.readAllBytes(), StandardCharsets.UTF_8)); }
+        // The jars in mods/ are loaded mods too (their metadata; the mods manager's jars carry no code).
+        try (var jars = Files.newDirectoryStream(gameDir.resolve("mods"), "*.jar")) {
+            for (Path jar : jars) try (var zip = new java.util.zip.ZipFile(jar.toFile())) {
+                var entry = zip.getEntry("fabric.mod.json");
+                if (entry != null) try (InputStream in = zip.getInputStream(entry)) { mods.add(new String(in.readAllBytes(), StandardCharsets.UTF_8)); }
+            }
+        }
 
         MixinBootstrap.init();
         for (String mod : mods) {
