@@ -94,7 +94,7 @@ class TaskTest {
         Object data = game.type("com.dalvadex.startermod.q0075").getField("data").get(null);
         data.getClass().getField("gameControls").setBoolean(data, true);
         Object player = client.getClass().getField("field_1724").get(client);
-        player.getClass().getMethod("method_5814", double.class, double.class, double.class).invoke(player, 0.5, -60.0, 0.5);
+        player.getClass().getMethod("method_5814", double.class, double.class, double.class).invoke(player, 0.5, -57.0, 0.5);
         player.getClass().getMethod("method_36456", float.class).invoke(player, 0f);
         return player;
     }

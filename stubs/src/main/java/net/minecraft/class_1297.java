@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.11 (intermediary name class_1297): Entity: position, rotation, velocity and
-// size in its world, with the look and reach maths the mod uses. Members the start does not reach still throw.
+// size in its world, air and facing, with the look and reach maths the mod uses.
 package net.minecraft;
 
 import java.util.*;

@@ -7,7 +7,7 @@ import java.util.*;
 public abstract class class_1703 {
     public int field_7763;
     public final List<class_1735> slots = new ArrayList<>();
-    private class_1799 cursor = class_1799.field_8037;
+    class_1799 cursor = class_1799.field_8037;
 
     public class_1799 method_34255() { return cursor; }
     public class_1735 method_7611(int index) { return slots.get(index); }

@@ -13,6 +13,8 @@ public class class_332 {
     public static Glyphs glyphs;
 
     public final List<String> texts = new ArrayList<>();
+    /** Where each of the texts starts on the screen (after the matrices), so the host can click on a text. */
+    public final List<org.joml.Vector2f> at = new ArrayList<>();
     /** The rectangles filled in the frame: x1, y1, x2, y2, colour. */
     public final List<int[]> fills = new ArrayList<>();
     private final org.joml.Matrix3x2fStack matrices = new org.joml.Matrix3x2fStack(16);
@@ -39,7 +41,7 @@ public class class_332 {
     private void text(String text, int x, int y, boolean glyph) {
         boolean next = inRun && y == runY && x >= runX && x <= runX + 12;
         if (next) texts.set(texts.size() - 1, texts.getLast() + text);
-        else if (glyph || !text.isBlank()) texts.add(text);
+        else if (glyph || !text.isBlank()) { texts.add(text); at.add(matrices.transformPosition(x, y, new org.joml.Vector2f())); }
         else return;
         inRun = glyph || next;
         runX = x; runY = y;

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.11 (intermediary name class_465): HandledScreen: a click on a slot goes through
 // method_2383. Slots that hold something show as buttons named after it (the player menu's offhand always,
-// as "Offhand"); a click picks the stack up or puts the cursor's down. Closing it returns the player to their own menu.
+// as "Offhand"); a click picks the stack up or puts the cursor's down. Closing it returns the player to their own
+// menu and the cursor's stack to the inventory.
 package net.minecraft;
 
 public abstract class class_465<T extends class_1703> extends class_437 {
@@ -30,7 +31,14 @@ public abstract class class_465<T extends class_1703> extends class_437 {
     }
 
     @Override
-    public void method_25432() { if (field_22787.field_1724 != null) field_22787.field_1724.field_7512 = field_22787.field_1724.field_7498; }
+    public void method_25432() {
+        class_1657 player = field_22787.field_1724;
+        if (player == null) return;
+        player.field_7512 = player.field_7498;
+        // What the cursor still holds goes back into the first free inventory slot, as the game offers it back.
+        for (int slot = 0; slot < 36 && !handler.method_34255().method_7960(); slot++)
+            if (player.method_31548().method_5438(slot).method_7960()) { player.method_31548().method_5447(slot, handler.method_34255()); handler.cursor = class_1799.field_8037; }
+    }
 
     protected void method_2383(class_1735 slot, int slotId, int button, class_1713 action) {
         class_310 client = class_310.method_1551();

@@ -1,9 +1,11 @@
-// Stand-in for Minecraft 1.21.11 (intermediary name class_642): only the members the mod calls.
+// Stand-in for Minecraft 1.21.11 (intermediary name class_642): ServerInfo.
 package net.minecraft;
 
 public class class_642 {
+    public String field_3752;
     public String field_3761;
-    public class_642(String a0, String a1, class_642.class_8678 a2) {}
+    /** A server list entry: its name and address. */
+    public class_642(String name, String address, class_642.class_8678 type) { field_3752 = name; field_3761 = address; }
 
     public static enum class_8678 {
         field_45611;

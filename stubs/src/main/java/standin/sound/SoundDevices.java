@@ -1,8 +1,8 @@
 // Stands in for the computer's microphone and speakers (javax.sound.sampled devices), which this machine lacks: a
 // mixer provider (registered in META-INF/services) with two devices that AudioDevices lists.
 // "Stand-in microphone" plays the WAV file named by -Dthatai.mic.wav in real time from its start each time it is
-// opened, then silence (only silence without the setting). "Stand-in speakers" writes what it receives to the WAV
-// file named by -Dthatai.speaker.wav, started afresh at each open (without the setting the sound is dropped).
+// opened, then silence (only silence without the setting). "Stand-in speakers" plays what it receives in real time
+// into the WAV file named by -Dthatai.speaker.wav, started afresh at each open (without the setting the sound is dropped).
 // Both take 16-bit signed little-endian PCM, mono or stereo. With no real device they are "System default"; where
 // real ones exist, -Djavax.sound.sampled.TargetDataLine=#Stand-in microphone and
 // -Djavax.sound.sampled.SourceDataLine=#Stand-in speakers make them the default.
@@ -139,21 +139,35 @@ public final class SoundDevices extends MixerProvider {
 
     static final class Speakers extends Stream implements SourceDataLine {
         private RandomAccessFile file;
+        private long playedFrom; // System.nanoTime() at which the first byte since open started playing
         Speakers(DataLine.Info info) { super(info); }
         synchronized void opened() throws LineUnavailableException {
             String path = System.getProperty("thatai.speaker.wav");
             if (path == null) return;
+            playedFrom = 0;
             try { file = new RandomAccessFile(path, "rw"); file.setLength(0); file.write(header(0)); }
             catch (IOException e) { var failure = new LineUnavailableException("Stand-in speakers can't write " + path + ": " + e); failure.initCause(e); throw failure; }
         }
         public int available() { return getBufferSize(); }
-        /** Takes everything at once; the header is rewritten after each write so the file is a whole WAV at any time. */
-        public synchronized int write(byte[] buffer, int offset, int length) {
-            length -= length % format.getFrameSize();
-            if (!open) return 0;
-            if (file != null) try { file.seek(file.length()); file.write(buffer, offset, length); file.seek(0); file.write(header(bytes + length)); }
-                catch (IOException e) { throw new UncheckedIOException(e); }
-            bytes += length; return length;
+        /**
+         * Takes everything, then plays in real time as a device does: once the sound written runs more than the
+         * buffer (200 ms) ahead of what has played, the writer waits. The header is rewritten after each write so
+         * the file is a whole WAV at any time.
+         */
+        public int write(byte[] buffer, int offset, int length) {
+            long ahead;
+            synchronized (this) {
+                length -= length % format.getFrameSize();
+                if (!open) return 0;
+                if (file != null) try { file.seek(file.length()); file.write(buffer, offset, length); file.seek(0); file.write(header(bytes + length)); }
+                    catch (IOException e) { throw new UncheckedIOException(e); }
+                if (bytes == 0) playedFrom = System.nanoTime();
+                bytes += length;
+                ahead = (long) (bytes / format.getFrameSize() * 1e9 / format.getSampleRate()) - (System.nanoTime() - playedFrom);
+            }
+            long buffered = (long) (getBufferSize() / format.getFrameSize() * 1e9 / format.getSampleRate());
+            if (ahead > buffered) LockSupport.parkNanos(ahead - buffered);
+            return length;
         }
         public synchronized void close() {
             super.close();

@@ -32,6 +32,8 @@ public final class Console {
     private final class_4587 matrices = new class_4587();
     private int chatShown, openedShown;
     private String clipboard = "", view = "", world = "";
+    /** What the open screen drew in the last frame. */
+    private class_332 lastScreen;
     private final List<Integer> tapped = new ArrayList<>();
 
     private Console(class_310 client) {
@@ -181,6 +183,15 @@ public final class Console {
             screen.method_25406(click);
             return;
         }
+        // Screens that take clicks on regions of their own drawing (cards, links) get a click on the text shown there.
+        int index = lastScreen == null ? -1 : lastScreen.texts.stream().map(t -> t.strip().toLowerCase(Locale.ROOT)).toList().indexOf(target.toLowerCase(Locale.ROOT));
+        if (index >= 0) {
+            class_11909 click = new class_11909(lastScreen.at.get(index).x + 2, lastScreen.at.get(index).y + 2, new class_11910(0, 0));
+            for (var listener : ScreenMouseEvents.allowMouseClick(screen).listeners) if (!listener.allowMouseClick(screen, click)) return;
+            screen.method_25402(click, false);
+            screen.method_25406(click);
+            return;
+        }
         out.append("no control labelled ").append(target).append('\n');
     }
 
@@ -285,17 +296,26 @@ public final class Console {
         Set<String> shown = lines(hud.texts);
         if (!shown.isEmpty()) out.append("[hud] ").append(String.join(" | ", shown)).append('\n');
         class_437 screen = client.field_1755;
-        if (screen == null) return;
+        if (screen == null) { lastScreen = null; return; }
         class_332 context = new class_332();
         int mouseX = -1, mouseY = -1;
         screen.method_25420(context, mouseX, mouseY, delta);
         screen.method_25394(context, mouseX, mouseY, delta);
+        lastScreen = context;
         for (var listener : ScreenEvents.afterRender(screen).listeners) listener.afterRender(screen, context, mouseX, mouseY, delta);
         out.append("[screen] ").append(screen.method_25440().getString()).append('\n');
         Set<String> labels = new LinkedHashSet<>();
         for (class_339 control : controls(screen)) labels.add(control.method_25369().getString().strip());
         labels.remove("");
         if (!labels.isEmpty()) out.append("  controls: [").append(String.join("] [", labels)).append("]\n");
+        if (client.field_1687 == null) {
+            // Out of a world, menus show the game's panorama behind them; mods may change that, the list lines and the header.
+            List<String> look = new ArrayList<>();
+            look.add(context.fills.stream().anyMatch(f -> f[4] == 0xFF101018) ? "panorama background" : "no panorama");
+            if (context.fills.stream().anyMatch(f -> f[4] == 0x55FFFFFF && f[3] - f[1] == 2 && f[2] - f[0] >= screen.field_22789 / 2)) look.add("list separator lines");
+            for (class_364 child : screen.method_25396()) if (child instanceof class_7842 title) look.add("title at y " + title.method_46427());
+            out.append("  look: ").append(String.join(" · ", look)).append('\n');
+        }
         Set<String> text = lines(context.texts);
         text.removeAll(labels);
         if (!text.isEmpty()) out.append("  text: ").append(String.join(" | ", text)).append('\n');

@@ -13,7 +13,7 @@ final class SmallWorld {
             IRON = block("iron_ore", "Iron Ore", 3, false), DIAMOND = block("diamond_ore", "Diamond Ore", 3, false),
             LOG = block("oak_log", "Oak Log", 2, false), LEAVES = block("oak_leaves", "Oak Leaves", 0.2f, false),
             CHEST = class_2246.field_10034 = block("chest", "Chest", 2.5f, false);
-    static final int RADIUS = 24, GROUND = -61;
+    static final int RADIUS = 24, GROUND = -58;
 
     private SmallWorld() {}
 
@@ -34,13 +34,14 @@ final class SmallWorld {
         world.setBlock(new class_2338(-3, -63, 5), IRON.method_9564());
         world.setBlock(new class_2338(6, -63, -4), DIAMOND.method_9564());
         world.setBlock(new class_2338(-5, GROUND, -2), COAL.method_9564());
-        // An oak four logs high with a leaf crown, five blocks in front of the player (a three-block walk stops short of it).
-        for (int y = 1; y <= 4; y++) world.setBlock(new class_2338(0, GROUND + y, 5), LOG.method_9564());
+        // An oak four logs high with a leaf crown, four blocks in front of the player: in reach, and a three-block walk
+        // stops short of it.
+        for (int y = 1; y <= 4; y++) world.setBlock(new class_2338(0, GROUND + y, 4), LOG.method_9564());
         for (int dx = -2; dx <= 2; dx++)
             for (int dz = -2; dz <= 2; dz++)
                 for (int y = 3; y <= 5; y++)
                     if ((dx != 0 || dz != 0 || y == 5) && Math.abs(dx) + Math.abs(dz) <= (y == 5 ? 1 : 3))
-                        world.setBlock(new class_2338(dx, GROUND + y, 5 + dz), LEAVES.method_9564());
+                        world.setBlock(new class_2338(dx, GROUND + y, 4 + dz), LEAVES.method_9564());
 
         // A chest beside the path, two blocks to the player's left and within reach, holding a totem.
         world.setBlock(new class_2338(2, GROUND + 1, 3), CHEST.method_9564());
@@ -67,9 +68,9 @@ final class SmallWorld {
         client.field_1724 = player;
         client.field_1761 = new class_636(client);
         client.networkHandler = new class_634(client);
-        // The block tags the server sends on joining (BlockTags.LOGS, BlockTags.DIRT), for this world's blocks.
+        // The block tags the server sends on joining (BlockTags.LOGS, BlockTags.LEAVES), for this world's blocks.
         class_3481.field_15475 = new class_6862<>(java.util.Set.of(LOG));
-        class_3481.field_15503 = new class_6862<>(java.util.Set.of(DIRT, GRASS));
+        class_3481.field_15503 = new class_6862<>(java.util.Set.of(LEAVES));
         class_3489.field_42611 = new class_6862<>(java.util.Set.of(class_1802.field_8802)); // ItemTags.SWORDS
     }
 }
