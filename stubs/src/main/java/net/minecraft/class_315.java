@@ -24,12 +24,10 @@ public class class_315 {
     private final class_7172<Double> gamma = new class_7172<>(0.5), sensitivity = new class_7172<>(0.5);
     private final class_7172<class_4066> particles = new class_7172<>(class_4066.field_18197);
     private final class_7172<class_4063> clouds = new class_7172<>(class_4063.field_18164);
-    public int writes;
 
     public float method_1630(class_3419 category) { return 1f; }
     /** Saves the options to options.txt in the game folder, as key:value lines in the game's form. */
     public void method_1640() {
-        writes++;
         List<String> lines = List.of("fov:" + (fov.method_41753() - 70) / 40.0, "renderDistance:" + viewDistance.method_41753(),
                 "simulationDistance:" + simulationDistance.method_41753(), "maxFps:" + maxFps.method_41753(), "enableVsync:" + vsync.method_41753(),
                 "guiScale:" + guiScale.method_41753(), "mouseSensitivity:" + sensitivity.method_41753(), "gamma:" + gamma.method_41753(),

@@ -4,8 +4,6 @@ package net.minecraft;
 import java.util.*;
 
 public class class_327 {
-    public final int field_2000 = 9;
-
     static int advance(int codePoint) { return codePoint == ' ' ? 4 : 6; }
 
     public int method_27525(class_5348 text) { return text.getString().codePoints().map(class_327::advance).sum(); }

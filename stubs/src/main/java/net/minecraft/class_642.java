@@ -2,10 +2,9 @@
 package net.minecraft;
 
 public class class_642 {
-    public String field_3752;
     public String field_3761;
     /** A server list entry: its name and address. */
-    public class_642(String name, String address, class_642.class_8678 type) { field_3752 = name; field_3761 = address; }
+    public class_642(String name, String address, class_642.class_8678 type) { field_3761 = address; }
 
     public static enum class_8678 {
         field_45611;

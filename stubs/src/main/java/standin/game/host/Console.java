@@ -30,7 +30,7 @@ public final class Console {
     private final class_743 input;
     private final class_9779 tickCounter;
     private final class_4587 matrices = new class_4587();
-    private int chatShown, openedShown;
+    private int chatShown, openedShown, soundsShown;
     private String clipboard = "", view = "", world = "";
     /** What the open screen drew in the last frame. */
     private class_332 lastScreen;
@@ -290,6 +290,8 @@ public final class Console {
         }
         List<String> chat = client.field_1705.method_1743().messages;
         if (!client.field_1774.clipboard.equals(clipboard)) out.append("[clipboard] ").append(clipboard = client.field_1774.clipboard).append('\n');
+        var sounds = client.method_1483().played;
+        for (; soundsShown < sounds.size(); soundsShown++) if (sounds.get(soundsShown) instanceof class_1109 sound) out.append("[sound] ").append(sound.sound.id).append('\n');
         var opened = class_156.method_668().opened;
         for (; openedShown < opened.size(); openedShown++) out.append("[browser] ").append(opened.get(openedShown)).append('\n');
         for (; chatShown < chat.size(); chatShown++) out.append("[chat] ").append(chat.get(chatShown)).append('\n');

@@ -1,15 +1,12 @@
-// Stand-in for Brigadier's CommandContext: the source and the parsed arguments.
+// Stand-in for Brigadier's CommandContext: the parsed arguments.
 package com.mojang.brigadier.context;
 
 import java.util.Map;
 
 public class CommandContext<S> {
-    private final S source;
     private final Map<String, Object> arguments;
 
-    public CommandContext(S source, Map<String, Object> arguments) { this.source = source; this.arguments = arguments; }
-
-    public S getSource() { return source; }
+    public CommandContext(Map<String, Object> arguments) { this.arguments = arguments; }
 
     public <V> V getArgument(String name, Class<V> type) {
         Object value = arguments.get(name);
