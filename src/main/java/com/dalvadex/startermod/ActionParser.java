@@ -161,6 +161,22 @@ public final class ActionParser {
         return new Response(reply, List.copyOf(actions));
     }
 
+    /**
+     * The text of the "reply" string received so far in a streamed answer, its JSON escapes undone;
+     * an escape cut off at the end waits for the next part. Empty until the string has begun.
+     */
+    public static String replySoFar(String partial) {
+        var start = java.util.regex.Pattern.compile("\"reply\"\\s*:\\s*\"").matcher(partial);
+        if (!start.find()) return "";
+        int end = start.end();
+        while (end < partial.length() && partial.charAt(end) != '"') {
+            int next = end + (partial.charAt(end) != '\\' ? 1 : partial.startsWith("u", end + 1) ? 6 : 2);
+            if (next > partial.length()) break;
+            end = next;
+        }
+        return JsonParser.parseString(partial.substring(start.end() - 1, end) + "\"").getAsString();
+    }
+
     private static String string(JsonElement value) {
         // Rejects a missing key, null, numbers, booleans, arrays and objects; only JSON strings
         // pass.

@@ -706,6 +706,9 @@ public final class StarterModClient implements ClientModInitializer {
 						q0075.data.firstTokenMillis += value;
 						q0075.data.timedReplies++;
 					}
+					// What streams is the answer's JSON; the live turn and the voice get its reply text so far.
+					liveAnswer = ActionParser.replySoFar(partial);
+					AiVoice.progress(liveAnswer);
 					revision++;
 				});
 				ChatReply result;

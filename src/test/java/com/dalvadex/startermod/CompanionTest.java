@@ -97,6 +97,22 @@ class CompanionTest {
     }
 
     @Test
+    void theLiveAnswerShowsTheReplyTextWhileItStreams() throws Exception {
+        connect(code("openai", 48));
+        StarterModClient.ask("\"a\" b");
+        // One queued task at a time, so the live answer is seen between the stream's parts and the reply's end.
+        String seen = "";
+        for (long end = System.currentTimeMillis() + 10_000; StarterModClient.busy(); Thread.sleep(5)) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            Runnable task = class_310.method_1551().tasks.poll();
+            if (task != null) task.run();
+            if (!StarterModClient.liveAnswer.isEmpty()) seen = StarterModClient.liveAnswer;
+        }
+        // The first part ends inside an escape ({"reply":"You said: \"a\): the text so far, never the JSON.
+        assertTrue(!seen.isEmpty() && "You said: \"a\" b".startsWith(seen), seen);
+    }
+
+    @Test
     void serviceErrorsAreShownAndA401ClearsThePairing() throws Exception {
         connect("abc");
         assertEquals("Unknown or expired code. Create a fresh code on the website.", StarterModClient.lastError);
