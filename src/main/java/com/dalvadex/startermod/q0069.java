@@ -33,6 +33,8 @@ public final class q0069 extends class_437 {
     private final String[] drafts = {"", "", "", "", ""};
     private ScreenLayout layout; private Input input; private boolean inputFocused, models;
     private int page, x, y, w, h, inputPage, scroll, maxScroll, chatPage; private long seen = -1;
+    // The status a Mic attempt began with: its hint is shown until the next status replaces that one.
+    private String micStatus;
 
     public q0069(class_437 parent) { super(q0079.ui("ThatAI")); this.parent = parent; }
 
@@ -96,9 +98,9 @@ public final class q0069 extends class_437 {
         add("+", x + 20, y + h - 50, 30, 30, () -> Attachment.choose(this::attach, () -> {}));
         input = method_37063(new Input(x + 68, y + h - 39, w - 224, 16, "Message ThatAI…"));
         input.method_1880(700);
-        add("Mic", x + w - 144, y + h - 50, 50, 30, () -> Dictation.start(text -> {
-            keep(); drafts[1] = (drafts[1] + " " + text).strip(); if (field_22787.field_1755 == this) method_25426();
-        })).selected = () -> Dictation.listening;
+        add("Mic", x + w - 144, y + h - 50, 50, 30, () -> { micStatus = StarterModClient.status; Dictation.start(text -> {
+            micStatus = null; keep(); drafts[1] = (drafts[1] + " " + text).strip(); if (field_22787.field_1755 == this) method_25426();
+        }); }).selected = () -> Dictation.listening;
         add("Send", x + w - 88, y + h - 50, 68, 30, this::send).primary = true;
     }
 
@@ -194,15 +196,15 @@ public final class q0069 extends class_437 {
         q0079.surface(g, x - 49, y, 40, h, 16); q0079.surface(g, x, y, w, h, 16);
         String[] titles = {"ThatAI", "Chat", "Saved chats", "Accounts & connection", "Settings"};
         q0079.text(g, titles[page], x + 20, y + 20, q0079.WHITE);
-        boolean dictating = Dictation.listening || Dictation.transcribing;
+        boolean dictating = Dictation.listening || Dictation.transcribing || micStatus == StarterModClient.status;
         String sub = switch (page) {
             case 0 -> field_22787.method_1548().method_1676() + " · " + (q0044.active() ? "ThatAI " + q0044.tier : q0044.status);
             case 1 -> (dictating ? Dictation.hint : StarterModClient.status) + (StarterModClient.requestsRemaining >= 0 ? " · " + StarterModClient.requestsRemaining + " requests left" : "");
             case 2 -> "Chats of this Minecraft account";
-            case 3 -> StarterModClient.connectionName();
+            case 3 -> StarterModClient.status;
             default -> "Changes save automatically";
         };
-        q0079.text(g, q0079.trim(sub, page == 1 ? w - 290 : w - 40), x + 20, y + 37, page == 1 && !dictating && !StarterModClient.lastError.isEmpty() ? 0xFFE88A8A : q0079.MUTED);
+        q0079.text(g, q0079.trim(sub, page == 1 ? w - 290 : w - 40), x + 20, y + 37, (page == 1 && !dictating || page == 3) && !StarterModClient.lastError.isEmpty() ? 0xFFE88A8A : q0079.MUTED);
         if (page == 1) transcript(g);
         if (page == 3) {
             q0079.text(g, "AI CONNECTION", x + 20, y + 70, q0079.MUTED);

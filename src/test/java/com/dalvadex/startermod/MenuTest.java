@@ -6,6 +6,7 @@ import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_11910;
 import net.minecraft.class_310;
+import net.minecraft.class_332;
 import net.minecraft.class_339;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
@@ -87,6 +88,19 @@ class MenuTest {
         screen().method_25404(new class_11908(257, 0, 0));
         CompanionTest.until(() -> !StarterModClient.busy());
         assertEquals("You said: again", CompanionTest.lastTurn());
+    }
+
+    @Test
+    void theAccountsPageShowsWhatAPairingAttemptAnswered() throws Exception {
+        q0069.openPage(PARENT, 3);
+        type("abc");
+        click(find(q0069.Control.class, "Pair"));
+        CompanionTest.until(() -> !StarterModClient.busy());
+        // The plain font, as no host reads the smooth font's atlas here.
+        q0075.data.smoothFont = false;
+        class_332 frame = new class_332();
+        screen().method_25394(frame, 0, 0, 0);
+        assertTrue(frame.texts.contains("Unknown or expired code. Create a fresh code on the website."), frame.texts.toString());
     }
 
     @Test
