@@ -201,7 +201,9 @@ public final class ActionExecutor {
                 + "; in world=" + (class_310.method_1551().field_1687 != null)
                 + "; models=" + StarterModClient.modelChoices()
                 + ". Use hide to remove the stopwatch from screen; pause only freezes it. A task result of started is not completion.");
-        add(result, "assistant", "For requests to analyze/see the current game use game_view; do not say you cannot see before trying it. Tools: minecraft_settings(empty) reads actual game options; leave_world(empty, alone) disconnects only when explicitly requested; open_page(minecraft_settings) opens game options. click_game(left/right) sends one game click at current crosshair. click_ui(exact visible button label) clicks a menu button. Visible buttons: " + UiControl.labels() + ". Never invent a button. For code requests clarify which code; never invent codes or disclose account credentials. There is no login-token tool. Ready for the user request. JSON only.");
+        // The button list is cut to the room left by the text around it, so add's 700-character cap keeps the closing rules.
+        var buttons = UiControl.labels();
+        add(result, "assistant", "For requests to analyze/see the current game use game_view; do not say you cannot see before trying it. Tools: minecraft_settings(empty) reads actual game options; leave_world(empty, alone) disconnects only when explicitly requested; open_page(minecraft_settings) opens game options. click_game(left/right) sends one game click at current crosshair. click_ui(exact visible button label) clicks a menu button. Visible buttons: " + buttons.substring(0, Math.min(91, buttons.length())) + ". Never invent a button. For code requests clarify which code; never invent codes or disclose account credentials. There is no login-token tool. Ready for the user request. JSON only.");
         return result;
     }
 

@@ -47,7 +47,7 @@ public final class ActionParser {
         if (!normalized.matches("(?s).*(?:don't|do not|never) (?:look|analy[sz]e|inspect|check|see).*")
                 && (q001e.look(normalized)
                 || normalized.matches("(?s).*\\b(?:analy[sz]e|look at|inspect|see|check) (?:my |the |this )?"
-                        + "(?:game|screen|surroundings|inventory)\\b.*"))) {
+                        + "(?:game|screen|surroundings|inventory)\\b(?! settings).*"))) {
             // Passes the raw prompt, cut to 650 characters to match validate's game_view limit.
             return List.of(new Action("game_view", value.substring(0, Math.min(650, value.length()))));
         }

@@ -15,7 +15,7 @@ import net.minecraft.class_310;
 public final class ActivitySharing {
     /**
      * Consent from syncAgreement applies only to the profile that was active when it was given.
-     * Passing false clears it, and the stored profiles in ModConfig still count.
+     * Passing false or toggling sharing off clears it, and the stored profiles in ModConfig still count.
      */
     private static String agreedProfile = "";
     /**
@@ -23,8 +23,13 @@ public final class ActivitySharing {
      * sends launch at most once per run.
      */
     private static final HashSet<String> launched = new HashSet<>();
+    /** The last agreement the backend sent for a profile; each poll repeats it, and only a change is applied. */
+    private static String synced = "";
 
     public static void syncAgreement(boolean agreed) {
+        String sync = profile() + agreed;
+        if (sync.equals(synced)) return;
+        synced = sync;
         agreedProfile = agreed ? profile() : "";
     }
 
@@ -39,6 +44,8 @@ public final class ActivitySharing {
 
     public static void toggle() {
         if (enabled()) {
+            // Turning off also withdraws the consent synced from the website for this profile.
+            agreedProfile = "";
             q0075.data.activitySharingProfiles.remove(profile());
         } else {
             q0075.data.activitySharingProfiles.add(profile());

@@ -64,7 +64,8 @@ public final class AddModsScreen extends class_437 {
 		x = (vw - w) / 2; y = (vh - h) / 2;
 		try {
 			library = sharedLibrary();
-			if (!library.notice().isEmpty()) status = library.notice();
+			// The last apply's result stands until the first load answers; later statuses are not hidden.
+			if (!library.notice().isEmpty() && generation <= 1 && (first || busy)) status = library.notice();
 		} catch (Exception e) { status = e.getMessage(); }
 		add("Back", x + w - 60, y + 14, 44, 22, () -> field_22787.method_1507(parent));
 		input = method_37063(new q0069.Input(x + 23, y + 51, w - 125, 23, "Search Modrinth…"));

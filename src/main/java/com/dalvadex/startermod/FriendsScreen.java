@@ -85,7 +85,7 @@ public final class FriendsScreen extends class_437 {
      * "Sent" for messages and "Saved" for everything else. On failure the exception text becomes
      * the status.
      */
-    private void post(JsonObject payload,Runnable after){if(posting)return;preserve();posting=true;status="Sending…";CompletableFuture.runAsync(()->{try{JsonObject response=q0061.socialPost(payload);field_22787.execute(()->{posting=false;status=string(response,"message",payload.has("action")&&payload.get("action").getAsString().equals("message")?"Sent":"Saved");NotificationCenter.success(status);after.run();refresh();});}catch(Exception ex){field_22787.execute(()->{posting=false;status=ex.getMessage();});}});}
+    private void post(JsonObject payload,Runnable after){if(posting)return;preserve();posting=true;status="Sending…";CompletableFuture.runAsync(()->{try{JsonObject response=q0061.socialPost(payload);field_22787.execute(()->{posting=false;status=string(response,"message",payload.has("action")&&payload.get("action").getAsString().equals("message")?"Sent":"Saved");NotificationCenter.success(status);after.run();refresh();});}catch(Exception ex){field_22787.execute(()->{posting=false;status=ex.getMessage()==null?"Could not reach ThatAI. Retry.":ex.getMessage();});}});}
     public void method_29638(List<Path> files){importFile(files);}
     /**
      * The target is captured now, so changing the selection while the file is read still sends to

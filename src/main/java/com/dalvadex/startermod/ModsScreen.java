@@ -121,7 +121,7 @@ public final class ModsScreen extends class_437 {
         if (!query.isEmpty()) method_48265(search);
     }
 
-    @Override public void method_25393() { motion.tick(); if (!query.equals(search.method_1882())) { query = search.method_1882(); scroll = 0; method_25426(); } }
+    @Override public void method_25393() { motion.tick(); if (!query.equals(search.method_1882())) { query = search.method_1882(); scroll = 0; method_25426(); method_48265(search); } }
     @Override public void method_25420(class_332 c, int mx, int my, float d) {
         if (q0075.data.menuBlur && field_22787.field_1687 != null) method_57734(c);
     }

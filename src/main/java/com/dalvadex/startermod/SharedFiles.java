@@ -243,7 +243,7 @@ public final class SharedFiles {
                     class_310.method_1551().execute(() -> NotificationCenter.success("File saved"));
                 }
             } catch (Exception | LinkageError e) {
-                class_310.method_1551().execute(() -> NotificationCenter.success("Could not save file"));
+                class_310.method_1551().execute(() -> NotificationCenter.notice("Not saved", "Could not save file"));
             }
         });
     }

@@ -46,7 +46,7 @@ public final class q001e {
         if (item.matches()) return new Transfer(item.group(1), 0, Integer.parseInt(item.group(2)));
         return null;
     }
-    public static boolean look(String text) { String command = normalize(text); return command.matches("(?:look at|analy[sz]e|inspect|describe|check)(?: my| the)? (?:game|screen|surroundings|inventory)(?:[, :].*)?") || command.matches("what (?:am i looking at|can you see|is on my screen)"); }
+    public static boolean look(String text) { String command = normalize(text); return command.matches("(?:look at|analy[sz]e|inspect|describe|check)(?: my| the)? (?:game|screen|surroundings|inventory)(?! settings)(?:[, :].*)?") || command.matches("what (?:am i looking at|can you see|is on my screen)"); }
     public static boolean stop(String text) { return normalize(text).matches("stop|stop moving|cancel movement|stop controlling"); }
     public static boolean sleep(String text) { return normalize(text).matches("go to sleep|stop listening|end (?:the )?conversation|that'?s all|thanks that'?s all"); }
     public static int menuSlot(int slot) { if (slot < 1 || slot > 36) throw new IllegalArgumentException("Use inventory slots 1–36 (1–9 are the hotbar)."); return slot <= 9 ? slot + 35 : slot - 1; }

@@ -28,6 +28,8 @@ import net.minecraft.class_7919;
     }
 
     private static boolean dnsBusy;
+    /** The newest DNS button: a rebuild while a reset runs replaces the pressed one, and completion re-enables this. */
+    private static class_4185 dnsButton;
 
     public static void register() {
         ScreenEvents.AFTER_INIT.register((client, screen, w, h) -> {
@@ -46,14 +48,14 @@ import net.minecraft.class_7919;
                     if (dnsBusy) return; dnsBusy = true; servers.method_2538().method_3004();
                     pressed.field_22763 = false; pressed.method_25355(class_2561.method_43470("…"));
                     CompletableFuture.supplyAsync(DnsReset::reset).whenComplete((message, error) -> client.execute(() -> {
-                        dnsBusy = false; pressed.field_22763 = true; pressed.method_25355(class_2561.method_43470("DNS"));
+                        dnsBusy = false; dnsButton.field_22763 = true; dnsButton.method_25355(class_2561.method_43470("DNS"));
                         var text = error == null ? message : "DNS reset failed.";
                         if (client.field_1755 == screen) client.method_1507(new class_403(() -> client.method_1507(screen),
                             q0079.ui("DNS reset"), q0079.ui(text + " Try joining your server again.")));
                         else StarterModClient.notify(text, false);
                     }));
                 }).method_46434(x + bw + 4, y, bw, bh).method_46431();
-                reset.field_22763 = !dnsBusy;
+                reset.field_22763 = !dnsBusy; dnsButton = reset;
                 reset.method_47400(class_7919.method_47407(q0079.ui("Clear Minecraft and Windows DNS caches after changing VPN")));
                 Screens.getButtons(screen).add(reset);
             }

@@ -171,6 +171,8 @@ public final class q0085 {
         int slot=c.field_1724.method_31548().method_67532();float best=c.field_1724.method_31548().method_5438(slot).method_7924(s);
         // Ties keep the current slot, because only a strictly higher value replaces best.
         for(int i=0;i<36;i++){float sp=c.field_1724.method_31548().method_5438(i).method_7924(s); if(sp>best){best=sp;slot=i;}}
+        // The best may be the original hotbar item parked at swapSource: undoing the earlier swap brings it back to oldSlot.
+        if(slot>=9&&slot==swapSource){c.field_1761.method_2906(c.field_1724.field_7498.field_7763,swapSource,oldSlot,class_1713.field_7791,c.field_1724);swapSource=-1;slot=oldSlot;}
         // A better tool outside the hotbar is swapped into the original hotbar slot; reset() swaps it back.
         if(slot>=9){
             // An earlier swap is undone first, so at most one swap is ever outstanding.

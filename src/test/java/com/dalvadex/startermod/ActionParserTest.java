@@ -27,6 +27,8 @@ class ActionParserTest {
                 ActionParser.local("Hey AI, please open the mods and then start the timer!"));
         assertEquals(List.of(new Action("game_view", "Look at my screen, what is this")), ActionParser.local("Look at my screen, what is this"));
         assertEquals(List.of(new Action("task", "walk forward 3 blocks")), ActionParser.local("walk forward 3 blocks"));
+        // Checking the game's settings reads them; it is not a look at the game.
+        assertEquals(List.of(new Action("minecraft_settings", "")), ActionParser.local("check my game settings"));
         // All or nothing: an unknown part, two tasks (a task must be last), or a negated look give no local actions.
         assertNull(ActionParser.local("open the mods and dance"));
         assertNull(ActionParser.local("walk forward 3 blocks and then jump"));

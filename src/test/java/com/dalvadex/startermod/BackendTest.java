@@ -75,6 +75,18 @@ class BackendTest {
         until(() -> web("/", null, "").contains("remote control off"));
     }
 
+    @Test void sharingTurnedOffStaysOffWhileTheWebsiteConsentIsPolledAgain() throws Exception {
+        signIn();
+        web("/site/consent", "username=Steve&agreed=true", "");
+        q0061.refreshSoon(); until(ActivitySharing::enabled);
+        ActivitySharing.toggle();
+        assertFalse(ActivitySharing.enabled());
+        // The next poll's reply, recognised by the plan it brings, repeats the website's consent.
+        web("/site/plan", "username=Steve&tier=plus&active=true", "");
+        q0061.refreshSoon(); until(() -> q0044.tier.equals("plus"));
+        assertFalse(ActivitySharing.enabled());
+    }
+
     @Test void backendRefusalsReachCallersAsReadableMessages() throws Exception {
         assertEquals("Link your ThatAI account first.", assertThrows(Exception.class, () -> q0061.socialGet("")).getMessage());
         signIn();

@@ -3,8 +3,10 @@ package com.dalvadex.startermod;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -91,14 +93,36 @@ class FeaturesTest {
     }
 
     @Test
-    void totemLockRefusesOffhandSwaps() {
+    void totemLockRefusesOffhandSwaps() throws Exception {
         card("Totem lock");
         // The swap key with the sword in hand, then the sword carried onto the offhand slot in the inventory.
         assertTrue(run("key 1", "key F", "key E").contains("Offhand: empty"));
         String out = run("click Diamond Sword", "click Offhand");
         assertTrue(out.endsWith("Offhand: empty | Holding Diamond Sword\n"), out);
+        // The swap key (button 40) over the totem in the inventory moves it into the empty offhand.
+        run("key Escape", "key E");
+        int totem = swapWithOffhand("Totem of Undying", -1);
+        assertTrue(run("tick").contains("Offhand: Totem of Undying"));
         run("key Escape");
         card("Totem lock");
+        run("key E");
+        swapWithOffhand("", totem);
+        run("key Escape");
+    }
+
+    /** What the game does for the swap key over a slot of the open inventory: method_2383 with button 40; index -1 takes the first slot holding item. */
+    static int swapWithOffhand(String item, int index) throws Exception {
+        Object client = game.type("net.minecraft.class_310").getMethod("method_1551").invoke(null), screen = client.getClass().getField("field_1755").get(client);
+        Class<?> handled = game.type("net.minecraft.class_465"), slotType = game.type("net.minecraft.class_1735"), action = game.type("net.minecraft.class_1713");
+        Field handler = handled.getDeclaredField("handler"); handler.setAccessible(true);
+        List<?> slots = (List<?>) handler.get(screen).getClass().getField("slots").get(handler.get(screen));
+        for (int i = 0; index < 0 && i < 45; i++) {
+            Object stack = slotType.getMethod("method_7677").invoke(slots.get(i)), name = stack.getClass().getMethod("method_7964").invoke(stack);
+            if (name.getClass().getMethod("getString").invoke(name).equals(item)) index = i;
+        }
+        Method click = handled.getDeclaredMethod("method_2383", slotType, int.class, int.class, action); click.setAccessible(true);
+        click.invoke(screen, slots.get(index), index, 40, action.getField("field_7791").get(null));
+        return index;
     }
 
     @Test

@@ -100,6 +100,21 @@ class ModLibraryTest {
     }
 
     @Test
+    void theLastApplysResultGivesWayToTheFirstSearchsAnswer() throws Exception {
+        var client = TestGame.boot();
+        Files.writeString(Files.createDirectories(TestGame.dir.resolve("config/thatai-library")).resolve("last-apply.txt"), "Library changes applied successfully.");
+        var library = AddModsScreen.class.getDeclaredField("library"); library.setAccessible(true); library.set(null, null);
+        var status = AddModsScreen.class.getDeclaredField("status"); status.setAccessible(true);
+        var screen = new AddModsScreen(null);
+        client.method_1507(screen);
+        assertEquals("Library changes applied successfully.", status.get(screen));
+        screen.method_25393();
+        for (long end = System.currentTimeMillis() + 20_000; !status.get(screen).toString().endsWith("installation") && System.currentTimeMillis() < end; Thread.sleep(20))
+            for (Runnable task; (task = client.tasks.poll()) != null; ) task.run();
+        assertEquals("5 matching mods · stable releases only for installation", status.get(screen));
+    }
+
+    @Test
     void restartWorkerAppliesBothPlansAfterTheGameEndsAndStartsItAgain() throws Exception {
         Path mods = Files.createDirectories(game.resolve("mods")), config = Files.createDirectories(game.resolve("config/thatai-library"));
         Files.writeString(mods.resolve("thatai-lib-a.jar.disabled"), "a");

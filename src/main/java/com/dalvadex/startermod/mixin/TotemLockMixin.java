@@ -29,9 +29,10 @@ public class TotemLockMixin
         // Clicks on the offhand slot, or swapping into it
         boolean protectedAction = slotIndex == 45 || (actionType == class_1713.field_7791 && button == 40);
         if (!protectedAction) return;
-        // Cancels when the offhand already holds field_8288, or when the option is on and this
-        // stack is anything else.
-        class_1799 slotStack = client.field_1724.field_7498.method_34255();
+        // Cancels when the offhand already holds field_8288, or when the option is on and the stack
+        // going there is anything else: the cursor's for a click, the clicked or hotbar slot's for a swap.
+        class_1799 slotStack = actionType != class_1713.field_7791 ? client.field_1724.field_7498.method_34255()
+                : button == 40 ? slot.method_7677() : client.field_1724.method_31548().method_5438(button);
         if (client.field_1724.method_6079().method_31574(class_1802.field_8288)
                 || (Modules.option("Only totems in offhand", 1.0) > 0.0 && !slotStack.method_31574(class_1802.field_8288))) info.cancel();
     }
