@@ -33,10 +33,10 @@ public final class ActionExecutor {
         // Bumps epoch before anything runs, so work started under the previous epoch sees a
         // changed value.
         cancel();
-        var chat = q0075.active();
-        q0075.append(chat, "user", prompt);
+        var chat = ModConfig.active();
+        ModConfig.append(chat, "user", prompt);
         var result = execute(actions);
-        q0075.append(chat, "assistant", result);
+        ModConfig.append(chat, "assistant", result);
         StarterModClient.notify(result, false);
         AiVoice.complete(result);
         // execute already bumped revision once; a local command therefore raises it twice.
@@ -61,7 +61,7 @@ public final class ActionExecutor {
                 break;
             }
         }
-        q0075.save();
+        ModConfig.save();
         StarterModClient.revision++;
         return String.join("\n", results);
     }
@@ -70,7 +70,7 @@ public final class ActionExecutor {
         var value = action.value();
         // Only the exact string "on" counts as enabled; every other value acts as off.
         var enabled = value.equals("on");
-        var data = q0075.data;
+        var data = ModConfig.data;
         var client = class_310.method_1551();
         switch (action.tool()) {
             case "marlow" -> { return q0045.set(enabled); }
@@ -90,7 +90,7 @@ public final class ActionExecutor {
                 return "Flight control " + (PlayerControls.flying ? "on." : "off.");
             }
             case "response_mode" -> { data.responseMode = value; return "Thinking mode set to " + value + "."; }
-            case "new_chat" -> { q0075.newChat(); q0069.openPage(1); return "Opened a new chat."; }
+            case "new_chat" -> { ModConfig.newChat(); ThatAiScreen.openPage(1); return "Opened a new chat."; }
             case "stopwatch" -> {
                 switch (value) {
                     case "show" -> q0076.visible = true;
@@ -111,7 +111,7 @@ public final class ActionExecutor {
                     return "Opened Minecraft settings.";
                 }
                 // "home" and any other value fall to the default, page 0.
-                q0069.openPage(switch (value) {
+                ThatAiScreen.openPage(switch (value) {
                     case "chat" -> 1; case "chats" -> 2;
                     case "connection" -> 3; case "settings" -> 4; case "mods" -> 5; default -> 0;
                 });
@@ -197,7 +197,7 @@ public final class ActionExecutor {
         add(result, "assistant", "Task syntax: walk forward 3 blocks (directions forward/back/left/right, 1-8 blocks); turn left/right/around; jump; mine the nearest tree; dig down 3 blocks; mine this block; equip a totem; enable/disable auto-totem; enable/disable sword assist; pvp for me; find a base; start/stop donut mode; select hotbar slot 1. Multiple task steps joined by 'and'. No arbitrary commands or invented tools.");
         add(result, "user", "Current client state: stopwatch visible=" + q0076.visible
                 + ", running=" + q0076.running + "; xray=" + XrayScanner.xray + "; player control=" + q0059.enabled
-                + "; game controls=" + q0075.data.gameControls + "; task active=" + q0059.active
+                + "; game controls=" + ModConfig.data.gameControls + "; task active=" + q0059.active
                 + "; in world=" + (class_310.method_1551().field_1687 != null)
                 + "; models=" + StarterModClient.modelChoices()
                 + ". Use hide to remove the stopwatch from screen; pause only freezes it. A task result of started is not completion.");

@@ -39,18 +39,18 @@ public final class ActivitySharing {
 
     public static boolean enabled() {
         return profile().equals(agreedProfile)
-                || q0075.data.activitySharingProfiles.contains(profile());
+                || ModConfig.data.activitySharingProfiles.contains(profile());
     }
 
     public static void toggle() {
         if (enabled()) {
             // Turning off also withdraws the consent synced from the website for this profile.
             agreedProfile = "";
-            q0075.data.activitySharingProfiles.remove(profile());
+            ModConfig.data.activitySharingProfiles.remove(profile());
         } else {
-            q0075.data.activitySharingProfiles.add(profile());
+            ModConfig.data.activitySharingProfiles.add(profile());
         }
-        q0075.save();
+        ModConfig.save();
     }
 
     public static void tick() {

@@ -40,14 +40,14 @@ public final class AddModsScreen extends class_437 {
 		return library;
 	}
 	private final class_437 parent;
-	private q0069.Input input;
+	private ThatAiScreen.Input input;
 	private List<q0041.Project> projects = List.of();
 	private int x, y, w, h, offset, total;
 	private float scale = 1F;
 	private String query = "", status = "Browse compatible Fabric 1.21.11 mods.";
 	private boolean busy, installed, first = true;
 	private long generation;
-	public AddModsScreen(class_437 parent) { super(q0079.ui("Add mods")); this.parent = parent; }
+	public AddModsScreen(class_437 parent) { super(Ui.ui("Add mods")); this.parent = parent; }
 	public AddModsScreen(class_437 parent, boolean installedOnly) { this(parent); installed = installedOnly; }
 	@Override
 	protected void method_25426() {
@@ -68,7 +68,7 @@ public final class AddModsScreen extends class_437 {
 			if (!library.notice().isEmpty() && generation <= 1 && (first || busy)) status = library.notice();
 		} catch (Exception e) { status = e.getMessage(); }
 		add("Back", x + w - 60, y + 14, 44, 22, () -> field_22787.method_1507(parent));
-		input = method_37063(new q0069.Input(x + 23, y + 51, w - 125, 23, "Search Modrinth…"));
+		input = method_37063(new ThatAiScreen.Input(x + 23, y + 51, w - 125, 23, "Search Modrinth…"));
 		input.method_1852(query); input.method_1880(100);
 		add("Search", x + w - 89, y + 49, 72, 25, () -> { query = input.method_1882(); installed = false; offset = 0; fetch(); });
 		String[] labels = {"Popular", "Building", "Performance", "Utility", "Installed"};
@@ -77,7 +77,7 @@ public final class AddModsScreen extends class_437 {
 		String[] filters = {"", "schematic", "optimization", "inventory", ""};
 		for (int i = 0; i < labels.length; i++) {
 			int n = i;
-			q0069.Control chip = add(labels[i], x + 16 + i * 89, y + 82, 84, 22, () -> {
+			ThatAiScreen.Control chip = add(labels[i], x + 16 + i * 89, y + 82, 84, 22, () -> {
 				query = filters[n]; input.method_1852(query); offset = 0; installed = n == 4; if (installed) showInstalled(); else fetch();
 			});
 			chip.field_22763 = !busy;
@@ -93,15 +93,15 @@ public final class AddModsScreen extends class_437 {
 			ModCard row = method_37063(new ModCard(x + 16, oy, w - 104, 38, project.title(),
 					project.id(), () -> field_22787.method_1507(new ModDetailScreen(this, project, local))));
 			row.ghost = true;
-			row.subtitle = () -> q0079.trim(managed != null ? library.status(project.id())
+			row.subtitle = () -> Ui.trim(managed != null ? library.status(project.id())
 					: local != null ? "Installed in mods folder · " + local.version() : project.description(), w - 135);
-			q0069.Control action = add(managed == null ? (local == null ? "Add" : "Installed") : managed.enabled ? "On" : "Off",
+			ThatAiScreen.Control action = add(managed == null ? (local == null ? "Add" : "Installed") : managed.enabled ? "On" : "Off",
 					x + w - 79, oy + 5, 62, 26, () -> change(project));
 			action.toggle = managed == null ? null : () -> library.get(project.id()).enabled;
 			// Disabled when the mod sits in the mods folder but is not tracked, since there is
 			// nothing to add or toggle.
 			action.field_22763 = !busy && library != null && (managed != null || local == null);
-			action.method_47400(class_7919.method_47407(q0079.ui(managed == null
+			action.method_47400(class_7919.method_47407(Ui.ui(managed == null
 					? (local == null ? "Download with required dependencies. Restart needed." : "Already in your mods folder")
 					: library.status(project.id()) + " · applies after exit")));
 		}
@@ -120,8 +120,8 @@ public final class AddModsScreen extends class_437 {
 				.field_22763 = !busy && offset + 4 < total;
 	}
 
-	private q0069.Control add(String label, int x, int y, int w, int h, Runnable action) {
-		return method_37063(new q0069.Control(x, y, w, h, () -> label, action));
+	private ThatAiScreen.Control add(String label, int x, int y, int w, int h, Runnable action) {
+		return method_37063(new ThatAiScreen.Control(x, y, w, h, () -> label, action));
 	}
 
 	@Override public void method_25393() {
@@ -191,25 +191,25 @@ public final class AddModsScreen extends class_437 {
 		}).thenAccept(result -> game.execute(() -> { busy = false; status = result; if (game.field_1755 == this) method_25426(); }));
 	}
 
-	@Override public void method_25420(class_332 g, int mx, int my, float d) { if (q0075.data.menuBlur && field_22787.field_1687 != null) method_57734(g); }
+	@Override public void method_25420(class_332 g, int mx, int my, float d) { if (ModConfig.data.menuBlur && field_22787.field_1687 != null) method_57734(g); }
 	@Override public void method_25394(class_332 g, int mx, int my, float d) {
 		g.method_25294(0, 0, field_22789, field_22790, 0xAA000000);
 		StarField.draw(g, field_22789, field_22790, field_22787.field_1687 == null);
 		g.method_51448().pushMatrix(); g.method_51448().scale(scale, scale);
-		q0079.surface(g, x, y, w, h, 18);
-		q0079.title(g, "Add mods", x + 18, y + 14);
-		q0079.text(g, "Modrinth · Fabric 1.21.11 · restart required", x + 18, y + 33, q0079.MUTED);
-		q0079.box(g, x + 16, y + 46, w - 115, 30, 12, 0xFF141414, 0xFF303030);
+		Ui.surface(g, x, y, w, h, 18);
+		Ui.title(g, "Add mods", x + 18, y + 14);
+		Ui.text(g, "Modrinth · Fabric 1.21.11 · restart required", x + 18, y + 33, Ui.MUTED);
+		Ui.box(g, x + 16, y + 46, w - 115, 30, 12, 0xFF141414, 0xFF303030);
 		// Mouse coordinates are divided by scale to match the scaled layout. The event overrides
 		// below do the same.
 		super.method_25394(g, Math.round(mx / scale), Math.round(my / scale), d);
-		if (projects.isEmpty()) q0079.center(g, busy ? "Loading…" : "Search above, or browse a category", x + w / 2, y + 169, q0079.MUTED);
+		if (projects.isEmpty()) Ui.center(g, busy ? "Loading…" : "Search above, or browse a category", x + w / 2, y + 169, Ui.MUTED);
 		int line = y + h - 42;
-		for (class_5481 wrapped : q0079.lines(status, w - 200)) {
+		for (class_5481 wrapped : Ui.lines(status, w - 200)) {
 			// Status lines are 11 units apart starting at h-42. Output stops past h-10, so at most
 			// 3 lines show.
 			if (line > y + h - 10) break;
-			g.method_51430(field_22793, wrapped, x + 18, line, q0079.MUTED, false);
+			g.method_51430(field_22793, wrapped, x + 18, line, Ui.MUTED, false);
 			line += 11;
 		}
 		g.method_51448().popMatrix();

@@ -38,12 +38,12 @@ public final class AiVoice {
 			return;
 		}
 		if (!q0044.active()) {
-			q0044.prompt(new q0069(null));
+			q0044.prompt(new ThatAiScreen(null));
 			return;
 		}
 		if (active) return;
 		if (!StarterModClient.connected()) {
-			q0069.openPage(3);
+			ThatAiScreen.openPage(3);
 			return;
 		}
 		if (StarterModClient.busy()) {
@@ -53,7 +53,7 @@ public final class AiVoice {
 		Dictation.cancel();
 		active = true;
 		generation++;
-		chatId = q0075.active().id;
+		chatId = ModConfig.active().id;
 		transcript = "";
 		listen();
 	}
@@ -146,7 +146,7 @@ public final class AiVoice {
 	}
 
 	public static void tick() {
-		if (active && (class_310.method_1551().field_1724 == null || !q0075.active().id.equals(chatId))) {
+		if (active && (class_310.method_1551().field_1724 == null || !ModConfig.active().id.equals(chatId))) {
 			stop("Voice off");
 			return;
 		}
@@ -191,20 +191,20 @@ public final class AiVoice {
 		double time = System.nanoTime() / 1_000_000_000D;
 		float signal = Dictation.listening ? Math.min(1, Dictation.level * 14) : speaking ? .45f : active ? .16f : 0;
 		int glow = (int) (2 + signal * 4 + (active ? Math.sin(time * 3) * 1.5 : 0));
-		q0079.rounded(g, x - 24 - glow, y - 24 - glow, 48 + glow * 2, 48 + glow * 2, 24 + glow, 0x18FFFFFF);
-		q0079.box(g, x - 23, y - 23, 46, 46, 23, 0xF0101015, active ? q0079.ACCENT : 0xFF55555F);
-		q0079.rounded(g, x - 19, y - 19, 38, 38, 19, active ? 0xFF2B2B33 : 0xFF19191F);
+		Ui.rounded(g, x - 24 - glow, y - 24 - glow, 48 + glow * 2, 48 + glow * 2, 24 + glow, 0x18FFFFFF);
+		Ui.box(g, x - 23, y - 23, 46, 46, 23, 0xF0101015, active ? Ui.ACCENT : 0xFF55555F);
+		Ui.rounded(g, x - 19, y - 19, 38, 38, 19, active ? 0xFF2B2B33 : 0xFF19191F);
 		for (int i = 0; i < 5; i++) {
 			// Idle bars use fixed heights. With signal 0 the active bars range from 4 to 8.
 			int wave = active ? 4 + (int) ((4 + signal * 19) * (.45 + .55 * Math.sin(time * 5 + i * .8))) : new int[]{4, 9, 15, 9, 4}[i];
-			q0079.rounded(g, x - 10 + i * 4, y - wave / 2, 2, wave, 1, active ? 0xFFF4F4F8 : q0079.MUTED);
+			Ui.rounded(g, x - 10 + i * 4, y - wave / 2, 2, wave, 1, active ? 0xFFF4F4F8 : Ui.MUTED);
 		}
 		String text = Dictation.transcribing && active ? "Transcribing" : status;
 		if (text.length() > 23) text = "Voice \u00b7 check chat";
-		// The ring is still drawn while q0069 is open; only the status pill is skipped.
-		if (class_310.method_1551().field_1755 instanceof q0069) return;
-		q0079.box(g, right - 148, y + 28, 138, 20, 10, 0xE80C0C10, 0xFF3C3C46);
-		q0079.center(g, text, right - 79, y + 34, active ? q0079.WHITE : q0079.MUTED);
+		// The ring is still drawn while ThatAiScreen is open; only the status pill is skipped.
+		if (class_310.method_1551().field_1755 instanceof ThatAiScreen) return;
+		Ui.box(g, right - 148, y + 28, 138, 20, 10, 0xE80C0C10, 0xFF3C3C46);
+		Ui.center(g, text, right - 79, y + 34, active ? Ui.WHITE : Ui.MUTED);
 	}
 
 	public static boolean hit(double x, double y, int right) {

@@ -12,7 +12,7 @@ private int x;
     private int h;
 
     public ConnectScreen() {
-        super(q0079.ui("Connect ThatAI"));
+        super(Ui.ui("Connect ThatAI"));
     }
 
     @Override protected void method_25426() {
@@ -25,7 +25,7 @@ private int x;
         y = Math.max(8, (field_22790 - h) / 2);
         // With no code the button starts pairing; once q0061 holds a code, it copies that code
         // again.
-        q0069.Control copy = new q0069.Control(x + 22, y + 132, w - 44, 31,
+        ThatAiScreen.Control copy = new ThatAiScreen.Control(x + 22, y + 132, w - 44, 31,
                 () -> q0061.pairingBusy() ? "Creating code…" : q0061.code.isEmpty() ? "Copy game code" : "Copy code again",
                 () -> {
                     if (q0061.code.isEmpty()) {
@@ -37,14 +37,14 @@ private int x;
                 });
         copy.primary = true;
         method_37063(copy);
-        method_37063(new q0069.Control(x + 22, y + 171, w - 44, 28,
+        method_37063(new ThatAiScreen.Control(x + 22, y + 171, w - 44, 28,
                 () -> "Open dashboard  >",
                 () -> StarterModClient.openUrl("https://console-site.example/console")));
-        q0069.Control close = new q0069.Control(x + w - 35, y + 12, 22, 22,
+        ThatAiScreen.Control close = new ThatAiScreen.Control(x + w - 35, y + 12, 22, 22,
                 () -> "×", q0044::exitPrompt);
         close.ghost = true;
         method_37063(close);
-        q0069.Control back = new q0069.Control(x + 22, y + 210, w - 44, 22,
+        ThatAiScreen.Control back = new ThatAiScreen.Control(x + 22, y + 210, w - 44, 22,
                 () -> "Back to Minecraft", q0044::exitPrompt);
         back.ghost = true;
         method_37063(back);
@@ -52,12 +52,12 @@ private int x;
 
     @Override public void method_25394(net.minecraft.class_332 context, int mouseX, int mouseY, float delta) {
         context.method_25294(0, 0, field_22789, field_22790, 0x80000000);
-        q0079.surface(context, x, y, w, h, 16);
-        q0079.text(context, "THATAI  /  CONNECT", x + 22, y + 20, q0079.MUTED);
-        q0079.title(context, "Your game. Your account.", x + 22, y + 43);
-        q0079.text(context, "1   Copy your game code below.", x + 23, y + 75, q0079.WHITE);
-        q0079.text(context, "2   Paste it into your website dashboard.", x + 23, y + 92, q0079.MUTED);
-        q0079.text(context, "3   This menu unlocks automatically.", x + 23, y + 109, q0079.MUTED);
+        Ui.surface(context, x, y, w, h, 16);
+        Ui.text(context, "THATAI  /  CONNECT", x + 22, y + 20, Ui.MUTED);
+        Ui.title(context, "Your game. Your account.", x + 22, y + 43);
+        Ui.text(context, "1   Copy your game code below.", x + 23, y + 75, Ui.WHITE);
+        Ui.text(context, "2   Paste it into your website dashboard.", x + 23, y + 92, Ui.MUTED);
+        Ui.text(context, "3   This menu unlocks automatically.", x + 23, y + 109, Ui.MUTED);
         super.method_25394(context, mouseX, mouseY, delta);
         // Status is hidden when blank or "Console off". Once a code exists, a fixed waiting line
         // replaces it.
@@ -67,8 +67,8 @@ private int x;
             // Text starts 10 px below the panel at 11 px per line.
             int textY = y + h + 10;
             // Status lines below the panel stop before running off the screen.
-            for (net.minecraft.class_5481 line : q0079.lines(helper, w - 12)) {
-                context.method_51430(field_22793, line, x + 6, textY, q0079.MUTED, false);
+            for (net.minecraft.class_5481 line : Ui.lines(helper, w - 12)) {
+                context.method_51430(field_22793, line, x + 6, textY, Ui.MUTED, false);
                 textY += 11;
                 if (textY > field_22790 - 10) break;
             }

@@ -20,12 +20,12 @@ import net.minecraft.class_7919;
 public final class CustomizeScreen extends class_437 {
     private final class_437 parent;
     private String status = "";
-    private q0069.Input panel;
-    private q0069.Input accent;
+    private ThatAiScreen.Input panel;
+    private ThatAiScreen.Input accent;
     private ScreenLayout layout;
 
     public CustomizeScreen(class_437 parent) {
-        super(q0079.ui("Customize client"));
+        super(Ui.ui("Customize client"));
         this.parent = parent;
     }
 
@@ -37,16 +37,16 @@ public final class CustomizeScreen extends class_437 {
     }
 
     private void save() {
-        q0079.applyStyle();
-        q0075.save();
+        Ui.applyStyle();
+        ModConfig.save();
     }
 
     /**
      * The label is fixed when the button is built, so a changed label shows only after the screen
      * is rebuilt.
      */
-    private q0069.Control button(int x, int y, int width, int height, String label, Runnable action) {
-        return method_37063(new q0069.Control(x, y, width, height, () -> label, action));
+    private ThatAiScreen.Control button(int x, int y, int width, int height, String label, Runnable action) {
+        return method_37063(new ThatAiScreen.Control(x, y, width, height, () -> label, action));
     }
 
     private boolean paid() {
@@ -72,16 +72,16 @@ public final class CustomizeScreen extends class_437 {
         layout = ScreenLayout.workspaceOf(field_22789, field_22790);
         int px = layout.x();
         int py = layout.y();
-        q0075.Data data = q0075.data;
-        for (q0069.Control control : q0054.controls(px - 49, py, layout.h(), 7,
-                page -> q0069.openPage(parent, page), ScreenClose::closeAll)) method_37063(control);
+        ModConfig.Data data = ModConfig.data;
+        for (ThatAiScreen.Control control : q0054.controls(px - 49, py, layout.h(), 7,
+                page -> ThatAiScreen.openPage(parent, page), ScreenClose::closeAll)) method_37063(control);
 
         String[] presets = {"Obsidian", "Midnight", "Amethyst", "Evergreen", "Rose Gold", "Aurora"};
         // x = px + 20 + i * 118. For i = 5 that gives px + 610, and with width 110 the button ends
         // at px + 720, the same right edge as the other rows.
         for (int i = 0; i < 6; i++) {
             int index = i;
-            q0069.Control select = button(px + 20 + i * 118, py + 68, 110, 28, presets[i], () -> {
+            ThatAiScreen.Control select = button(px + 20 + i * 118, py + 68, 110, 28, presets[i], () -> {
                 if (permit()) {
                     // Choosing a preset clears customColors, or the custom colors would keep
                     // overriding it.
@@ -92,7 +92,7 @@ public final class CustomizeScreen extends class_437 {
             });
             select.selected = () -> data.uiPreset == index && !data.customColors;
             // The tooltip text is fixed at build time.
-            select.method_47400(class_7919.method_47407(q0079.ui(paid() ? "Apply theme" : "Plus or Premium required")));
+            select.method_47400(class_7919.method_47407(Ui.ui(paid() ? "Apply theme" : "Plus or Premium required")));
         }
 
         // Values are truncated by the casts, e.g. 4 + 24 * 0.5 = 16.
@@ -131,12 +131,12 @@ public final class CustomizeScreen extends class_437 {
         button(px + 254, py + 251, 224, 28, "Transitions", () -> { if (permit()) { data.uiAnimations = !data.uiAnimations; save(); } }).toggle = () -> data.uiAnimations;
         button(px + 488, py + 251, 232, 28, "Smooth text", () -> { if (permit()) { data.smoothFont = !data.smoothFont; save(); } }).toggle = () -> data.smoothFont;
 
-        panel = method_37063(new q0069.Input(px + 30, py + 322, 202, 24, "Panel #RRGGBB"));
+        panel = method_37063(new ThatAiScreen.Input(px + 30, py + 322, 202, 24, "Panel #RRGGBB"));
         // The mask drops alpha so the field shows six digits: 0xFF91B8FF becomes "#91B8FF". Length
         // 7 is '#' plus six digits.
         panel.method_1852(String.format("#%06X", data.customPanel & 0x00FFFFFF));
         panel.method_1880(7);
-        accent = method_37063(new q0069.Input(px + 264, py + 322, 202, 24, "Accent #RRGGBB"));
+        accent = method_37063(new ThatAiScreen.Input(px + 264, py + 322, 202, 24, "Accent #RRGGBB"));
         accent.method_1852(String.format("#%06X", data.customAccent & 0x00FFFFFF));
         accent.method_1880(7);
         panel.field_22763 = accent.field_22763 = paid();
@@ -191,20 +191,20 @@ public final class CustomizeScreen extends class_437 {
         g.method_51448().pushMatrix();
         g.method_51448().scale(layout.scale(), layout.scale());
         int px = layout.x(), py = layout.y();
-        q0079.surface(g, px - 49, py, 40, layout.h(), 15);
-        q0079.surface(g, px, py, layout.w(), layout.h(), 16);
-        q0079.text(g, "Customize", px + 20, py + 20, q0079.WHITE);
-        q0079.text(g, paid() ? "Your colors. Your space." : "Box shapes included · Plus unlocks everything here", px + 20, py + 39, q0079.MUTED);
-        q0079.text(g, "SHAPES & SIZE", px + 20, py + 104, q0079.MUTED);
-        q0079.text(g, "PANEL COLOR                     ACCENT COLOR", px + 20, py + 298, q0079.MUTED);
+        Ui.surface(g, px - 49, py, 40, layout.h(), 15);
+        Ui.surface(g, px, py, layout.w(), layout.h(), 16);
+        Ui.text(g, "Customize", px + 20, py + 20, Ui.WHITE);
+        Ui.text(g, paid() ? "Your colors. Your space." : "Box shapes included · Plus unlocks everything here", px + 20, py + 39, Ui.MUTED);
+        Ui.text(g, "SHAPES & SIZE", px + 20, py + 104, Ui.MUTED);
+        Ui.text(g, "PANEL COLOR                     ACCENT COLOR", px + 20, py + 298, Ui.MUTED);
         // Drawn before the widgets so the input fields render on top of these boxes.
-        q0079.box(g, px + 20, py + 317, 224, 32, 8, 0xFF161616, 0xFF393939);
-        q0079.box(g, px + 254, py + 317, 224, 32, 8, 0xFF161616, 0xFF393939);
+        Ui.box(g, px + 20, py + 317, 224, 32, 8, 0xFF161616, 0xFF393939);
+        Ui.box(g, px + 254, py + 317, 224, 32, 8, 0xFF161616, 0xFF393939);
         // With scale 1.25, mouse x 500 becomes 400.
         super.method_25394(g, Math.round(mouseX / layout.scale()), Math.round(mouseY / layout.scale()), delta);
         if (!paid()) g.method_51427(new class_1799(class_1802.field_8077), px + layout.w() - 38, py + 20);
         // Trimmed to the panel width minus 20 px margins on each side.
-        q0079.text(g, q0079.trim(status.isEmpty() ? "Changes save automatically · size 75–125%" : status, layout.w() - 40), px + 20, py + 418, q0079.MUTED);
+        Ui.text(g, Ui.trim(status.isEmpty() ? "Changes save automatically · size 75–125%" : status, layout.w() - 40), px + 20, py + 418, Ui.MUTED);
         g.method_51448().popMatrix();
     }
 
@@ -239,7 +239,7 @@ public final class CustomizeScreen extends class_437 {
     }
 
     @Environment(EnvType.CLIENT)
-    private final class Range extends q0069.Control {
+    private final class Range extends ThatAiScreen.Control {
         final String label;
         final double min;
         final double max;
@@ -260,17 +260,17 @@ public final class CustomizeScreen extends class_437 {
 
         @Override
         protected void method_48579(class_332 g, int mouseX, int mouseY, float delta) {
-            q0079.text(g, label, method_46426() + 8, method_46427() + 10, q0079.WHITE);
+            Ui.text(g, label, method_46426() + 8, method_46427() + 10, Ui.WHITE);
             int bx = method_46426() + 170;
             int bw = 108;
-            q0079.rounded(g, bx, method_46427() + 14, bw, 3, 2, q0079.MUTED);
+            Ui.rounded(g, bx, method_46427() + 14, bw, 3, 2, Ui.MUTED);
             double value = get.getAsDouble();
             // uiSize 1.0 in 0.75..1.25 gives 0.5, which puts the knob at bx + 54.
             double amount = (value - min) / (max - min);
             int knob = bx + (int) (Math.max(0, Math.min(1, amount)) * bw);
-            q0079.rounded(g, knob - 3, method_46427() + 10, 8, 11, 4, q0079.ACCENT);
+            Ui.rounded(g, knob - 3, method_46427() + 10, 8, 11, 4, Ui.ACCENT);
             // Only Client size has max below 2, so it shows as a percentage: 0.9 becomes "90%".
-            q0079.text(g, max < 2 ? (Math.round(get.getAsDouble() * 100) + "%") : (Math.round(get.getAsDouble()) + ""), method_46426() + 292, method_46427() + 10, q0079.MUTED);
+            Ui.text(g, max < 2 ? (Math.round(get.getAsDouble() * 100) + "%") : (Math.round(get.getAsDouble()) + ""), method_46426() + 292, method_46427() + 10, Ui.MUTED);
         }
 
         private void change(double mouseX) {

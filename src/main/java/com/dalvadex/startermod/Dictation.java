@@ -54,8 +54,8 @@ public final class Dictation {
         hint = "Opening microphone…";
         StarterModClient.revision++;
         // Settings are read on the calling thread so the background task uses one snapshot.
-        final String requested = q0075.data.microphone;
-        final float threshold = q0075.data.micThreshold;
+        final String requested = ModConfig.data.microphone;
+        final float threshold = ModConfig.data.micThreshold;
         final boolean cloud = StarterModClient.cloudDictationAvailable();
         CompletableFuture.runAsync(() -> {
             TargetDataLine open = null;

@@ -23,7 +23,7 @@ public final class GalaxyTools {
 
     public static void register() {
         ResourceManagerHelper.registerBuiltinResourcePack(class_2960.method_60655("startermod", "galaxy_tools"),
-                FabricLoader.getInstance().getModContainer("startermod").orElseThrow(), q0079.ui("ThatAI Galaxy Tools"),
+                FabricLoader.getInstance().getModContainer("startermod").orElseThrow(), Ui.ui("ThatAI Galaxy Tools"),
                 ResourcePackActivationType.NORMAL);
     }
 

@@ -50,7 +50,7 @@ public final class GameActions {
         if (busy() || StarterModClient.busy()) { reply(text, "Wait for the current action, or say stop."); return true; }
         if (client.field_1724 == null || client.field_1687 == null) { reply(text, "Join a world first."); return true; }
         if (look) {
-            if (!q0075.data.gameVision) { reply(text, "Enable game screenshots in Settings first."); return true; }
+            if (!ModConfig.data.gameVision) { reply(text, "Enable game screenshots in Settings first."); return true; }
             if (!StarterModClient.connected()) { reply(text, "Connect an AI provider before asking me to analyze your game."); return true; }
             captureGeneration++;
             capturing = true;
@@ -58,27 +58,27 @@ public final class GameActions {
             // the rendered frame.
             captureDelay = 3;
             request = text;
-            actionChat = q0075.active().id;
-            // Restored after the capture only if it is a q0069 and no other screen has opened
+            actionChat = ModConfig.active().id;
+            // Restored after the capture only if it is a ThatAiScreen and no other screen has opened
             // meanwhile.
             restoreScreen = client.field_1755;
-            if (client.field_1755 instanceof q0069 || client.field_1755 instanceof class_408) client.method_1507(null);
+            if (client.field_1755 instanceof ThatAiScreen || client.field_1755 instanceof class_408) client.method_1507(null);
             StarterModClient.status = "Capturing this Minecraft view…";
             return true;
         }
-        q0075.data.gameControls = true;
+        ModConfig.data.gameControls = true;
         if (client.field_1724.method_7325() || !client.field_1724.method_5805() || client.field_1724.method_5765()) {
             reply(text, "Player controls require a living player who is not riding or spectating."); return true;
         }
         if (move != null) {
             if (move.blocks() < 1 || move.blocks() > 8) { reply(text, "Choose a movement of 1–8 blocks."); return true; }
-            if (client.field_1755 != null && !(client.field_1755 instanceof q0069) && !(client.field_1755 instanceof class_408)) {
+            if (client.field_1755 != null && !(client.field_1755 instanceof ThatAiScreen) && !(client.field_1755 instanceof class_408)) {
                 reply(text, "Close the open menu before asking me to walk."); return true;
             }
             var p = client.field_1724;
             startX = p.method_23317(); startY = p.method_23318(); startZ = p.method_23321(); yaw = p.method_36454();
             target = move.blocks(); ticks = 0;
-            playerId = p.method_5667(); request = text; actionChat = q0075.active().id;
+            playerId = p.method_5667(); request = text; actionChat = ModConfig.active().id;
             // Unit vector of the facing direction: yaw 0 gives (0, 1), yaw 90 gives (-1, 0). Left
             // maps (dx, dz) to (dz, -dx); right maps it to (-dz, dx).
             double r = Math.toRadians(yaw); dx = -Math.sin(r); dz = Math.cos(r);
@@ -88,7 +88,7 @@ public final class GameActions {
                 case "back", "backward", "backwards" -> { dx = -dx; dz = -dz; movement = client.field_1690.field_1881; }
                 default -> movement = client.field_1690.field_1894;
             }
-            if (client.field_1755 instanceof q0069 || client.field_1755 instanceof class_408) client.method_1507(null);
+            if (client.field_1755 instanceof ThatAiScreen || client.field_1755 instanceof class_408) client.method_1507(null);
             movement.method_23481(true);
             StarterModClient.status = "Walking · open any menu or say stop to cancel";
             return true;
@@ -126,7 +126,7 @@ public final class GameActions {
             }
             from = slot;
         } catch (IllegalArgumentException e) { reply(text, e.getMessage()); return true; }
-        request = text; step = 0; delay = 0; playerId = client.field_1724.method_5667(); actionChat = q0075.active().id;
+        request = text; step = 0; delay = 0; playerId = client.field_1724.method_5667(); actionChat = ModConfig.active().id;
         StarterModClient.status = "Moving inventory stack…";
         return true;
     }
@@ -139,7 +139,7 @@ public final class GameActions {
             return;
         }
         if (!busy()) return;
-        if (client.field_1724 == null || !client.field_1724.method_5805() || !client.field_1724.method_5667().equals(playerId) || !q0075.active().id.equals(actionChat)) { cancel(); return; }
+        if (client.field_1724 == null || !client.field_1724.method_5805() || !client.field_1724.method_5667().equals(playerId) || !ModConfig.active().id.equals(actionChat)) { cancel(); return; }
         if (movement != null) {
             ++ticks;
             // Displacement is projected onto the walk direction, so sideways drift does not count;
@@ -208,10 +208,10 @@ public final class GameActions {
 
     private static void reply(String prompt, String result) {
         if (q0059.active) { q0059.actionResult(result); return; }
-        var chat = q0075.active();
-        q0075.append(chat, "user", prompt);
-        q0075.append(chat, "assistant", result);
-        if (q0075.data.repliesInChat) q0036.push("You · " + prompt);
+        var chat = ModConfig.active();
+        ModConfig.append(chat, "user", prompt);
+        ModConfig.append(chat, "assistant", result);
+        if (ModConfig.data.repliesInChat) q0036.push("You · " + prompt);
         StarterModClient.notify(result, false);
         AiVoice.complete(result);
     }
@@ -247,10 +247,10 @@ public final class GameActions {
                     client.execute(() -> {
                         if (generation != captureGeneration) return; // a stop happened while the off-thread capture was encoding
                         capturing = false;
-                        if (client.field_1755 == null && restoreScreen instanceof q0069) client.method_1507(restoreScreen);
+                        if (client.field_1755 == null && restoreScreen instanceof ThatAiScreen) client.method_1507(restoreScreen);
                         // Nothing is sent if the player left or the active chat changed since the
                         // request.
-                        if (client.field_1724 != null && q0075.active().id.equals(chat)) StarterModClient.ask(modelPrompt, List.of(attachment));
+                        if (client.field_1724 != null && ModConfig.active().id.equals(chat)) StarterModClient.ask(modelPrompt, List.of(attachment));
                     });
                 } finally {
                     Files.deleteIfExists(file);
@@ -258,7 +258,7 @@ public final class GameActions {
                 }
             } catch (Exception e) {
                 shot.close();
-                client.execute(() -> { if (generation != captureGeneration) return; capturing = false; if (client.field_1755 == null && restoreScreen instanceof q0069) client.method_1507(restoreScreen); reply(prompt, "Could not capture the Minecraft view. Try again."); });
+                client.execute(() -> { if (generation != captureGeneration) return; capturing = false; if (client.field_1755 == null && restoreScreen instanceof ThatAiScreen) client.method_1507(restoreScreen); reply(prompt, "Could not capture the Minecraft view. Try again."); });
             }
         });
     }

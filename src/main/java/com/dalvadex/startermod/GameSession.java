@@ -31,7 +31,7 @@ public final class GameSession {
     /**
      * With no world loaded it returns a message instead of acting. Otherwise it cancels q0020 and
      * stops q0059 and q0083 before disconnecting, then opens q007f or the title screen based on
-     * q0075.data.customTitle.
+     * ModConfig.data.customTitle.
      */
     public static String leave() {
         class_310 client = class_310.method_1551();
@@ -40,7 +40,7 @@ public final class GameSession {
         q0059.stop("Leaving world");
         AiVoice.stop("Voice off");
         client.method_73360(class_638.field_61021);
-        client.method_1507(q0075.data.customTitle ? new HomeScreen() : new class_442());
+        client.method_1507(ModConfig.data.customTitle ? new HomeScreen() : new class_442());
         return "Disconnected from the world/server. Your Minecraft account remains signed in.";
     }
 }

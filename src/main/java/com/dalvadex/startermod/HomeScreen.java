@@ -33,17 +33,17 @@ public final class HomeScreen extends class_437 {
     private int badgeW;
     private UUID profile;
     private Supplier<class_8685> skin;
-    private final List<q0069.Control> accountRows = new ArrayList<>();
+    private final List<ThatAiScreen.Control> accountRows = new ArrayList<>();
     private boolean notifications;
     private int notificationPage;
     private String notificationKey = "";
-    private final List<q0069.Control> notificationRows = new ArrayList<>();
+    private final List<ThatAiScreen.Control> notificationRows = new ArrayList<>();
     private int uiWidth;
     private int uiHeight;
     private float scale = 1.0F;
 
     public HomeScreen() {
-        super(q0079.ui("ThatAI"));
+        super(Ui.ui("ThatAI"));
         rowH = 38;
         gap = 46;
     }
@@ -65,29 +65,29 @@ public final class HomeScreen extends class_437 {
         String name = field_22787.method_1548().method_1676();
         // The cap keeps a long name from pushing the badge off screen. At uiWidth 400 the badge is
         // at most 330 wide.
-        badgeW = Math.min(uiWidth - 70, q0079.width(name) + 76);
+        badgeW = Math.min(uiWidth - 70, Ui.width(name) + 76);
         // The clickable area is 24 narrower than the box it draws, so the right end of the drawn
         // badge belongs to the switcher below.
-        q0069.Control account = new q0069.Control(12, 12, badgeW - 24, 28, () -> name, () -> q0044.open(new q005a(this))) {
+        ThatAiScreen.Control account = new ThatAiScreen.Control(12, 12, badgeW - 24, 28, () -> name, () -> q0044.open(new q005a(this))) {
             @Override
             protected void method_48579(class_332 g, int mouseX, int mouseY, float partialTick) {
-                q0079.box(g, method_46426(), method_46427(), badgeW, method_25364(), 13,
-                        q0079.blend(q0079.PANEL, q0079.WHITE, 0.055F), method_25367() ? q0079.ACCENT : 0xFF35353B);
+                Ui.box(g, method_46426(), method_46427(), badgeW, method_25364(), 13,
+                        Ui.blend(Ui.PANEL, Ui.WHITE, 0.055F), method_25367() ? Ui.ACCENT : 0xFF35353B);
                 class_7532.method_52722(g, skin.get(), method_46426() + 6, method_46427() + 6, 16);
-                q0079.text(g, name, method_46426() + 29, method_46427() + 8, q0079.WHITE);
+                Ui.text(g, name, method_46426() + 29, method_46427() + 8, Ui.WHITE);
             }
         };
-        account.method_47400(class_7919.method_47407(q0079.ui("Profile & customization")));
+        account.method_47400(class_7919.method_47407(Ui.ui("Profile & customization")));
         method_37063(account);
         // The switcher sits at the badge's right edge, inside the box drawn by the account
         // control.
-        q0069.Control switcher = new q0069.Control(12 + badgeW - 24, 12, 24, 28, () -> accounts ? "−" : "›", () -> {
+        ThatAiScreen.Control switcher = new ThatAiScreen.Control(12 + badgeW - 24, 12, 24, 28, () -> accounts ? "−" : "›", () -> {
             accounts = !accounts;
             // Rebuilding is what adds or removes the account dropdown rows.
             method_25426();
         });
         switcher.ghost = true;
-        switcher.method_47400(class_7919.method_47407(q0079.ui("Switch Minecraft account")));
+        switcher.method_47400(class_7919.method_47407(Ui.ui("Switch Minecraft account")));
         method_37063(switcher);
         // Short screens (under 300) get 32-high buttons. The gap always leaves 8 between rows.
         rowH = uiHeight < 300 ? 32 : 38;
@@ -110,9 +110,9 @@ public final class HomeScreen extends class_437 {
             int item = i;
             // Six 32-wide tiles 36 apart span 212, starting at centre minus 106 so the row is
             // centred inside the 226-wide surface drawn in render.
-            q0069.Control tile = new q0069.Control(uiWidth / 2 - 106 + i * 36, uiHeight - 46, 32, 28, () -> surfaceNames[item], () -> {
+            ThatAiScreen.Control tile = new ThatAiScreen.Control(uiWidth / 2 - 106 + i * 36, uiHeight - 46, 32, 28, () -> surfaceNames[item], () -> {
                 if (item == 5) field_22787.method_1507(new class_429(this, field_22787.field_1690));
-                else q0069.openPage(this, surfaces[item]);
+                else ThatAiScreen.openPage(this, surfaces[item]);
             }) {
                 private float hover;
                 private long frame = System.nanoTime();
@@ -125,14 +125,14 @@ public final class HomeScreen extends class_437 {
                     // overshooting.
                     hover += ((method_25367() ? 1.0F : 0.0F) - hover) * Math.min(1.0F, (float) (now - frame) / 120000000.0F);
                     frame = now;
-                    q0079.rounded(g, method_46426(), method_46427(), 32, 28, 10, q0079.blend(q0079.PANEL, q0079.ACCENT, hover * 0.15F));
-                    q0054.drawIcon(g, icons[item], method_46426() + 9, method_46427() + 7, q0079.WHITE);
+                    Ui.rounded(g, method_46426(), method_46427(), 32, 28, 10, Ui.blend(Ui.PANEL, Ui.ACCENT, hover * 0.15F));
+                    q0054.drawIcon(g, icons[item], method_46426() + 9, method_46427() + 7, Ui.WHITE);
                 }
             };
-            tile.method_47400(class_7919.method_47407(q0079.ui(surfaceNames[i])));
+            tile.method_47400(class_7919.method_47407(Ui.ui(surfaceNames[i])));
             method_37063(tile);
         }
-        q0069.Control bell = new q0069.Control(uiWidth - 79, 12, 30, 26, () -> "Notifications", () -> {
+        ThatAiScreen.Control bell = new ThatAiScreen.Control(uiWidth - 79, 12, 30, 26, () -> "Notifications", () -> {
             notifications = !notifications;
             accounts = false;
             method_25426();
@@ -145,11 +145,11 @@ public final class HomeScreen extends class_437 {
                 long now = System.nanoTime();
                 hover += ((method_25367() ? 1.0F : 0.0F) - hover) * Math.min(1.0F, (float) (now - frame) / 120000000.0F);
                 frame = now;
-                q0079.rounded(g, method_46426(), method_46427(), 30, 26, 10, q0079.blend(q0079.PANEL, 0xFF34343A, hover));
+                Ui.rounded(g, method_46426(), method_46427(), 30, 26, 10, Ui.blend(Ui.PANEL, 0xFF34343A, hover));
                 NotificationCenter.bell(g, method_46426(), method_46427());
             }
         };
-        bell.method_47400(class_7919.method_47407(q0079.ui("Notifications")));
+        bell.method_47400(class_7919.method_47407(Ui.ui("Notifications")));
         method_37063(bell);
         if (notifications) {
             int px = uiWidth - 316;
@@ -164,80 +164,80 @@ public final class HomeScreen extends class_437 {
                 JsonObject item = NotificationCenter.inbox.get(index).getAsJsonObject();
                 String title = NotificationCenter.str(item, "username");
                 String preview = NotificationCenter.str(item, "body");
-                q0069.Control row = new q0069.Control(px + 10, itemY, 248, 40, () -> title + ": " + preview, () -> NotificationCenter.openNotification(this, item)) {
+                ThatAiScreen.Control row = new ThatAiScreen.Control(px + 10, itemY, 248, 40, () -> title + ": " + preview, () -> NotificationCenter.openNotification(this, item)) {
                     @Override
                     protected void method_48579(class_332 g, int mouseX, int mouseY, float partialTick) {
                         int left = method_46426();
                         int top = method_46427();
                         boolean read = NotificationCenter.isRead(item);
-                        q0079.rounded(g, left, top, 248, 40, 9, q0079.blend(q0079.PANEL, q0079.ACCENT, method_25367() ? 0.12F : read ? 0.025F : 0.065F));
-                        q0079.rounded(g, left + 8, top + 8, 24, 24, 8, q0079.blend(q0079.PANEL, q0079.ACCENT, 0.13F));
-                        q0079.center(g, title.isEmpty() ? "?" : title.substring(0, 1).toUpperCase(Locale.ROOT), left + 20, top + 16, q0079.ACCENT);
-                        q0079.text(g, q0079.trim(title, 182), left + 41, top + 7, read ? q0079.MUTED : q0079.WHITE);
-                        q0079.text(g, q0079.trim(preview, 192), left + 41, top + 23, q0079.MUTED);
-                        if (!read) q0079.rounded(g, left + 233, top + 9, 5, 5, 3, q0079.ACCENT);
+                        Ui.rounded(g, left, top, 248, 40, 9, Ui.blend(Ui.PANEL, Ui.ACCENT, method_25367() ? 0.12F : read ? 0.025F : 0.065F));
+                        Ui.rounded(g, left + 8, top + 8, 24, 24, 8, Ui.blend(Ui.PANEL, Ui.ACCENT, 0.13F));
+                        Ui.center(g, title.isEmpty() ? "?" : title.substring(0, 1).toUpperCase(Locale.ROOT), left + 20, top + 16, Ui.ACCENT);
+                        Ui.text(g, Ui.trim(title, 182), left + 41, top + 7, read ? Ui.MUTED : Ui.WHITE);
+                        Ui.text(g, Ui.trim(preview, 192), left + 41, top + 23, Ui.MUTED);
+                        if (!read) Ui.rounded(g, left + 233, top + 9, 5, 5, 3, Ui.ACCENT);
                     }
                 };
                 // Rows are also kept in their own list so the click handler can route clicks to
                 // them alone while the panel is open.
-                notificationRows.add((q0069.Control) method_37063(row));
-                q0069.Control delete = new q0069.Control(px + 264, itemY + 7, 25, 26, () -> "×", () -> {
+                notificationRows.add((ThatAiScreen.Control) method_37063(row));
+                ThatAiScreen.Control delete = new ThatAiScreen.Control(px + 264, itemY + 7, 25, 26, () -> "×", () -> {
                     NotificationCenter.delete(item);
                     method_25426();
                 });
                 delete.ghost = true;
-                delete.method_47400(class_7919.method_47407(q0079.ui("Delete notification")));
-                notificationRows.add((q0069.Control) method_37063(delete));
+                delete.method_47400(class_7919.method_47407(Ui.ui("Delete notification")));
+                notificationRows.add((ThatAiScreen.Control) method_37063(delete));
                 itemY += 44;
             }
-            q0069.Control previous = new q0069.Control(px + 10, py + 220, 38, 24, () -> "‹", () -> {
+            ThatAiScreen.Control previous = new ThatAiScreen.Control(px + 10, py + 220, 38, 24, () -> "‹", () -> {
                 --notificationPage;
                 method_25426();
             });
             // False on the first page.
             previous.field_22763 = notificationPage > 0;
-            notificationRows.add((q0069.Control) method_37063(previous));
-            q0069.Control next = new q0069.Control(px + 252, py + 220, 38, 24, () -> "›", () -> {
+            notificationRows.add((ThatAiScreen.Control) method_37063(previous));
+            ThatAiScreen.Control next = new ThatAiScreen.Control(px + 252, py + 220, 38, 24, () -> "›", () -> {
                 ++notificationPage;
                 method_25426();
             });
             // True only when items exist past this page. Four items on page 0 give 4 < 4, so it is
             // false.
             next.field_22763 = (notificationPage + 1) * 4 < count;
-            notificationRows.add((q0069.Control) method_37063(next));
-            q0069.Control alerts = new q0069.Control(px + 56, py + 220, 188, 24,
-                    () -> q0075.data.messageNotifications ? "Alerts on" : "Alerts off", () -> {
-                q0075.data.messageNotifications = !q0075.data.messageNotifications;
+            notificationRows.add((ThatAiScreen.Control) method_37063(next));
+            ThatAiScreen.Control alerts = new ThatAiScreen.Control(px + 56, py + 220, 188, 24,
+                    () -> ModConfig.data.messageNotifications ? "Alerts on" : "Alerts off", () -> {
+                ModConfig.data.messageNotifications = !ModConfig.data.messageNotifications;
                 // Saved right away. The label reads the flag through its supplier, so no rebuild
                 // is needed.
-                q0075.save();
+                ModConfig.save();
             });
             alerts.ghost = true;
-            notificationRows.add((q0069.Control) method_37063(alerts));
+            notificationRows.add((ThatAiScreen.Control) method_37063(alerts));
         }
-        q0069.Control quit = new q0069.Control(uiWidth - 42, 12, 28, 25, () -> "×", () -> field_22787.method_1592());
+        ThatAiScreen.Control quit = new ThatAiScreen.Control(uiWidth - 42, 12, 28, 25, () -> "×", () -> field_22787.method_1592());
         quit.ghost = true;
-        quit.method_47400(class_7919.method_47407(q0079.ui("Quit Minecraft")));
+        quit.method_47400(class_7919.method_47407(Ui.ui("Quit Minecraft")));
         method_37063(quit);
         if (accounts) {
             int sy = 48;
             // Caps the rows to what fits vertically, never fewer than one. uiHeight 360 allows 7.
             for (IasAccounts.Saved saved : IasAccounts.list().stream().limit(Math.max(1, (uiHeight - 140) / 30)).toList()) {
-                q0069.Control row = new q0069.Control(16, sy, 208, 26, () -> saved.name() + (saved.uuid().equals(profile) ? " · active" : ""), () -> {
+                ThatAiScreen.Control row = new ThatAiScreen.Control(16, sy, 208, 26, () -> saved.name() + (saved.uuid().equals(profile) ? " · active" : ""), () -> {
                     accounts = false;
                     IasAccounts.login(this, saved);
                 });
                 // The active account's row cannot be clicked.
                 row.field_22763 = !saved.uuid().equals(profile);
-                accountRows.add((q0069.Control) method_37063(row));
+                accountRows.add((ThatAiScreen.Control) method_37063(row));
                 sy += 30;
             }
-            accountRows.add((q0069.Control) method_37063(new q0069.Control(16, sy, 208, 26, () -> "+ Add Microsoft profile", () -> {
+            accountRows.add((ThatAiScreen.Control) method_37063(new ThatAiScreen.Control(16, sy, 208, 26, () -> "+ Add Microsoft profile", () -> {
                 accounts = false;
                 IasAccounts.add(this);
             })));
             sy += 30;
-            accountRows.add((q0069.Control) method_37063(new q0069.Control(16, sy, 208, 26, () -> "Manage all accounts", () -> {
+            accountRows.add((ThatAiScreen.Control) method_37063(new ThatAiScreen.Control(16, sy, 208, 26, () -> "Manage all accounts", () -> {
                 accounts = false;
                 IasAccounts.manage(this);
             })));
@@ -245,7 +245,7 @@ public final class HomeScreen extends class_437 {
     }
 
     private void button(int by, String label, String hint, Runnable action) {
-        method_37063(new q0069.Control(x, by, w, rowH, () -> label, action) {
+        method_37063(new ThatAiScreen.Control(x, by, w, rowH, () -> label, action) {
             private float hover;
             private long frame = System.nanoTime();
 
@@ -254,14 +254,14 @@ public final class HomeScreen extends class_437 {
                 long now = System.nanoTime();
                 hover += ((method_25367() ? 1.0F : 0.0F) - hover) * Math.min(1.0F, (float) (now - frame) / 1.0E9F * 14.0F);
                 frame = now;
-                int arc = Math.min(12, q0075.data.widgetRadius);
-                q0079.box(g, method_46426(), method_46427(), method_25368(), method_25364(), arc,
-                        q0079.blend(q0079.PANEL, q0079.ACCENT, 0.035F + hover * 0.09F),
-                        q0079.blend(0xFF303035, q0079.ACCENT, hover * 0.65F));
-                q0079.text(g, label.get(), method_46426() + 16, method_46427() + 8, q0079.WHITE);
-                q0079.text(g, hint, method_46426() + 16, method_46427() + 22, q0079.MUTED);
-                q0079.text(g, "›", method_46426() + method_25368() - 23 + Math.round(hover * 3.0F),
-                        method_46427() + 14, q0079.ACCENT);
+                int arc = Math.min(12, ModConfig.data.widgetRadius);
+                Ui.box(g, method_46426(), method_46427(), method_25368(), method_25364(), arc,
+                        Ui.blend(Ui.PANEL, Ui.ACCENT, 0.035F + hover * 0.09F),
+                        Ui.blend(0xFF303035, Ui.ACCENT, hover * 0.65F));
+                Ui.text(g, label.get(), method_46426() + 16, method_46427() + 8, Ui.WHITE);
+                Ui.text(g, hint, method_46426() + 16, method_46427() + 22, Ui.MUTED);
+                Ui.text(g, "›", method_46426() + method_25368() - 23 + Math.round(hover * 3.0F),
+                        method_46427() + 14, Ui.ACCENT);
             }
         });
     }
@@ -296,12 +296,12 @@ public final class HomeScreen extends class_437 {
                 method_25426();
                 return true;
             }
-            for (q0069.Control row : notificationRows) if (row.method_25402(unscaled, doubleTap)) return true;
+            for (ThatAiScreen.Control row : notificationRows) if (row.method_25402(unscaled, doubleTap)) return true;
             return true;
         }
         // The dropdown column (x < 232) sends clicks only to account rows and swallows misses.
         if (accounts && unscaled.comp_4799() > 42.0 && unscaled.comp_4798() < 232.0) {
-            for (q0069.Control row : accountRows) if (row.method_25402(unscaled, doubleTap)) return true;
+            for (ThatAiScreen.Control row : accountRows) if (row.method_25402(unscaled, doubleTap)) return true;
             return true;
         }
         // Any other click below the top bar just closes the dropdown.
@@ -334,24 +334,24 @@ public final class HomeScreen extends class_437 {
         // text width centres it at 2.8x.
         g.method_51448().translate(uiWidth / 2.0F, y - 58);
         g.method_51448().scale(2.8F, 2.8F);
-        class_5250 title = q0079.ui("ThatAI").method_27692(class_124.field_1067);
-        g.method_51439(field_22793, title, -field_22793.method_27525(title) / 2, 0, q0079.ACCENT, false);
+        class_5250 title = Ui.ui("ThatAI").method_27692(class_124.field_1067);
+        g.method_51439(field_22793, title, -field_22793.method_27525(title) / 2, 0, Ui.ACCENT, false);
         g.method_51448().popMatrix();
-        q0079.surface(g, uiWidth / 2 - 113, uiHeight - 51, 226, 38, 18);
+        Ui.surface(g, uiWidth / 2 - 113, uiHeight - 51, 226, 38, 18);
         // Height follows the rows. Three accounts plus the two action rows give 5*30+8 = 158.
-        if (accounts) q0079.surface(g, 12, 44, 216, accountRows.size() * 30 + 8, 13);
+        if (accounts) Ui.surface(g, 12, 44, 216, accountRows.size() * 30 + 8, 13);
         if (notifications) {
             int px = uiWidth - 316;
-            q0079.surface(g, px, 48, 300, 254, 14);
-            q0079.text(g, "Notifications", px + 14, 63, q0079.WHITE);
-            q0079.text(g, NotificationCenter.unread + " unread", px + 218, 63, q0079.MUTED);
+            Ui.surface(g, px, 48, 300, 254, 14);
+            Ui.text(g, "Notifications", px + 14, 63, Ui.WHITE);
+            Ui.text(g, NotificationCenter.unread + " unread", px + 218, 63, Ui.MUTED);
             if (NotificationCenter.inbox.isEmpty()) {
-                q0079.center(g, "No notifications", px + 150, 143, q0079.WHITE);
-                q0079.center(g, "Messages and requests appear here", px + 150, 164, q0079.MUTED);
+                Ui.center(g, "No notifications", px + 150, 143, Ui.WHITE);
+                Ui.center(g, "Messages and requests appear here", px + 150, 164, Ui.MUTED);
             }
         }
         super.method_25394(g, (int) (mouseX / scale), (int) (mouseY / scale), partialTick);
-        q0079.text(g, "1.21.11 · Fabric", 12, uiHeight - 16, q0079.FAINT);
+        Ui.text(g, "1.21.11 · Fabric", 12, uiHeight - 16, Ui.FAINT);
         g.method_51448().popMatrix();
     }
 

@@ -26,10 +26,10 @@ public final class MicrosoftSignInScreen extends class_437 {
     private boolean failed;
     private String status = "";
     private int x, y, w;
-    private q0069.Control signIn;
+    private ThatAiScreen.Control signIn;
 
     public MicrosoftSignInScreen(class_437 parent, Consumer<Object> save) {
-        super(q0079.ui("Sign in with Microsoft"));
+        super(Ui.ui("Sign in with Microsoft"));
         this.parent = parent;
         this.save = save;
     }
@@ -48,18 +48,18 @@ public final class MicrosoftSignInScreen extends class_437 {
         w = Math.min(300, field_22789 - 24);
         x = (field_22789 - w) / 2;
         y = Math.max(8, (field_22790 - 150) / 2);
-        q0069.Control back = method_37063(new q0069.Control(x + w - 34, y + 10, 24, 24, () -> "×", this::method_25419));
+        ThatAiScreen.Control back = method_37063(new ThatAiScreen.Control(x + w - 34, y + 10, 24, 24, () -> "×", this::method_25419));
         back.ghost = true;
-        signIn = method_37063(new q0069.Control(x + 24, y + 57, w - 48, 32, () -> started ? "Opening browser…" : "Sign in with Microsoft", this::start) {
+        signIn = method_37063(new ThatAiScreen.Control(x + 24, y + 57, w - 48, 32, () -> started ? "Opening browser…" : "Sign in with Microsoft", this::start) {
             @Override protected void method_48579(class_332 graphics, int mx, int my, float value) {
-                q0079.box(graphics, method_46426(), method_46427(), method_25368(), method_25364(), 10,
+                Ui.box(graphics, method_46426(), method_46427(), method_25368(), method_25364(), 10,
                         method_25367() ? 0xFF363638 : 0xFF252527, 0xFF48484B);
                 String text = started ? "Opening browser…" : "Sign in with Microsoft";
                 // Centers logo plus label. The logo and its gap take 24 px before the text: button
                 // 252, text 120 gives (252 - 120 - 24) / 2 = 54.
-                int logoX = method_46426() + (method_25368() - q0079.width(text) - 24) / 2;
+                int logoX = method_46426() + (method_25368() - Ui.width(text) - 24) / 2;
                 microsoftLogo(graphics, logoX, method_46427() + 9);
-                q0079.text(graphics, text, logoX + 24, method_46427() + 12, 0xFFF2F2F2);
+                Ui.text(graphics, text, logoX + 24, method_46427() + 12, 0xFFF2F2F2);
             }
         });
         // Init runs again on resize, so the active state is recomputed from the flags rather than
@@ -166,12 +166,12 @@ public final class MicrosoftSignInScreen extends class_437 {
 
     @Override public void method_25394(class_332 graphics, int mx, int my, float value) {
         graphics.method_25294(0, 0, field_22789, field_22790, 0xFF080809);
-        q0079.box(graphics, x, y, w, 150, 16, 0xFF131314, 0xFF343437);
-        q0079.text(graphics, "ThatAI · Add account", x + 24, y + 24, 0xFFB4B4B8);
+        Ui.box(graphics, x, y, w, 150, 16, 0xFF131314, 0xFF343437);
+        Ui.text(graphics, "ThatAI · Add account", x + 24, y + 24, 0xFFB4B4B8);
         super.method_25394(graphics, mx, my, value);
         // Status text wraps to the inner width, 12 px per line, starting below the button.
         int row = y + 104;
-        for (class_5481 line : q0079.lines(status.isEmpty() ? "Opens Microsoft sign-in in your browser." : status, w - 48)) {
+        for (class_5481 line : Ui.lines(status.isEmpty() ? "Opens Microsoft sign-in in your browser." : status, w - 48)) {
             graphics.method_51430(field_22793, line, x + 24, row, 0xFFB4B4B8, false);
             row += 12;
         }

@@ -35,7 +35,7 @@ public static int openFromCommand() {
 
     private static void local(String message) {
         net.minecraft.class_310.method_1551().field_1705.method_1743().method_1812(
-                q0079.ui("ThatAI · " + message)
+                Ui.ui("ThatAI · " + message)
         );
     }
 
@@ -44,7 +44,7 @@ public MinecraftProfileScreen(class_437 parent) {
     }
 
     public MinecraftProfileScreen(class_437 parent, boolean verifyNow) {
-        super(q0079.ui("Minecraft profile"));
+        super(Ui.ui("Minecraft profile"));
         this.parent = parent;
         autoVerify = verifyNow;
     }
@@ -58,7 +58,7 @@ public MinecraftProfileScreen(class_437 parent) {
         method_37067();
         // One button, three roles. With no code it verifies; it copies the code until expires;
         // after that it clears the code so the next press verifies again.
-        method_37063(new q0069.Control(x + 18, y + 132, width - 36, 28, () -> busy ? "Verifying…" : code.isEmpty() ? "Verify my Minecraft account" : "Copy one-time code", () -> {
+        method_37063(new ThatAiScreen.Control(x + 18, y + 132, width - 36, 28, () -> busy ? "Verifying…" : code.isEmpty() ? "Verify my Minecraft account" : "Copy one-time code", () -> {
             if (busy) return;
             if (code.isEmpty()) {
                 verify();
@@ -70,9 +70,9 @@ public MinecraftProfileScreen(class_437 parent) {
                 status = "Code expired. Verify again.";
             }
         }));
-        method_37063(new q0069.Control(x + 18, y + 168, (width - 44) / 2, 25, () -> "Open private dashboard",
+        method_37063(new ThatAiScreen.Control(x + 18, y + 168, (width - 44) / 2, 25, () -> "Open private dashboard",
                 () -> StarterModClient.openUrl("https://console-site.example/account")));
-        method_37063(new q0069.Control(x + 26 + (width - 44) / 2, y + 168, (width - 44) / 2, 25,
+        method_37063(new ThatAiScreen.Control(x + 26 + (width - 44) / 2, y + 168, (width - 44) / 2, 25,
                 () -> "Close", ScreenClose::closeAll));
         // started limits automatic verification to one run per screen instance, however often this
         // method runs.
@@ -145,7 +145,7 @@ public MinecraftProfileScreen(class_437 parent) {
                     client.field_1774.method_1455(code);
                     status = "Code copied. Paste it on the website within five minutes.";
                     client.field_1705.method_1743().method_1812(
-                            q0079.ui("ThatAI · Code ready — click to copy (expires in 5 minutes)")
+                            Ui.ui("ThatAI · Code ready — click to copy (expires in 5 minutes)")
                                     .method_27694(style -> style.method_30938(true)
                                             .method_10958(new net.minecraft.class_2558.class_10606(code)))
                     );
@@ -211,25 +211,25 @@ public MinecraftProfileScreen(class_437 parent) {
     }
 
     @Override public void method_25420(net.minecraft.class_332 g, int mouseX, int mouseY, float delta) {
-        if (q0075.data.menuBlur && field_22787.field_1687 != null) method_57734(g);
+        if (ModConfig.data.menuBlur && field_22787.field_1687 != null) method_57734(g);
     }
 
     @Override public void method_25394(net.minecraft.class_332 g, int mouseX, int mouseY, float delta) {
         g.method_25294(0, 0, field_22789, field_22790, 0xAA000000);
-        q0079.surface(g, x, y, width, 272, 18);
-        q0079.title(g, "Minecraft profile", x + 18, y + 18);
+        Ui.surface(g, x, y, width, 272, 18);
+        Ui.title(g, "Minecraft profile", x + 18, y + 18);
         String copy = "Verify your username and UUID, and include your current public IP in a private website profile. No login tokens leave Minecraft for ThatAI.";
         int cy = y + 44;
-        for (net.minecraft.class_5481 line : q0079.lines(copy, width - 36)) {
-            g.method_51430(field_22793, line, x + 18, cy, q0079.MUTED, false);
+        for (net.minecraft.class_5481 line : Ui.lines(copy, width - 36)) {
+            g.method_51430(field_22793, line, x + 18, cy, Ui.MUTED, false);
             cy += 13;
         }
-        q0079.text(g, "Sign in on the website to protect your profile.", x + 18, y + 96, q0079.WHITE);
-        q0079.text(g, "One use · five-minute code · 30-day profile", x + 18, y + 112, q0079.FAINT);
+        Ui.text(g, "Sign in on the website to protect your profile.", x + 18, y + 96, Ui.WHITE);
+        Ui.text(g, "One use · five-minute code · 30-day profile", x + 18, y + 112, Ui.FAINT);
         super.method_25394(g, mouseX, mouseY, delta);
         cy = y + 204;
-        for (net.minecraft.class_5481 line : q0079.lines(error.isEmpty() ? status : error, width - 36)) {
-            g.method_51430(field_22793, line, x + 18, cy, error.isEmpty() ? q0079.MUTED : q0079.WHITE, false);
+        for (net.minecraft.class_5481 line : Ui.lines(error.isEmpty() ? status : error, width - 36)) {
+            g.method_51430(field_22793, line, x + 18, cy, error.isEmpty() ? Ui.MUTED : Ui.WHITE, false);
             cy += 12;
         }
     }

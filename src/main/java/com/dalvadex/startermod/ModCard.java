@@ -10,7 +10,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
 @Environment(EnvType.CLIENT)
-final class ModCard extends q0069.Control {
+final class ModCard extends ThatAiScreen.Control {
     private final class_1792 item;
     private float hover;
     private long frame = System.nanoTime();
@@ -36,12 +36,12 @@ final class ModCard extends q0069.Control {
         // the remaining gap, capped at 1, so a 12 ms frame covers 10%.
         hover += ((method_25367() ? 1F : 0F) - hover) * Math.min(1F, (now - frame) / 120_000_000F);
         frame = now;
-        q0079.box(graphics, method_46426(), method_46427(), method_25368(), method_25364(), 10,
-                q0079.blend(0xFF111114, 0xFF25252B, hover), q0079.blend(0xFF303036, q0079.ACCENT, hover * 0.4F));
-        q0079.rounded(graphics, method_46426() + 6, method_46427() + 5, 28, 28, 8, 0xFF26262C);
+        Ui.box(graphics, method_46426(), method_46427(), method_25368(), method_25364(), 10,
+                Ui.blend(0xFF111114, 0xFF25252B, hover), Ui.blend(0xFF303036, Ui.ACCENT, hover * 0.4F));
+        Ui.rounded(graphics, method_46426() + 6, method_46427() + 5, 28, 28, 8, 0xFF26262C);
         graphics.method_51427(new class_1799(item), method_46426() + 12, method_46427() + 11);
         // 53 px are reserved: a 43 px left inset past the icon plus a right margin.
-        q0079.text(graphics, q0079.trim(label.get(), method_25368() - 53), method_46426() + 43, method_46427() + 7, q0079.WHITE);
-        if (subtitle != null) q0079.text(graphics, q0079.trim(subtitle.get(), method_25368() - 53), method_46426() + 43, method_46427() + 22, q0079.MUTED);
+        Ui.text(graphics, Ui.trim(label.get(), method_25368() - 53), method_46426() + 43, method_46427() + 7, Ui.WHITE);
+        if (subtitle != null) Ui.text(graphics, Ui.trim(subtitle.get(), method_25368() - 53), method_46426() + 43, method_46427() + 22, Ui.MUTED);
     }
 }

@@ -20,7 +20,7 @@ public final class ModDetailScreen extends class_437 {
     private String status = "";
 
     public ModDetailScreen(class_437 parent, q0041.Project project, q0041.Local local) {
-        super(q0079.ui(project.title()));
+        super(Ui.ui(project.title()));
         this.parent = parent;
         this.project = project;
         this.local = local;
@@ -30,10 +30,10 @@ public final class ModDetailScreen extends class_437 {
         layout = ScreenLayout.of(field_22789, field_22790);
         int x = layout.x();
         int y = layout.y();
-        method_37063(new q0069.Control(x + 16, y + 291, 110, 28, () -> "Back", () -> field_22787.method_1507(parent)));
+        method_37063(new ThatAiScreen.Control(x + 16, y + 291, 110, 28, () -> "Back", () -> field_22787.method_1507(parent)));
         // Ids starting with "local:" have no Modrinth page, so there is no link button.
-        if (!project.id().startsWith("local:")) method_37063(new q0069.Control(x + 140, y + 291, 170, 28, () -> "Project & documentation", () -> StarterModClient.openUrl("https://modrinth.com/mod/" + project.id())));
-        if (local != null) method_37063(new q0069.Control(x + 326, y + 291, 205, 28, () -> "Open mod settings", () -> {
+        if (!project.id().startsWith("local:")) method_37063(new ThatAiScreen.Control(x + 140, y + 291, 170, 28, () -> "Project & documentation", () -> StarterModClient.openUrl("https://modrinth.com/mod/" + project.id())));
+        if (local != null) method_37063(new ThatAiScreen.Control(x + 326, y + 291, 205, 28, () -> "Open mod settings", () -> {
             try {
                 // Mod Menu is called reflectively so this screen works without it. Any failure,
                 // including its absence, shows the keybind hint. A null or non-screen result means
@@ -56,18 +56,18 @@ public final class ModDetailScreen extends class_437 {
         graphics.method_51448().scale(layout.scale(), layout.scale());
         int x = layout.x();
         int y = layout.y();
-        q0079.surface(graphics, x, y, 550, 340, 16);
-        q0079.title(graphics, q0079.trim(project.title(), 330), x + 18, y + 20);
-        q0079.text(graphics, local == null ? "Modrinth project" : local.version() + " · " + (local.running() ? "Loaded" : "Installed; restart needed"), x + 18, y + 48, q0079.MUTED);
+        Ui.surface(graphics, x, y, 550, 340, 16);
+        Ui.title(graphics, Ui.trim(project.title(), 330), x + 18, y + 20);
+        Ui.text(graphics, local == null ? "Modrinth project" : local.version() + " · " + (local.running() ? "Loaded" : "Installed; restart needed"), x + 18, y + 48, Ui.MUTED);
         int row = y + 78;
-        for (class_5481 line : q0079.lines(local == null ? project.description() : local.description(), 510)) {
+        for (class_5481 line : Ui.lines(local == null ? project.description() : local.description(), 510)) {
             // The description stops past y + 226 so it never runs into the status line and
             // buttons.
             if (row > y + 226) break;
-            graphics.method_51430(field_22793, line, x + 18, row, q0079.WHITE, false);
+            graphics.method_51430(field_22793, line, x + 18, row, Ui.WHITE, false);
             row += 14;
         }
-        q0079.text(graphics, q0079.trim(status, 510), x + 18, y + 263, q0079.MUTED);
+        Ui.text(graphics, Ui.trim(status, 510), x + 18, y + 263, Ui.MUTED);
         super.method_25394(graphics, (int) (mouseX / layout.scale()), (int) (mouseY / layout.scale()), partialTick);
         graphics.method_51448().popMatrix();
     }

@@ -27,16 +27,16 @@ public final class ModsScreen extends class_437 {
     private final class_437 parent; private final MenuMotion motion = new MenuMotion(); private float scale = 1f;
     private final List<Entry> entries = new ArrayList<>();
     private boolean scrollDragging; private double scrollGrab;
-    private q0069.Input search; private String query = "";
+    private ThatAiScreen.Input search; private String query = "";
     private int x, y, w, h, group, scroll, maxScroll;
 
     public ModsScreen(class_437 parent) {
-        super(q0079.ui("Mods")); this.parent = parent;
+        super(Ui.ui("Mods")); this.parent = parent;
         for (String n : Modules.HUD) add(n, "Local game utility", 3, 3, () -> Modules.on(n), () -> Modules.toggle(n));
         add("Reduced assistance", "Gentle aim \u00b7 manual attacks", 3, 5, () -> Modules.on("Reduced assistance"), () -> Modules.toggle("Reduced assistance"));
         add("AutoTool", "Best hotbar tool while mining", 2, 0, () -> Modules.on("AutoTool"), () -> Modules.toggle("AutoTool"));
         add("FOV Lock", "Keep your chosen field of view", 3, 1, () -> Modules.on("FOV Lock"), () -> Modules.toggle("FOV Lock"));
-        add("Performance", "Lighter visuals \u00b7 fully reversible", 3, 2, () -> q0075.data.performanceMode, PerformanceToggle::toggle);
+        add("Performance", "Lighter visuals \u00b7 fully reversible", 3, 2, () -> ModConfig.data.performanceMode, PerformanceToggle::toggle);
         add("Clean View", "Hide nonessential HUD panels", 3, 2, () -> Modules.on("Clean View"), () -> Modules.toggle("Clean View"));
         add("Web console", "Pair game \u00b7 ranks \u00b7 control", 3, 5, null, () -> class_310.method_1551().method_1507(new q001f()));
         add("Air Place", "Place held blocks in air \u00b7 Plus", 1, 2, () -> AirPlace.enabled, AirPlace::toggle);
@@ -60,7 +60,7 @@ public final class ModsScreen extends class_437 {
         add("Sword assist", "Smooth tracking \u00b7 charged swings", 1, 0, () -> q001b.swordAssist, () -> q001b.setSword(!q001b.swordAssist));
         add("Player control", "Allow requested tasks", 1, 5, () -> q0059.enabled,
                 () -> { q0059.enabled = !q0059.enabled; if (!q0059.enabled) q0059.stop("Player control disabled"); });
-        add("Game vision", "Analyze requested views", 1, 1, () -> q0075.data.gameVision, () -> q0075.data.gameVision = !q0075.data.gameVision);
+        add("Game vision", "Analyze requested views", 1, 1, () -> ModConfig.data.gameVision, () -> ModConfig.data.gameVision = !ModConfig.data.gameVision);
         add("Nearest tree", "Route and select a tool", 2, 0, null, () -> StarterModClient.ask("mine the nearest tree"));
         add("Dig down", "Three-block descent", 2, 2,
                 null, () -> StarterModClient.ask("dig down 3 blocks"));
@@ -77,7 +77,7 @@ public final class ModsScreen extends class_437 {
         add("Stopwatch", "Time on your HUD", 3, 4, () -> q0076.visible,
                 () -> { q0076.visible = !q0076.visible; if (q0076.visible) q0076.start(true); else q0076.stop(); });
         add("Voice chat", "Talk with ThatAI \u00b7 Y", 3, 1, () -> AiVoice.active, AiVoice::toggle);
-        add("Ambient sound", "Quiet orbit soundtrack", 3, 2, () -> q0075.data.musicEnabled, q0052::toggle);
+        add("Ambient sound", "Quiet orbit soundtrack", 3, 2, () -> ModConfig.data.musicEnabled, q0052::toggle);
         add("Pause timer", "Pause or resume", 3, 4, null,
                 () -> { if (q0076.running) q0076.stop(); else q0076.start(false); });
         add("Network", "Cloudflare WARP setup", 3, 3, null, () -> class_310.method_1551().method_1507(new q0055(this)));
@@ -96,13 +96,13 @@ public final class ModsScreen extends class_437 {
         method_37067(); cards.clear();
         var ws = ScreenLayout.workspaceOf(field_22789, field_22790); scale = ws.scale(); w = ws.w(); h = ws.h(); x = ws.x(); y = ws.y();
         for (var control : q0054.controls(x - 49, y, h, 5,
-                v -> q0069.openPage(parent, v), ScreenClose::closeAll)) method_37063(control);
-        search = method_37063(new q0069.Input(x + w - 176, y + 16, 153, 20, "Search mods\u2026"));
+                v -> ThatAiScreen.openPage(parent, v), ScreenClose::closeAll)) method_37063(control);
+        search = method_37063(new ThatAiScreen.Input(x + w - 176, y + 16, 153, 20, "Search mods\u2026"));
         search.method_1852(query); search.method_1880(50);
         String[] groups = {"All", "PvP", "Tasks", "Performance", "Visuals", "HUD", "Utility", "Browse"};
         int tw = (w - 32) / groups.length;
         for (int i = 0; i < groups.length; i++) {
-            int g = i; var b = new q0069.Control(x + 16 + i * tw, y + 51, tw - 2, 22,
+            int g = i; var b = new ThatAiScreen.Control(x + 16 + i * tw, y + 51, tw - 2, 22,
                     () -> groups[g], () -> {
                         if (g == 7) { field_22787.method_1507(new AddModsScreen(this)); return; }
                         group = g; scroll = 0; method_25426();
@@ -123,7 +123,7 @@ public final class ModsScreen extends class_437 {
 
     @Override public void method_25393() { motion.tick(); if (!query.equals(search.method_1882())) { query = search.method_1882(); scroll = 0; method_25426(); method_48265(search); } }
     @Override public void method_25420(class_332 c, int mx, int my, float d) {
-        if (q0075.data.menuBlur && field_22787.field_1687 != null) method_57734(c);
+        if (ModConfig.data.menuBlur && field_22787.field_1687 != null) method_57734(c);
     }
     @Override public void method_25394(class_332 c, int fx, int fy, float delta) {
         c.method_25294(0, 0, field_22789, field_22790, 0x77000000);
@@ -131,19 +131,19 @@ public final class ModsScreen extends class_437 {
         c.method_51448().pushMatrix();
         c.method_51448().scale(scale, scale);
         int mx = Math.round(fx / scale), my = Math.round(fy / scale);
-        q0079.surface(c, x - 49, y, 40, h, 15); q0079.surface(c, x, y, w, h, 16);
-        q0079.text(c, "Mods", x + 16, y + 16, q0079.WHITE);
-        q0079.text(c, entries.stream().filter(e -> e.state != null && e.state.getAsBoolean()).count() + " enabled \u00b7 "
-                + entries.size() + " controls", x + 16, y + 32, q0079.MUTED);
-        q0079.box(c, x + w - 184, y + 12, 168, 28, 13, 0xff151515, 0xff282828);
+        Ui.surface(c, x - 49, y, 40, h, 15); Ui.surface(c, x, y, w, h, 16);
+        Ui.text(c, "Mods", x + 16, y + 16, Ui.WHITE);
+        Ui.text(c, entries.stream().filter(e -> e.state != null && e.state.getAsBoolean()).count() + " enabled \u00b7 "
+                + entries.size() + " controls", x + 16, y + 32, Ui.MUTED);
+        Ui.box(c, x + w - 184, y + 12, 168, 28, 13, 0xff151515, 0xff282828);
         super.method_25394(c, mx, my, delta); c.method_44379(x + 12, y + 81, x + w - 12, y + h - 25);
         for (var card : cards) card.method_25394(c, mx, my, delta);
-        if (cards.isEmpty()) q0079.center(c, "No matching mods", x + w / 2, y + 110, q0079.MUTED);
+        if (cards.isEmpty()) Ui.center(c, "No matching mods", x + w / 2, y + 110, Ui.MUTED);
         c.method_44380();
         if (maxScroll > 0) { int trackH = h - 108, thumbH = Math.max(20, trackH * trackH / (trackH + maxScroll));
-            q0079.rounded(c, x + w - 6, y + 83 + scroll * (trackH - thumbH) / maxScroll, 5, thumbH, 2,
-                    scrollDragging ? q0079.WHITE : q0079.MUTED); }
-        q0079.text(c, "F8 stops controls", x + 16, y + h - 16, q0079.FAINT);
+            Ui.rounded(c, x + w - 6, y + 83 + scroll * (trackH - thumbH) / maxScroll, 5, thumbH, 2,
+                    scrollDragging ? Ui.WHITE : Ui.MUTED); }
+        Ui.text(c, "F8 stops controls", x + 16, y + h - 16, Ui.FAINT);
         motion.draw(c, x, y, w, h);
         c.method_51448().popMatrix();
     }
@@ -193,18 +193,18 @@ public final class ModsScreen extends class_437 {
         return !cards.contains(control) || (control.method_46427() >= y + 81 && control.method_46427() + control.method_25364() <= y + h - 25);
     }
     @Override public boolean method_25421() { return false; }
-    @Override public void method_25419() { q0075.save(); motion.close(ScreenClose::closeAll); }
+    @Override public void method_25419() { ModConfig.save(); motion.close(ScreenClose::closeAll); }
 
     private final List<Card> cards = new ArrayList<>();
 
-    private static class Card extends q0069.Control {
+    private static class Card extends ThatAiScreen.Control {
         final Entry entry; float hover, knob; long frame = System.nanoTime();
 
         Card(int x, int y, int w, Entry entry) {
-            super(x, y, w, 64, () -> entry.name, () -> { entry.action.run(); q0075.save(); });
+            super(x, y, w, 64, () -> entry.name, () -> { entry.action.run(); ModConfig.save(); });
             this.entry = entry;
             knob = entry.state != null && entry.state.getAsBoolean() ? 1 : 0;
-            method_47400(class_7919.method_47407(q0079.ui(entry.name + " \u00b7 " + entry.detail)));
+            method_47400(class_7919.method_47407(Ui.ui(entry.name + " \u00b7 " + entry.detail)));
         }
         @Override public void method_25348(class_11909 click, boolean doubled) {
             if (!q0061.allows(entry.name)) { q0061.require(entry.name); return; }
@@ -217,27 +217,27 @@ public final class ModsScreen extends class_437 {
             long now = System.nanoTime();
             float animationStep = Math.min(1f, (now - frame) / 140_000_000f); frame = now;
             boolean available = q0061.allows(entry.name);
-            method_47400(class_7919.method_47407(q0079.ui(available ? entry.name + " \u00b7 " + entry.detail
+            method_47400(class_7919.method_47407(Ui.ui(available ? entry.name + " \u00b7 " + entry.detail
                     : entry.name + " \u00b7 Not available \u00b7 " + q0061.rankHint(entry.name))));
             boolean on = entry.state != null && entry.state.getAsBoolean();
             hover += ((method_25367() ? 1 : 0) - hover) * animationStep;
             knob += ((on ? 1 : 0) - knob) * animationStep;
-            q0079.box(c, method_46426(), method_46427(), method_25368(), 64, 13, q0079.blend(0xff141414, 0xff242424, hover),
-                    on ? 0xff737373 : q0079.blend(0xff242424, 0xff555555, hover));
-            q0079.rounded(c, method_46426() + 10, method_46427() + 16, 32, 32, 11, 0xff292929);
+            Ui.box(c, method_46426(), method_46427(), method_25368(), 64, 13, Ui.blend(0xff141414, 0xff242424, hover),
+                    on ? 0xff737373 : Ui.blend(0xff242424, 0xff555555, hover));
+            Ui.rounded(c, method_46426() + 10, method_46427() + 16, 32, 32, 11, 0xff292929);
             c.method_51427(new class_1799(available ? ModsScreen.item(entry.name) : class_1802.field_8077),
                     method_46426() + 17, method_46427() + 23);
-            q0079.text(c, q0079.trim(entry.name, method_25368() - 89), method_46426() + 52, method_46427() + 17, q0079.WHITE);
-            q0079.text(c, q0079.trim(available ? entry.detail : q0061.rankHint(entry.name), method_25368() - 67),
-                    method_46426() + 52, method_46427() + 37, q0079.MUTED);
+            Ui.text(c, Ui.trim(entry.name, method_25368() - 89), method_46426() + 52, method_46427() + 17, Ui.WHITE);
+            Ui.text(c, Ui.trim(available ? entry.detail : q0061.rankHint(entry.name), method_25368() - 67),
+                    method_46426() + 52, method_46427() + 37, Ui.MUTED);
             int toggleX = method_46426() + method_25368() - 38;
             if (!available) c.method_51427(new class_1799(class_1802.field_8077), toggleX + 6, method_46427() + 23);
-            else if (entry.state == null) q0079.text(c, "\u203A", toggleX + 13, method_46427() + 22, q0079.WHITE);
+            else if (entry.state == null) Ui.text(c, "\u203A", toggleX + 13, method_46427() + 22, Ui.WHITE);
             else {
-                q0079.rounded(c, toggleX, method_46427() + 23, 28, 14, 7,
-                        q0079.blend(0xff444444, q0079.WHITE, knob));
-                q0079.rounded(c, toggleX + 2 + Math.round(knob * 14), method_46427() + 26, 8, 8, 4,
-                        q0079.blend(0xffcccccc, 0xff111111, knob));
+                Ui.rounded(c, toggleX, method_46427() + 23, 28, 14, 7,
+                        Ui.blend(0xff444444, Ui.WHITE, knob));
+                Ui.rounded(c, toggleX + 2 + Math.round(knob * 14), method_46427() + 26, 8, 8, 4,
+                        Ui.blend(0xffcccccc, 0xff111111, knob));
             }
         }
     }

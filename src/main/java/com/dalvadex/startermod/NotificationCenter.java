@@ -68,7 +68,7 @@ public final class NotificationCenter {
     private static void loadHistory() {
         // The file name uses the same value that starts the identity key in tick, so each value
         // keeps its own history file.
-        historyFile = q0075.DIRECTORY.resolve("notifications-" + class_310.method_1551().method_1548().method_44717() + ".json");
+        historyFile = ModConfig.DIRECTORY.resolve("notifications-" + class_310.method_1551().method_1548().method_44717() + ".json");
         // A missing or unreadable file falls back to an empty history.
         try { history = new q0056(Files.readString(historyFile)); }
         catch (Exception ignored) { history = new q0056("{}"); }
@@ -79,7 +79,7 @@ public final class NotificationCenter {
         // alter a write that is already queued.
         Path path = historyFile; String json = history.serialize();
         STORAGE.execute(() -> {
-            try { q0075.atomicWrite(path, json); }
+            try { ModConfig.atomicWrite(path, json); }
             catch (Exception ignored) { StarterModClient.LOGGER.warn("Could not save notification history"); }
         });
     }
@@ -122,10 +122,10 @@ public final class NotificationCenter {
                 // seen.add is true only for ids not seen before. The banner queue is capped at 30.
                 // When seen grows past 4000 it is rebuilt from the current inbox. Contacts reload
                 // only when the joined friend names change.
-                for(JsonElement e:chats)merged.add(e);boolean changed=false;for(int i=merged.size()-1;i>=0;i--){JsonObject message=merged.get(i).getAsJsonObject();if(history.add(message))changed=true;}if(changed)saveHistory();rebuildInbox();boolean incoming=false;for(JsonElement e:inbox){JsonObject m=e.getAsJsonObject();if(seen.add(str(m,"id"))&&q0075.data.messageNotifications&&!(client.field_1755 instanceof FriendsScreen s&&s.viewing(str(m,"username"))&&!str(m,"kind").equals("request"))){if(banners.size()<30)banners.addLast(m);incoming=true;}}if(seen.size()>4000){seen.clear();for(JsonElement e:inbox)seen.add(str(e.getAsJsonObject(),"id"));}receipt(chats,false);StringBuilder people=new StringBuilder();for(JsonElement e:data.getAsJsonArray("friends"))people.append(str(e.getAsJsonObject(),"username")).append(";");String keyNow=people.toString();if(!keyNow.equals(friendKey)){friendKey=keyNow;VoiceCalls.refreshContacts();}
+                for(JsonElement e:chats)merged.add(e);boolean changed=false;for(int i=merged.size()-1;i>=0;i--){JsonObject message=merged.get(i).getAsJsonObject();if(history.add(message))changed=true;}if(changed)saveHistory();rebuildInbox();boolean incoming=false;for(JsonElement e:inbox){JsonObject m=e.getAsJsonObject();if(seen.add(str(m,"id"))&&ModConfig.data.messageNotifications&&!(client.field_1755 instanceof FriendsScreen s&&s.viewing(str(m,"username"))&&!str(m,"kind").equals("request"))){if(banners.size()<30)banners.addLast(m);incoming=true;}}if(seen.size()>4000){seen.clear();for(JsonElement e:inbox)seen.add(str(e.getAsJsonObject(),"id"));}receipt(chats,false);StringBuilder people=new StringBuilder();for(JsonElement e:data.getAsJsonArray("friends"))people.append(str(e.getAsJsonObject(),"username")).append(";");String keyNow=people.toString();if(!keyNow.equals(friendKey)){friendKey=keyNow;VoiceCalls.refreshContacts();}
                 // Backoff is 1000 << min(failures, 4) ms, capped at 15000: 2000, 4000, 8000, then
                 // 15000.
-                if(client.field_1755 instanceof FriendsScreen s&&s.selectedUser().equals(focused))s.snapshot(data);if(incoming&&q0075.data.messageSounds)client.method_1483().method_4873(class_1109.method_4757(class_3417.field_14725.comp_349(),1.25f,.45f));});}catch(Exception ignored){client.execute(()->{if(versionHolder==generation){busy=false;failures++;next=System.currentTimeMillis()+Math.min(15000L,1000L<<Math.min(failures,4));status="Notifications unavailable · retrying";if(client.field_1755 instanceof FriendsScreen s)s.connectionError(status);}});}});
+                if(client.field_1755 instanceof FriendsScreen s&&s.selectedUser().equals(focused))s.snapshot(data);if(incoming&&ModConfig.data.messageSounds)client.method_1483().method_4873(class_1109.method_4757(class_3417.field_14725.comp_349(),1.25f,.45f));});}catch(Exception ignored){client.execute(()->{if(versionHolder==generation){busy=false;failures++;next=System.currentTimeMillis()+Math.min(15000L,1000L<<Math.min(failures,4));status="Notifications unavailable · retrying";if(client.field_1755 instanceof FriendsScreen s)s.connectionError(status);}});}});
     }
 
     /**
@@ -158,21 +158,21 @@ public final class NotificationCenter {
     public static void open(class_437 parent, String username){q0044.open(new FriendsScreen(parent, username));}
 
     public static void bell(class_332 c, int x, int y) {
-        c.method_25293(class_10799.field_56883, class_2960.method_60655("startermod","textures/gui/nav_8.png"), x + 5, y + 3, 0.0F, 0.0F, 20, 20, 112, 112, 112, 112, q0079.WHITE);
+        c.method_25293(class_10799.field_56883, class_2960.method_60655("startermod","textures/gui/nav_8.png"), x + 5, y + 3, 0.0F, 0.0F, 20, 20, 112, 112, 112, 112, Ui.WHITE);
         // The badge shows "99+" for counts above 99.
-        if (unread > 0) {q0079.rounded(c,x+15,y,16,12,6,0xFFE65F79); q0079.center(c,unread>99?"99+":""+unread,x+23,y,q0079.WHITE);}
+        if (unread > 0) {Ui.rounded(c,x+15,y,16,12,6,0xFFE65F79); Ui.center(c,unread>99?"99+":""+unread,x+23,y,Ui.WHITE);}
     }
 
     public static void draw(class_332 g, int width) {
         // An active notice takes the banner slot and hides the message banner.
         if (System.currentTimeMillis() < successUntil) {
             int w = Math.min(230, width - 24); int nx = width - w - 12;
-            q0079.surface(g, nx, 52, w, 48, 12);
-            q0079.text(g, successHeading, nx + 12, 61, 0xFF8EDABB);
-            q0079.text(g, q0079.trim(successMessage, w - 24), nx + 12, 78, q0079.WHITE); return;
+            Ui.surface(g, nx, 52, w, 48, 12);
+            Ui.text(g, successHeading, nx + 12, 61, 0xFF8EDABB);
+            Ui.text(g, Ui.trim(successMessage, w - 24), nx + 12, 78, Ui.WHITE); return;
         }
         // The avatar letter is the first character of the username, or "?" when the username is
         // empty.
-        if (banner==null||!q0075.data.messageNotifications||System.currentTimeMillis()>until)return;int h=64,w=Math.min(280,width-24),x=width-w-12,y=52;q0079.surface(g,x,y,w,h,14);q0079.rounded(g,x+12,y+12,28,28,10,q0079.blend(q0079.PANEL,q0079.ACCENT,.22f));q0079.center(g,str(banner,"username").isEmpty()?"?":str(banner,"username").substring(0,1),x+26,y+20,q0079.ACCENT);q0079.text(g,q0079.trim(str(banner,"username"),w-66),x+50,y+10,q0079.WHITE);q0079.text(g,str(banner,"kind").equals("request")?"Friend request":"New message",x+50,y+25,q0079.MUTED);q0079.text(g,q0079.trim(str(banner,"body"),w-24),x+12,y+45,q0079.WHITE);
+        if (banner==null||!ModConfig.data.messageNotifications||System.currentTimeMillis()>until)return;int h=64,w=Math.min(280,width-24),x=width-w-12,y=52;Ui.surface(g,x,y,w,h,14);Ui.rounded(g,x+12,y+12,28,28,10,Ui.blend(Ui.PANEL,Ui.ACCENT,.22f));Ui.center(g,str(banner,"username").isEmpty()?"?":str(banner,"username").substring(0,1),x+26,y+20,Ui.ACCENT);Ui.text(g,Ui.trim(str(banner,"username"),w-66),x+50,y+10,Ui.WHITE);Ui.text(g,str(banner,"kind").equals("request")?"Friend request":"New message",x+50,y+25,Ui.MUTED);Ui.text(g,Ui.trim(str(banner,"body"),w-24),x+12,y+45,Ui.WHITE);
     }
 }

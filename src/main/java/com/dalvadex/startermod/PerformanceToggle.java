@@ -12,8 +12,8 @@ public final class PerformanceToggle {
     public static void toggle() {
         // Turning performance mode off is always allowed; only turning it on needs the SocialApi
         // check.
-        if (!q0075.data.performanceMode && !q0061.require("Performance")) return;
-        q0075.Data d = q0075.data;
+        if (!ModConfig.data.performanceMode && !q0061.require("Performance")) return;
+        ModConfig.Data d = ModConfig.data;
         class_315 o = class_310.method_1551().field_1690;
         if (!d.performanceMode) {
             // The current settings are saved before they are overridden; clouds and particles are
@@ -45,6 +45,6 @@ public final class PerformanceToggle {
         }
         // Game options are written before the mod config.
         o.method_1640();
-        q0075.save();
+        ModConfig.save();
     }
 }

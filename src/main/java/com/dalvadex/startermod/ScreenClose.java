@@ -10,7 +10,7 @@ public final class ScreenClose {
 	 * Speech capture is cancelled here only when it runs outside an active voice session.
 	 */
 	public static void closeAll() {
-		q0075.save();
+		ModConfig.save();
 		boolean voice = AiVoice.active || Dictation.listening || Dictation.transcribing;
 		if (!AiVoice.active && voice) Dictation.cancel();
 		var client = class_310.method_1551();

@@ -33,7 +33,7 @@ public final class SharePage extends class_437 {
     private ScreenLayout layout;
 
     public SharePage(class_437 parent, String user, SharedFiles.Draft draft) {
-        super(q0079.ui("Share file"));
+        super(Ui.ui("Share file"));
         this.parent = parent;
         this.user = user;
         this.draft = draft;
@@ -47,9 +47,9 @@ public final class SharePage extends class_437 {
         layout = ScreenLayout.of(field_22789, field_22790);
         x = layout.x() - 24;
         y = layout.y();
-        method_37063(new q0069.Control(x + 514, y + 14, 22, 22, () -> "×", this::method_25419));
+        method_37063(new ThatAiScreen.Control(x + 514, y + 14, 22, 22, () -> "×", this::method_25419));
 
-        q0069.Control send = method_37063(new q0069.Control(x + 380, y + 289, 145, 30,
+        ThatAiScreen.Control send = method_37063(new ThatAiScreen.Control(x + 380, y + 289, 145, 30,
                 () -> busy ? "Sending…" : "Send to " + user, () -> {
             // Blocks a second send while one is in flight. The flag is cleared only by the result
             // posted back below.
@@ -94,20 +94,20 @@ public final class SharePage extends class_437 {
         g.method_51448().scale(layout.scale(), layout.scale());
         int w = 550;
         int h = 340;
-        q0079.surface(g, x, y, w, h, 18);
-        q0079.title(g, "Share file", x + 22, y + 22);
-        q0079.text(g, q0079.trim(draft.name(), 470), x + 22, y + 49, q0079.MUTED);
+        Ui.surface(g, x, y, w, h, 18);
+        Ui.title(g, "Share file", x + 22, y + 22);
+        Ui.text(g, Ui.trim(draft.name(), 470), x + 22, y + 49, Ui.MUTED);
 
-        q0079.box(g, x + 22, y + 73, w - 44, 198, 12, q0079.blend(q0079.PANEL, q0079.ACCENT, 0.04F), q0079.blend(q0079.PANEL, q0079.ACCENT, 0.12F));
+        Ui.box(g, x + 22, y + 73, w - 44, 198, 12, Ui.blend(Ui.PANEL, Ui.ACCENT, 0.04F), Ui.blend(Ui.PANEL, Ui.ACCENT, 0.12F));
         if (draft.mime().startsWith("image/")) {
             SharedFiles.preview(g, key, x + 30, y + 81, w - 60, 182, false);
         } else {
-            q0079.center(g, "FILE", x + w / 2, y + 122 + 11, q0079.ACCENT);
-            q0079.center(g, q0079.trim(draft.name(), w - 100), x + w / 2, y + 154 + 11, q0079.WHITE);
+            Ui.center(g, "FILE", x + w / 2, y + 122 + 11, Ui.ACCENT);
+            Ui.center(g, Ui.trim(draft.name(), w - 100), x + w / 2, y + 154 + 11, Ui.WHITE);
         }
         // Uses 1024-byte KB, so 1,536 bytes shows as 1.5 KB.
-        q0079.text(g, String.format(Locale.ROOT, "%.1f KB", draft.bytes().length / 1024.0D), x + 22, y + h - 41, q0079.MUTED);
-        q0079.text(g, q0079.trim(status, w - 250), x + 22, y + h - 21, q0079.MUTED);
+        Ui.text(g, String.format(Locale.ROOT, "%.1f KB", draft.bytes().length / 1024.0D), x + 22, y + h - 41, Ui.MUTED);
+        Ui.text(g, Ui.trim(status, w - 250), x + 22, y + h - 21, Ui.MUTED);
         // Widgets live in scaled space, so the mouse position is scaled down as well
         super.method_25394(g, Math.round(mx / layout.scale()), Math.round(my / layout.scale()), partial);
         g.method_51448().popMatrix();

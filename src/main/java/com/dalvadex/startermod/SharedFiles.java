@@ -186,7 +186,7 @@ public final class SharedFiles {
     public static void preview(class_332 g, String id, int x, int y, int w, int h, boolean loadRemote) {
         Preview preview = textures.get(id);
         if (preview == null) {
-            q0079.center(g, failures.getOrDefault(id, "Loading image…"), x + w / 2, y + h / 2, q0079.MUTED);
+            Ui.center(g, failures.getOrDefault(id, "Loading image…"), x + w / 2, y + h / 2, Ui.MUTED);
             // This runs every frame. pending and failures keep it from starting another download
             // on each one.
             if (loadRemote && !pending.contains(id) && !failures.containsKey(id)) {
@@ -218,7 +218,7 @@ public final class SharedFiles {
         float scale = Math.min((float) w / preview.width(), (float) h / preview.height());
         int drawW = Math.round(preview.width() * scale);
         int drawH = Math.round(preview.height() * scale);
-        g.method_25293(class_10799.field_56883, preview.texture(), x + (w - drawW) / 2, y + (h - drawH) / 2, 0.0F, 0.0F, drawW, drawH, preview.width(), preview.height(), preview.width(), preview.height(), q0079.WHITE);
+        g.method_25293(class_10799.field_56883, preview.texture(), x + (w - drawW) / 2, y + (h - drawH) / 2, 0.0F, 0.0F, drawW, drawH, preview.width(), preview.height(), preview.width(), preview.height(), Ui.WHITE);
     }
 
     /**

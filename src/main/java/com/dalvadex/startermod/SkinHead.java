@@ -35,7 +35,7 @@ public final class SkinHead {
     private static final Map<String, Supplier<class_8685>> skins = new LinkedHashMap<>();
 
     public static void draw(class_332 ctx, String name, String id, int x, int y, int size) {
-        q0079.rounded(ctx, x - 2, y - 2, size + 4, size + 4, 6, q0079.blend(q0079.PANEL, q0079.ACCENT, .12f));
+        Ui.rounded(ctx, x - 2, y - 2, size + 4, size + 4, 6, Ui.blend(Ui.PANEL, Ui.ACCENT, .12f));
         try {
             class_310 client = class_310.method_1551();
             String key = id + ":" + name;
@@ -77,8 +77,8 @@ public final class SkinHead {
         } catch (Exception ignored) {
             // Draws the first letter in uppercase, or "?" for an empty name, centred for 9 px
             // text.
-            q0079.center(ctx, name.isEmpty() ? "?" : name.substring(0, 1).toUpperCase(Locale.ROOT),
-                x + size / 2, y + (size - 9) / 2, q0079.WHITE);
+            Ui.center(ctx, name.isEmpty() ? "?" : name.substring(0, 1).toUpperCase(Locale.ROOT),
+                x + size / 2, y + (size - 9) / 2, Ui.WHITE);
         }
     }
 }

@@ -12,10 +12,10 @@ public final class StarField {
         }
         // The configured colour and shape apply only with the paid appearance. Alpha is stripped
         // so each star can set its own.
-        int configuredColor = q0079.paidAppearance() ? q0075.data.starColor & 0xFFFFFF : 0xFFFFFF;
+        int configuredColor = Ui.paidAppearance() ? ModConfig.data.starColor & 0xFFFFFF : 0xFFFFFF;
         int star = configuredColor;
-        int shape = q0079.paidAppearance() ? q0075.data.starShape : 0;
-        double time = q0075.data.starMotion ? System.currentTimeMillis() / 1000.0D : 0;
+        int shape = Ui.paidAppearance() ? ModConfig.data.starShape : 0;
+        double time = ModConfig.data.starMotion ? System.currentTimeMillis() / 1000.0D : 0;
 
         for (int i = 1; i <= 110; i++) {
             // Fixed pseudo-random positions derived from prime multipliers
@@ -28,17 +28,17 @@ public final class StarField {
             // Every 11th star (10 of 110) is large with a glow. Of the rest, every 9th is 2 px
             // wide and flares when bright.
             if (i % 11 == 0) {
-                q0079.rounded(g, px - 4, py - 4, 9, 9, 4, ((int) (10 + 15 * twinkle) << 24) | star);
+                Ui.rounded(g, px - 4, py - 4, 9, 9, 4, ((int) (10 + 15 * twinkle) << 24) | star);
                 if (shape == 1) {
-                    q0079.rounded(g, px - 2, py - 2, 5, 5, 3, color);
+                    Ui.rounded(g, px - 2, py - 2, 5, 5, 3, color);
                 } else if (shape == 2) {
-                    q0079.box(g, px - 2, py - 2, 5, 5, 0, 0, color);
+                    Ui.box(g, px - 2, py - 2, 5, 5, 0, 0, color);
                 } else {
-                    q0079.star(g, px, py, color);
+                    Ui.star(g, px, py, color);
                 }
                 g.method_25294(px, py, px + 1, py + 1, 0xFF000000 | star);
             } else {
-                q0079.rounded(g, px, py, i % 9 == 0 ? 2 : 1, i % 9 == 0 ? 2 : 1, 1, color);
+                Ui.rounded(g, px, py, i % 9 == 0 ? 2 : 1, i % 9 == 0 ? 2 : 1, 1, color);
                 if (i % 9 == 0 && twinkle > 0.8) {
                     g.method_25294(px - 1, py, px + 3, py + 1, color);
                     g.method_25294(px, py - 1, px + 1, py + 3, color);
@@ -46,7 +46,7 @@ public final class StarField {
             }
         }
 
-        if (!q0075.data.starMotion) return;
+        if (!ModConfig.data.starMotion) return;
         // A shooting star crosses during the first 1.5 s of every 9 s cycle
         double shoot = (time % 9.0) / 1.5;
         if (time % 9.0 < 1.5) {
@@ -55,9 +55,9 @@ public final class StarField {
             // The 26 trail segments fade toward the tail, and the whole trail dims to half as
             // shoot approaches 1.
             for (int j = 25; j >= 0; j--) {
-                q0079.rounded(g, sx - j * 2, sy - j, 3, 2, 1, (int) (145 * (1 - j / 26.0) * (1 - shoot * 0.5)) << 24 | star);
+                Ui.rounded(g, sx - j * 2, sy - j, 3, 2, 1, (int) (145 * (1 - j / 26.0) * (1 - shoot * 0.5)) << 24 | star);
             }
-            q0079.rounded(g, sx, sy, 3, 3, 2, 0xEF000000 | star);
+            Ui.rounded(g, sx, sy, 3, 3, 2, 0xEF000000 | star);
         }
     }
 }

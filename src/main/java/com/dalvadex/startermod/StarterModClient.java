@@ -88,11 +88,11 @@ public final class StarterModClient implements ClientModInitializer {
 		pairedModels = List.of();
 		pairedExpiry = 0;
 		requestsRemaining = -1;
-		q0075.data.mode = "paired";
+		ModConfig.data.mode = "paired";
 		q0061.disable();
 		AiVoice.stop("Minecraft account changed");
 		connectionCheck = "Connect AI for this Minecraft account.";
-		q0079.applyStyle();
+		Ui.applyStyle();
 		revision++;
 	}
 
@@ -104,18 +104,18 @@ public final class StarterModClient implements ClientModInitializer {
 	}
 
 	private static void saveModel(String id) {
-		if ("Claude".equals(pairedProvider)) q0075.data.claudeModel = id;
-		else if ("Gemini".equals(pairedProvider)) q0075.data.geminiModel = id;
-		else q0075.data.openAiModel = id;
+		if ("Claude".equals(pairedProvider)) ModConfig.data.claudeModel = id;
+		else if ("Gemini".equals(pairedProvider)) ModConfig.data.geminiModel = id;
+		else ModConfig.data.openAiModel = id;
 	}
 
 	private static String apiModel() {
-		return "Claude".equals(pairedProvider) ? q0075.data.claudeModel : "Gemini".equals(pairedProvider)
-				? q0075.data.geminiModel : q0075.data.openAiModel;
+		return "Claude".equals(pairedProvider) ? ModConfig.data.claudeModel : "Gemini".equals(pairedProvider)
+				? ModConfig.data.geminiModel : ModConfig.data.openAiModel;
 	}
 
 	public static String modelLabel() {
-		if ("chatgpt".equals(q0075.data.mode)) {
+		if ("chatgpt".equals(ModConfig.data.mode)) {
 			q0005.Account account = q0005.active();
 			return account == null ? "Choose AI" : account.modelLabel();
 		}
@@ -127,7 +127,7 @@ public final class StarterModClient implements ClientModInitializer {
 
 	public static void cycleModel() {
 		if (busy()) return;
-		if ("chatgpt".equals(q0075.data.mode)) {
+		if ("chatgpt".equals(ModConfig.data.mode)) {
 			q0005.cycleModel();
 			return;
 		}
@@ -142,12 +142,12 @@ public final class StarterModClient implements ClientModInitializer {
 		// second entry is chosen. With 3 models and the current one at 2, (2 + 1) % 3 wraps to 0.
 		for (int i = 0; i < pairedModels.size(); i++) if (pairedModels.get(i).id().equals(apiModel())) index = i;
 		saveModel(pairedModels.get((index + 1) % pairedModels.size()).id());
-		q0075.save();
+		ModConfig.save();
 		revision++;
 	}
 
 	public static List<String> modelChoices() {
-		if ("chatgpt".equals(q0075.data.mode)) {
+		if ("chatgpt".equals(ModConfig.data.mode)) {
 			q0005.Account account = q0005.active();
 			return account == null ? List.of()
 					: account.models.stream().map(model -> model.display_name).toList();
@@ -158,14 +158,14 @@ public final class StarterModClient implements ClientModInitializer {
 	public static void chooseModel(int index) {
 		// Negative indexes are ignored; out-of-range indexes are ignored per mode below.
 		if (busy() || index < 0) return;
-		if ("chatgpt".equals(q0075.data.mode)) {
+		if ("chatgpt".equals(ModConfig.data.mode)) {
 			q0005.Account account = q0005.active();
 			if (account != null && index < account.models.size()) q0005.chooseModel(index);
 			return;
 		}
 		if (index >= pairedModels.size()) return;
 		saveModel(pairedModels.get(index).id());
-		q0075.save();
+		ModConfig.save();
 		revision++;
 	}
 
@@ -210,7 +210,7 @@ public final class StarterModClient implements ClientModInitializer {
 					if (!models.isEmpty()
 							&& models.stream().noneMatch(model -> model.id().equals(apiModel()))) {
 						saveModel(models.get(0).id());
-						q0075.save();
+						ModConfig.save();
 					}
 					revision++;
 				});
@@ -230,12 +230,12 @@ public final class StarterModClient implements ClientModInitializer {
 		q0046.register();
 		GalaxyTools.register();
 		q0045.register();
-		// The token is read before q0075.load. Reading also restores provider and expiry as a side
+		// The token is read before ModConfig.load. Reading also restores provider and expiry as a side
 		// effect, and a token that loads is re-saved under the current profile.
 		token = readSavedToken();
 		minecraftAccount = class_310.method_1551().method_1548().method_44717();
 		if (token != null) saveToken();
-		q0075.load();
+		ModConfig.load();
 		q0005.load();
 		q0044.load();
 		HotkeyManager.load();
@@ -259,13 +259,13 @@ public final class StarterModClient implements ClientModInitializer {
 		ClientLifecycleEvents.CLIENT_STARTED.register(client -> {
 			// A one-time migration resets the voice key to Y. voiceShortcutVersion keeps it from
 			// repeating.
-			if (q0075.data.voiceShortcutVersion < 1) {
+			if (ModConfig.data.voiceShortcutVersion < 1) {
 				voiceKey.method_1422(
 						class_3675.class_307.field_1668.method_1447(GLFW.GLFW_KEY_Y));
 				class_304.method_1426();
 				client.field_1690.method_1640();
-				q0075.data.voiceShortcutVersion = 1;
-				q0075.save();
+				ModConfig.data.voiceShortcutVersion = 1;
+				ModConfig.save();
 			}
 		});
 		ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> PlayerControls.setFlight(false));
@@ -288,12 +288,12 @@ public final class StarterModClient implements ClientModInitializer {
 			PlayerControls.tick();
 			q0045.tick();
 			MinecraftProfileScreen.commandTick();
-			if (client.field_1755 instanceof class_442 && q0075.data.customTitle) {
+			if (client.field_1755 instanceof class_442 && ModConfig.data.customTitle) {
 				client.method_1507(new HomeScreen());
 			}
 			// These loops drain every key press queued since the last tick.
 			while (openKey.method_1436()) {
-				if (client.field_1755 == null) q0044.open(new q0069(null));
+				if (client.field_1755 == null) q0044.open(new ThatAiScreen(null));
 			}
 			while (voiceKey.method_1436()) AiVoice.toggle();
 			while (stopKey.method_1436()) {
@@ -311,7 +311,7 @@ public final class StarterModClient implements ClientModInitializer {
 		});
 		ClientSendMessageEvents.ALLOW_CHAT.register((message) -> {
 			// Returning false keeps the message out of normal chat while chatToAi is on.
-			if (!q0075.data.chatToAi) return true;
+			if (!ModConfig.data.chatToAi) return true;
 			ask(message);
 			return false;
 		});
@@ -344,13 +344,13 @@ public final class StarterModClient implements ClientModInitializer {
 									})))
 					.then(ClientCommandManager.literal("disconnect").executes(c -> disconnect()))
 					.then(ClientCommandManager.literal("gui").executes(c -> {
-						q0044.open(new q0069(null));
+						q0044.open(new ThatAiScreen(null));
 						return 1;
 					}))
 					.then(ClientCommandManager.argument("message", StringArgumentType.greedyString()).executes(c -> {
 						return ask(StringArgumentType.getString(c, "message"));
 					})).executes(c -> {
-						q0044.open(new q0069(null));
+						q0044.open(new ThatAiScreen(null));
 						return 1;
 					}));
 		});
@@ -363,13 +363,13 @@ public final class StarterModClient implements ClientModInitializer {
 	public static boolean connected() {
 		// In paired mode an expiry of 0 counts as no expiry; any other value must still be in the
 		// future.
-		return "chatgpt".equals(q0075.data.mode) ? q0005.active() != null && q0005.active().canChat()
+		return "chatgpt".equals(ModConfig.data.mode) ? q0005.active() != null && q0005.active().canChat()
 				: token != null && !token.isBlank()
 				&& (pairedExpiry == 0 || pairedExpiry > System.currentTimeMillis());
 	}
 
 	public static String connectionName() {
-		if ("chatgpt".equals(q0075.data.mode)) {
+		if ("chatgpt".equals(ModConfig.data.mode)) {
 			q0005.Account account = q0005.active();
 			return account == null ? "ChatGPT not signed in" : account.label;
 		}
@@ -379,7 +379,7 @@ public final class StarterModClient implements ClientModInitializer {
 
 	public static void refreshConnection() {
 		if (busy()) return;
-		if ("chatgpt".equals(q0075.data.mode)) q0005.refreshModels();
+		if ("chatgpt".equals(ModConfig.data.mode)) q0005.refreshModels();
 		else if (token == null) notify("Pair a key below to connect.", false);
 		else {
 			lastStatusCheck = 0;
@@ -440,7 +440,7 @@ public final class StarterModClient implements ClientModInitializer {
 			status = text;
 			lastError = error ? text : "";
 			revision++;
-			if (q0075.data.repliesInChat && class_310.method_1551().field_1724 != null)
+			if (ModConfig.data.repliesInChat && class_310.method_1551().field_1724 != null)
 				display(error ? "Notice · " + text : text, 0xFFFFFF);
 		});
 	}
@@ -472,9 +472,9 @@ public final class StarterModClient implements ClientModInitializer {
 						class_310.method_1551().execute(() -> {
 							token = value;
 							saveToken();
-							q0075.data.mode = "paired";
-							q0075.active();
-							q0075.save();
+							ModConfig.data.mode = "paired";
+							ModConfig.active();
+							ModConfig.save();
 							pairedProvider = result.has("provider") ? providerName(result.get("provider").getAsString()) : "API";
 							// An expiry of 0 means the pairing never expires, as connected()
 							// treats it.
@@ -548,9 +548,9 @@ public final class StarterModClient implements ClientModInitializer {
 						pairedProvider = providerName(result.get("provider").getAsString());
 						pairedExpiry = result.get("expiresAt").getAsLong();
 						if (changed) {
-							q0075.data.mode = "paired";
+							ModConfig.data.mode = "paired";
 							saveToken();
-							q0075.save();
+							ModConfig.save();
 							pairedModels = List.of();
 							loadModels(token);
 							notify("Success · AI connected", false);
@@ -573,7 +573,7 @@ public final class StarterModClient implements ClientModInitializer {
 					} else {
 						// A 404 clears the pairing only in paired mode, leaving the other mode's
 						// sign-in untouched.
-						if (response.statusCode() == 404 && "paired".equals(q0075.data.mode)) clearPairing();
+						if (response.statusCode() == 404 && "paired".equals(ModConfig.data.mode)) clearPairing();
 						if (!quiet) notify(error(result, "Connection failed."), true);
 					}
 				});
@@ -588,7 +588,7 @@ public final class StarterModClient implements ClientModInitializer {
 	}
 
 	public static boolean cloudDictationAvailable() {
-		return !"chatgpt".equals(q0075.data.mode) && connected();
+		return !"chatgpt".equals(ModConfig.data.mode) && connected();
 	}
 
 	/**
@@ -609,7 +609,7 @@ public final class StarterModClient implements ClientModInitializer {
 	}
 
 	public static String effectiveMode(String message, boolean attachments) {
-		String mode = q0075.data.responseMode;
+		String mode = ModConfig.data.responseMode;
 		if (!"auto".equals(mode)) return mode;
 		// Auto picks smart for attachments, messages over 220 characters, or keyword matches on
 		// the lowercased text. For example, "compare iron and gold" becomes smart through "compare
@@ -627,7 +627,7 @@ public final class StarterModClient implements ClientModInitializer {
 
 	public static int ask(String text, List<Attachment> attachments) {
 		if (!q0044.active()) {
-			q0044.prompt(new q0069(null));
+			q0044.prompt(new ThatAiScreen(null));
 			return 0;
 		}
 		// Local game commands keep the same sign-in requirement as AI chat.
@@ -655,27 +655,27 @@ public final class StarterModClient implements ClientModInitializer {
 
 		// The following values are captured now and compared when the reply arrives, so actions
 		// are refused if the context moved on.
-		q0075.Chat chat = q0075.active();
+		ModConfig.Chat chat = ModConfig.active();
 		class_437 screensAtStart = class_310.method_1551().field_1755;
 		long actionEpoch = ActionExecutor.epoch;
 		class_638 worldAtStart = class_310.method_1551().field_1687;
-		String accountAtStart = q0075.accountKey();
-		boolean chatGpt = "chatgpt".equals(q0075.data.mode);
-		boolean emoji = q0075.data.emojis;
+		String accountAtStart = ModConfig.accountKey();
+		boolean chatGpt = "chatgpt".equals(ModConfig.data.mode);
+		boolean emoji = ModConfig.data.emojis;
 		String mode = effectiveMode(message, !attachments.isEmpty());
 		String paidModel = apiModel();
 		long started = System.nanoTime();
 		q0005.Account account = q0005.active();
 		String installToken = token;
-		q0075.append(chat, "user", message
+		ModConfig.append(chat, "user", message
 				+ (attachments.isEmpty() ? "" : "\n[Attached: " + String.join(", ", attachments.stream().map(Attachment::name).toList()) + "]"));
 		revision++;
 		status = "ThatAI is thinking…";
 		lastError = "";
 		liveChatId = chat.id;
 		liveAnswer = "";
-		q0075.data.lastFirstTokenMillis = 0;
-		if (q0075.data.repliesInChat && class_310.method_1551().field_1724 != null)
+		ModConfig.data.lastFirstTokenMillis = 0;
+		if (ModConfig.data.repliesInChat && class_310.method_1551().field_1724 != null)
 			display("You · " + message, 0xFFFFFF);
 
 		JsonArray prompts = ActionExecutor.messages(!attachments.isEmpty());
@@ -686,7 +686,7 @@ public final class StarterModClient implements ClientModInitializer {
 		// The user message appended above is the last turn, so it is always included; the loop at
 		// 610 never skips past it.
 		for (int i = first; i < chat.turns.size(); i++) {
-			q0075.Turn turn = chat.turns.get(i);
+			ModConfig.Turn turn = chat.turns.get(i);
 			if (("user".equals(turn.role) || "assistant".equals(turn.role))) {
 				JsonObject prompt = new JsonObject();
 				prompt.addProperty("role", turn.role);
@@ -700,11 +700,11 @@ public final class StarterModClient implements ClientModInitializer {
 				java.util.function.Consumer<String> progress = partial -> class_310.method_1551().execute(() -> {
 					// First-token latency is recorded once per reply, because lastFirstTokenMillis
 					// was reset to 0 before sending.
-					if (q0075.data.lastFirstTokenMillis == 0 && !partial.isBlank()) {
+					if (ModConfig.data.lastFirstTokenMillis == 0 && !partial.isBlank()) {
 						long value = (System.nanoTime() - started) / 1_000_000;
-						q0075.data.lastFirstTokenMillis = value;
-						q0075.data.firstTokenMillis += value;
-						q0075.data.timedReplies++;
+						ModConfig.data.lastFirstTokenMillis = value;
+						ModConfig.data.firstTokenMillis += value;
+						ModConfig.data.timedReplies++;
 					}
 					// What streams is the answer's JSON; the live turn and the voice get its reply text so far.
 					liveAnswer = ActionParser.replySoFar(partial);
@@ -767,26 +767,26 @@ public final class StarterModClient implements ClientModInitializer {
 							outcome = "No click executed: the open menu changed. Please ask again.";
 						else if (!attachments.isEmpty() || actionEpoch != ActionExecutor.epoch
 								|| worldAtStart != class_310.method_1551().field_1687
-								|| !chat.id.equals(q0075.active().id) || !accountAtStart.equals(q0075.accountKey()))
+								|| !chat.id.equals(ModConfig.active().id) || !accountAtStart.equals(ModConfig.accountKey()))
 							outcome = "No actions executed: the request was cancelled or its context changed.";
 						else outcome = ActionExecutor.execute(parsed.actions());
 					} else if (ActionParser.asksControl(message) || ActionParser.claimsAction(parsed.reply()))
 						outcome = "No game controls were executed. " + (ActionParser.claimsAction(parsed.reply())
 								? "Please name the control and action you want." : parsed.reply());
 					else outcome = parsed.reply();
-					q0075.append(chat, "assistant", outcome);
+					ModConfig.append(chat, "assistant", outcome);
 					AiVoice.complete(outcome);
 					status = "Ready";
 					lastError = "";
 					revision++;
 					liveAnswer = "";
 					liveChatId = null;
-					q0075.data.replies++;
-					q0075.data.inputTokens += result.inputTokens();
-					q0075.data.outputTokens += result.outputTokens();
-					q0075.data.replyMillis += (System.nanoTime() - started) / 1_000_000;
-					q0075.save();
-					if (q0075.data.repliesInChat && class_310.method_1551().field_1724 != null)
+					ModConfig.data.replies++;
+					ModConfig.data.inputTokens += result.inputTokens();
+					ModConfig.data.outputTokens += result.outputTokens();
+					ModConfig.data.replyMillis += (System.nanoTime() - started) / 1_000_000;
+					ModConfig.save();
+					if (ModConfig.data.repliesInChat && class_310.method_1551().field_1724 != null)
 						display(outcome, 0xFFFFFF);
 				});
 			} catch (Exception exception) {
@@ -801,9 +801,9 @@ public final class StarterModClient implements ClientModInitializer {
 				class_310.method_1551().execute(() -> {
 					liveAnswer = "";
 					liveChatId = null;
-					q0075.data.failures++;
+					ModConfig.data.failures++;
 					AiVoice.requestFailed();
-					q0075.append(chat, "error", safeMessage);
+					ModConfig.append(chat, "error", safeMessage);
 					notify(safeMessage, true);
 				});
 			} finally {
@@ -820,7 +820,7 @@ public final class StarterModClient implements ClientModInitializer {
 		}
 		String previousToken = token;
 		q0005.Account account = q0005.active();
-		boolean chatGpt = "chatgpt".equals(q0075.data.mode);
+		boolean chatGpt = "chatgpt".equals(ModConfig.data.mode);
 		CompletableFuture.runAsync(() -> {
 			try {
 				if (chatGpt) q0005.signOut(account);
@@ -924,7 +924,7 @@ public final class StarterModClient implements ClientModInitializer {
 				properties.setProperty("expiresAt", Long.toString(pairedExpiry));
 				StringWriter text = new StringWriter();
 				properties.store(text, "ThatAI pairing token. Disconnect in the GUI to revoke.");
-				q0075.atomicWrite(CONFIG, text.toString());
+				ModConfig.atomicWrite(CONFIG, text.toString());
 			}
 		} catch (Exception exception) {
 			// The in-memory token stays usable even when writing fails.

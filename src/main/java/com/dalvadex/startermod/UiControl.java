@@ -20,10 +20,10 @@ import net.minecraft.class_437;
 @Environment(EnvType.CLIENT)
 public final class UiControl {
     /**
-     * q0069.Control labels come from its label supplier. Other buttons use their message text.
+     * ThatAiScreen.Control labels come from its label supplier. Other buttons use their message text.
      */
     private static String label(class_339 button) {
-        return button instanceof q0069.Control label ? label.label.get() : button.method_25369().getString();
+        return button instanceof ThatAiScreen.Control label ? label.label.get() : button.method_25369().getString();
     }
 
     /**
@@ -42,11 +42,11 @@ public final class UiControl {
         var result = new ArrayList<class_339>();
         if (screen == null) return result;
         for (class_364 child : screen.method_25396())
-            if (child instanceof class_339 button && (button instanceof class_4264 || button instanceof q0069.Control)
+            if (child instanceof class_339 button && (button instanceof class_4264 || button instanceof ThatAiScreen.Control)
                 && button.field_22763 && button.field_22764
-                && (screen instanceof q0069 || screen instanceof AddModsScreen || screen instanceof ModsScreen || screen instanceof FeatureScreen
+                && (screen instanceof ThatAiScreen || screen instanceof AddModsScreen || screen instanceof ModsScreen || screen instanceof FeatureScreen
                 || button.method_46427() >= 0 && button.method_46427() + button.method_25364() <= screen.field_22790)
-                && (!(screen instanceof q0069 manager) || manager.controlVisible(button))
+                && (!(screen instanceof ThatAiScreen manager) || manager.controlVisible(button))
                 && (!(screen instanceof ModsScreen panel) || panel.controlVisible(button)))
                 result.add(button);
         return result;
@@ -78,14 +78,14 @@ public final class UiControl {
         if (client.field_1724 == null || client.field_1687 == null) return "Join a world before requesting a game click.";
         // These flags are set before the refusal checks below, so they stay set even when the
         // click is refused.
-        q0075.data.gameControls = true; q0059.enabled = true;
+        ModConfig.data.gameControls = true; q0059.enabled = true;
         if (Freecam.active) return "Exit freecam before clicking in the world.";
         if (q0059.active || GameActions.busy()) return "Stop the current task before clicking.";
-        if (client.field_1755 != null && !(client.field_1755 instanceof q0069) && !(client.field_1755 instanceof class_408))
+        if (client.field_1755 != null && !(client.field_1755 instanceof ThatAiScreen) && !(client.field_1755 instanceof class_408))
             return "A menu is open. Name its button, or close it before clicking in the world.";
         if (!client.field_1724.method_5805() || client.field_1724.method_7325())
             return "Game clicks need a living, non-spectator player.";
-        // Only chat or q0069 can still be open here, and it is closed so the click reaches the
+        // Only chat or ThatAiScreen can still be open here, and it is closed so the click reaches the
         // world.
         if (client.field_1755 != null) client.method_1507(null);
         MinecraftClickInvoker invoker = (MinecraftClickInvoker) client;

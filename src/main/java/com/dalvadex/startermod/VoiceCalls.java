@@ -112,7 +112,7 @@ public final class VoiceCalls {
         // and the volume is clamped to 0..1.
         if ((state.equals("incoming") || state.equals("ringing")) && now >= ringAt) {
             ringAt = now + 1800;
-            if (q0075.data.messageSounds) mc().method_1483().method_4873(class_1109.method_4757(class_3417.field_14725.comp_349(), state.equals("incoming") ? 1.2f : .8f, Math.max(0, Math.min(1, q0075.data.callRingVolume))));
+            if (ModConfig.data.messageSounds) mc().method_1483().method_4873(class_1109.method_4757(class_3417.field_14725.comp_349(), state.equals("incoming") ? 1.2f : .8f, Math.max(0, Math.min(1, ModConfig.data.callRingVolume))));
         }
     }
 
@@ -207,9 +207,9 @@ public final class VoiceCalls {
      * Buffered audio is discarded so that un-deafening does not play stale speech.
      */
     public static void deafen() { deafened = !deafened; playback.clear(); var line = output; if (line != null) line.flush(); }
-    public static void changeSpeaker(String device) { q0075.data.callSpeaker = device; q0075.save(); if (active()) startAudio(); }
-    public static boolean transmitting() { return active() && !muted && !deafened && (!q0075.data.callPushToTalk || pushHeld); }
-    public static void changeMic(String device) { q0075.data.callMicrophone = device; q0075.save(); if (active()) startAudio(); }
+    public static void changeSpeaker(String device) { ModConfig.data.callSpeaker = device; ModConfig.save(); if (active()) startAudio(); }
+    public static boolean transmitting() { return active() && !muted && !deafened && (!ModConfig.data.callPushToTalk || pushHeld); }
+    public static void changeMic(String device) { ModConfig.data.callMicrophone = device; ModConfig.save(); if (active()) startAudio(); }
     public static boolean active() { return state.equals("active"); }
     public static boolean inCall() { return !state.equals("idle"); }
 
@@ -259,7 +259,7 @@ public final class VoiceCalls {
             }
             case "incoming" -> {
                 // The call is declined automatically without touching state or showing any UI.
-                if (!q0075.data.incomingCalls || presence.equals("busy") || presence.equals("invisible")) { send("decline"); return; }
+                if (!ModConfig.data.incomingCalls || presence.equals("busy") || presence.equals("invisible")) { send("decline"); return; }
                 name = root.get("name").getAsString();
                 muted = deafened = false; state = "incoming"; status = "Incoming call"; ringAt = 0; open(mc().field_1755);
             }
@@ -279,7 +279,7 @@ public final class VoiceCalls {
     private static void startAudio() {
         // Audio is sent only on the socket that was current at call start. A reconnect does not
         // inherit this microphone thread.
-        stopAudio(); var id = audioGeneration; var inputName = q0075.data.callMicrophone; var current = socket;
+        stopAudio(); var id = audioGeneration; var inputName = ModConfig.data.callMicrophone; var current = socket;
         daemon("ThatAI call microphone", () -> {
             TargetDataLine line = null;
             try {
@@ -296,8 +296,8 @@ public final class VoiceCalls {
                     // rather than padded.
                     if (read != buffer.length || !transmitting() || id != audioGeneration || !active()) continue;
                     // The noise gate is clamped to 0..0.1 RMS.
-                    if (inputLevel < Math.max(0, Math.min(.1f, q0075.data.callNoiseGate))) continue;
-                    var payload = AudioUtil.convert(buffer, format.getChannels(), format.getSampleRate()); AudioUtil.gain(payload, q0075.data.callInputGain);
+                    if (inputLevel < Math.max(0, Math.min(.1f, ModConfig.data.callNoiseGate))) continue;
+                    var payload = AudioUtil.convert(buffer, format.getChannels(), format.getSampleRate()); AudioUtil.gain(payload, ModConfig.data.callInputGain);
                     synchronized (OUTBOUND) {
                         // A frame is dropped, not queued, while any earlier send is still in
                         // flight, so audio never falls behind.
@@ -313,13 +313,13 @@ public final class VoiceCalls {
             SourceDataLine line = null;
             try {
                 // A line buffer of 6400 bytes is 3200 samples, or 200 ms at 16 kHz.
-                line = AudioDevices.speaker(q0075.data.callSpeaker, FORMAT); line.open(FORMAT, 6400); if (id != audioGeneration) { line.close(); return; }
+                line = AudioDevices.speaker(ModConfig.data.callSpeaker, FORMAT); line.open(FORMAT, 6400); if (id != audioGeneration) { line.close(); return; }
                 output = line; line.start();
                 while (id == audioGeneration && active()) {
                     // The timed poll lets the loop notice a stop or hang-up within 200 ms even
                     // when no audio arrives.
                     var frame = playback.poll(200, TimeUnit.MILLISECONDS);
-                    if (frame != null && !deafened && id == audioGeneration) { AudioUtil.gain(frame, q0075.data.callOutputVolume); line.write(frame, 0, frame.length); }
+                    if (frame != null && !deafened && id == audioGeneration) { AudioUtil.gain(frame, ModConfig.data.callOutputVolume); line.write(frame, 0, frame.length); }
                 }
             } catch (Exception e) { mc().execute(() -> { if (id == audioGeneration) { send("hangup"); finish("Audio output unavailable"); } }); }
             finally { if (line != null) line.close(); }
@@ -336,8 +336,8 @@ public final class VoiceCalls {
         if (!inCall() || mc().field_1755 instanceof VoiceScreen) return;
         // The 210-px bar is centred but never starts closer than 8 px to the left edge.
         var x = Math.max(8, (edge - 210) / 2);
-        q0079.box(context, x, 8, 210, 32, 10, 0xF0121318, 0xFF383A43);
-        q0079.text(context, q0079.trim(name + " · " + (active() ? deafened ? "Deafened" : muted ? "Muted" : duration() : status), 190), x + 10, 20, q0079.WHITE);
+        Ui.box(context, x, 8, 210, 32, 10, 0xF0121318, 0xFF383A43);
+        Ui.text(context, Ui.trim(name + " · " + (active() ? deafened ? "Deafened" : muted ? "Muted" : duration() : status), 190), x + 10, 20, Ui.WHITE);
     }
 
     public static boolean hit(double x, double y, int edge) {

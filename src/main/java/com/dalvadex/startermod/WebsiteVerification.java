@@ -27,7 +27,7 @@ public final class WebsiteVerification {
         // Ties the code to the account active when it arrived. open and the screen's tick reject
         // any other account.
         profile = client.method_1548().method_44717().toString();
-        client.field_1705.method_1743().method_1812(q0079.ui("ThatAI · Website sign-in code ready. Run /ai verification to view it."));
+        client.field_1705.method_1743().method_1812(Ui.ui("ThatAI · Website sign-in code ready. Run /ai verification to view it."));
         NotificationCenter.notice("Website verification", "Code: " + code);
         // Opens at once only when field_1687 is null. Otherwise the chat line points to the
         // command.
@@ -55,7 +55,7 @@ public final class WebsiteVerification {
         int w;
 
         CodeScreen(class_437 parent) {
-            super(q0079.ui("Website verification"));
+            super(Ui.ui("Website verification"));
             this.parent = parent;
         }
 
@@ -65,8 +65,8 @@ public final class WebsiteVerification {
             x = (field_22789 - w) / 2;
             // Centres the 190-high panel, keeping at least 12 from the top.
             y = Math.max(12, (field_22790 - 190) / 2);
-            method_37063(new q0069.Control(x + w - 36, y + 12, 24, 24, () -> "×", this::method_25419));
-            method_37063(new q0069.Control(x + 20, y + 140, w - 40, 28, () -> "Copy code", () -> {
+            method_37063(new ThatAiScreen.Control(x + w - 36, y + 12, 24, 24, () -> "×", this::method_25419));
+            method_37063(new ThatAiScreen.Control(x + 20, y + 140, w - 40, 28, () -> "Copy code", () -> {
                 // Copying is refused after expiry even if the screen stays open.
                 if (System.currentTimeMillis() < expires) field_22787.field_1774.method_1455(code);
             }));
@@ -75,10 +75,10 @@ public final class WebsiteVerification {
         @Override
         public void method_25394(class_332 g, int mouseX, int mouseY, float partialTick) {
             g.method_25294(0, 0, field_22789, field_22790, 0xBB000000);
-            q0079.surface(g, x, y, w, 190, 16);
-            q0079.title(g, "Website sign-in", x + 20, y + 20);
-            q0079.center(g, System.currentTimeMillis() < expires ? code : "Expired", x + w / 2, y + 69, q0079.ACCENT);
-            q0079.center(g, "Enter this code on ThatAI", x + w / 2, y + 98, q0079.MUTED);
+            Ui.surface(g, x, y, w, 190, 16);
+            Ui.title(g, "Website sign-in", x + 20, y + 20);
+            Ui.center(g, System.currentTimeMillis() < expires ? code : "Expired", x + w / 2, y + 69, Ui.ACCENT);
+            Ui.center(g, "Enter this code on ThatAI", x + w / 2, y + 98, Ui.MUTED);
             super.method_25394(g, mouseX, mouseY, partialTick);
         }
 

@@ -109,7 +109,7 @@ public final class q0005 {
 		JsonObject saved = new JsonObject();
 		if (clientId != null) saved.addProperty("client_id", clientId);
 		if (active != null) saved.add("account", GSON.toJsonTree(active));
-		q0075.atomicWrite(FILE, saved.toString());
+		ModConfig.atomicWrite(FILE, saved.toString());
 	}
 
 	private static void saveQuietly() {
@@ -135,8 +135,8 @@ public final class q0005 {
 			try {
 				Account account = signIn(StarterModClient::openUrl);
 				class_310.method_1551().execute(() -> {
-					q0075.data.mode = "chatgpt";
-					q0075.save();
+					ModConfig.data.mode = "chatgpt";
+					ModConfig.save();
 					StarterModClient.notify("Signed in to ChatGPT as " + account.label, false);
 					refreshModels();
 				});

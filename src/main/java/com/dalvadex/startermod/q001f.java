@@ -7,20 +7,20 @@ import net.fabricmc.api.Environment;
 @Environment(EnvType.CLIENT)
 public final class q001f extends net.minecraft.class_437 {
     private int x, y, w;
-    public q001f() { super(q0079.ui("Web console")); }
+    public q001f() { super(Ui.ui("Web console")); }
     @Override protected void method_25426() {
         w = Math.min(430, field_22789 - 24); x = (field_22789 - w) / 2; y = Math.max(8, (field_22790 - 266) / 2);
-        method_37063(new q0069.Control(x + 18, y + 68, w - 36, 28, () -> "Create pairing code", q0061::pair));
-        method_37063(new q0069.Control(x + 18, y + 105, w - 36, 28, () -> q0061.enabled ? "Disable remote control" : "Enable linked console", q0061::toggle));
-        method_37063(new q0069.Control(x + 18, y + 142, w - 36, 28, () -> "Open console & ranks", () -> StarterModClient.openUrl("https://webconsole.example/console")));
-        method_37063(new q0069.Control(x + 18, y + 195, w - 36, 25, () -> "Admin conversation", () -> field_22787.method_1507(new q005b(this, ""))));
-        method_37063(new q0069.Control(x + 18, y + 228, w - 36, 24, () -> "Close", ScreenClose::closeAll));
+        method_37063(new ThatAiScreen.Control(x + 18, y + 68, w - 36, 28, () -> "Create pairing code", q0061::pair));
+        method_37063(new ThatAiScreen.Control(x + 18, y + 105, w - 36, 28, () -> q0061.enabled ? "Disable remote control" : "Enable linked console", q0061::toggle));
+        method_37063(new ThatAiScreen.Control(x + 18, y + 142, w - 36, 28, () -> "Open console & ranks", () -> StarterModClient.openUrl("https://webconsole.example/console")));
+        method_37063(new ThatAiScreen.Control(x + 18, y + 195, w - 36, 25, () -> "Admin conversation", () -> field_22787.method_1507(new q005b(this, ""))));
+        method_37063(new ThatAiScreen.Control(x + 18, y + 228, w - 36, 24, () -> "Close", ScreenClose::closeAll));
     }
     @Override public void method_25394(net.minecraft.class_332 ctx, int mouseX, int mouseY, float delta) {
-        ctx.method_25294(0, 0, field_22789, field_22790, 0x99000000); q0079.surface(ctx, x, y, w, 266, 18);
-        q0079.title(ctx, "ThatAI · Web console", x + 18, y + 16); q0079.text(ctx, "F8 stops tasks and disconnects remote control", x + 18, y + 43, q0079.MUTED);
+        ctx.method_25294(0, 0, field_22789, field_22790, 0x99000000); Ui.surface(ctx, x, y, w, 266, 18);
+        Ui.title(ctx, "ThatAI · Web console", x + 18, y + 16); Ui.text(ctx, "F8 stops tasks and disconnects remote control", x + 18, y + 43, Ui.MUTED);
         super.method_25394(ctx, mouseX, mouseY, delta); int yy = y + 174;
-        for (var row : q0079.lines(q0061.status, w - 36)) { ctx.method_51430(field_22793, row, x + 18, yy, q0079.MUTED, false); yy += 11; }
+        for (var row : Ui.lines(q0061.status, w - 36)) { ctx.method_51430(field_22793, row, x + 18, yy, Ui.MUTED, false); yy += 11; }
     }
     @Override public void method_25419() { ScreenClose.closeAll(); }
     @Override public boolean method_25421() { return false; }

@@ -40,7 +40,7 @@ public final class q0036 {
             ScreenEvents.afterRender(scr).register((ScreenEvents.AfterRender) (s, guild, mx, my, delta) -> {
                 NotificationCenter.draw(guild, s.field_22789); VoiceCalls.draw(guild, s.field_22789); });
             if (scr instanceof class_433 pause && pause.method_53558())
-                Screens.getButtons(scr).add(class_4185.method_46430(q0079.ui("✦ ThatAI"), b -> q0069.openPage(scr, 0)).method_46434(w / 2 - 51, 62, 102, 22).method_46431());
+                Screens.getButtons(scr).add(class_4185.method_46430(Ui.ui("✦ ThatAI"), b -> ThatAiScreen.openPage(scr, 0)).method_46434(w / 2 - 51, 62, 102, 22).method_46431());
             ScreenMouseEvents.allowMouseClick(scr).register((screen, click) -> {
                 // Only button 0 is handled here; other buttons pass through. Returning false
                 // consumes the click.
@@ -48,15 +48,15 @@ public final class q0036 {
                 if (VoiceCalls.hit(click.comp_4798(), click.comp_4799(), screen.field_22789)) { VoiceCalls.open(screen); return false; }
                 // The q0019 check above works without a player; the checks below need one.
                 if (client.field_1724 == null) return true;
-                if (q0075.data.voiceHud && AiVoice.hit(click.comp_4798(), click.comp_4799(), screen.field_22789)) {
+                if (ModConfig.data.voiceHud && AiVoice.hit(click.comp_4798(), click.comp_4799(), screen.field_22789)) {
                     AiVoice.toggle(); return false; }
                 int by = screen.field_22790 - 43;
                 // This hit box must match the chat toggle drawn in draw(): 102 by 18 starting at
                 // (width - 110, height - 43), and it uses the same 450 px minimum width.
                 if (screen instanceof class_408 && screen.field_22789 >= 450 && click.comp_4798() >= screen.field_22789 - 110 && click.comp_4798() <= screen.field_22789 - 8 && click.comp_4799() >= by && click.comp_4799() <= by + 18) {
-                    q0075.data.chatToAi = !q0075.data.chatToAi; q0075.save(); return false;
+                    ModConfig.data.chatToAi = !ModConfig.data.chatToAi; ModConfig.save(); return false;
                 }
-                if (!q0075.data.musicHud || Modules.on("Clean View")) return true;
+                if (!ModConfig.data.musicHud || Modules.on("Clean View")) return true;
                 // Click coordinates are divided by the music box scale so they match the scaled
                 // drawing.
                 float s = musicScale(); double x = click.comp_4798() / s, y = click.comp_4799() / s; int sw = Math.round(screen.field_22789 / s), left = sw - 126;
@@ -65,7 +65,7 @@ public final class q0036 {
                 if (y < 12 || y > 45 || x < left || x > sw - 12) return true;
                 // The first 27 px hit the play button. The rest maps onto the 69 px track at left
                 // + 34, so x = left + 68.5 gives a volume of 0.5.
-                if (x < left + 27) q0052.toggle(); else { q0052.volume((float) ((x - left - 34) / 69)); q0075.save(); }
+                if (x < left + 27) q0052.toggle(); else { q0052.volume((float) ((x - left - 34) / 69)); ModConfig.save(); }
                 return false;
             });
         });
@@ -83,20 +83,20 @@ public final class q0036 {
         if (client.field_1755 == null && (q0059.active || q001b.autoTotem || q001b.swordAssist)) {
             // For example, with both flags on and no task this reads "Totem + Sword assist · F8".
             String text = (q0059.active ? "Task · " + q0059.steps + " steps" : (q001b.autoTotem ? "Totem" : "") + (q001b.autoTotem && q001b.swordAssist ? " + " : "") + (q001b.swordAssist ? "Sword assist" : "")) + " · F8";
-            q0079.box(guild, 8, 10, q0079.width(text) + 16, 18, 6, 0xCE080808, 0x60444444); q0079.text(guild, text, 16, 15, q0079.WHITE);
+            Ui.box(guild, 8, 10, Ui.width(text) + 16, 18, 6, 0xCE080808, 0x60444444); Ui.text(guild, text, 16, 15, Ui.WHITE);
         }
-        if (q0075.data.musicHud && !Modules.on("Clean View")) {
+        if (ModConfig.data.musicHud && !Modules.on("Clean View")) {
             float s = musicScale(); guild.method_51448().pushMatrix(); guild.method_51448().scale(s, s); int left = Math.round(client.method_22683().method_4486() / s) - 126;
-            q0079.box(guild, left, 12, 114, 33, 14, 0xE80C0C0F, 0xFF515159); q0079.text(guild, q0075.data.musicEnabled ? "Ⅱ" : "▷", left + 10, 24, q0079.WHITE);
-            q0079.text(guild, "Quiet orbit", left + 33, 18, q0079.MUTED); q0079.rounded(guild, left + 34, 34, 69, 2, 1, 0xFF55555D);
-            q0079.rounded(guild, left + 34, 34, Math.round(69 * q0075.data.musicVolume), 2, 1, q0079.WHITE);
-            q0079.rounded(guild, left + 31 + Math.round(69 * q0075.data.musicVolume), 31, 6, 8, 3, q0079.WHITE); guild.method_51448().popMatrix();
+            Ui.box(guild, left, 12, 114, 33, 14, 0xE80C0C0F, 0xFF515159); Ui.text(guild, ModConfig.data.musicEnabled ? "Ⅱ" : "▷", left + 10, 24, Ui.WHITE);
+            Ui.text(guild, "Quiet orbit", left + 33, 18, Ui.MUTED); Ui.rounded(guild, left + 34, 34, 69, 2, 1, 0xFF55555D);
+            Ui.rounded(guild, left + 34, 34, Math.round(69 * ModConfig.data.musicVolume), 2, 1, Ui.WHITE);
+            Ui.rounded(guild, left + 31 + Math.round(69 * ModConfig.data.musicVolume), 31, 6, 8, 3, Ui.WHITE); guild.method_51448().popMatrix();
         }
-        if (q0075.data.voiceHud && !(client.field_1755 instanceof q0069)) AiVoice.draw(guild, client.method_22683().method_4486());
+        if (ModConfig.data.voiceHud && !(client.field_1755 instanceof ThatAiScreen)) AiVoice.draw(guild, client.method_22683().method_4486());
         XrayScanner.draw(guild); q0076.draw(guild);
-        if (client.field_1755 instanceof q0069) return;
+        if (client.field_1755 instanceof ThatAiScreen) return;
         boolean thinking = StarterModClient.liveChatId != null && StarterModClient.busy();
-        if (q0075.data.repliesInChat && (!(client.field_1755 instanceof class_408) || q0075.data.chatToAi)) {
+        if (ModConfig.data.repliesInChat && (!(client.field_1755 instanceof class_408) || ModConfig.data.chatToAi)) {
             int width = Math.min(320, client.method_22683().method_4486() - 28), bottom = client.method_22683().method_4502() - 68; var live = new ArrayList<Entry>();
             // A message stays visible while chat is open, for 15 s after it arrives, or while an
             // answer is still being produced.
@@ -106,21 +106,21 @@ public final class q0036 {
             int room = Math.max(50, client.method_22683().method_4502() - 128);
             // Boxes stack upward from the newest, and drawing stops once 30 px or less of room is
             // left.
-            for (int i = live.size() - 1; i >= 0 && room > 30; i--) { Entry message = live.get(i); var lines = q0079.lines(message.text, width - 24);
+            for (int i = live.size() - 1; i >= 0 && room > 30; i--) { Entry message = live.get(i); var lines = Ui.lines(message.text, width - 24);
                 // Each box shows 1 to 8 lines. With room = 100 it shows (100 - 27) / 12 = 6 lines,
                 // so the box is 26 + 72 = 98 px tall.
                 int shown = Math.min(lines.size(), Math.max(1, Math.min(8, (room - 27) / 12))), height = 26 + shown * 12, top = bottom - height;
-                q0079.box(guild, 7, top, width, height, 9, 0xED0C0C0F, 0xFF44444B); q0079.text(guild, message.role, 19, top + 8, q0079.MUTED);
-                for (int k = 0; k < shown; k++) guild.method_51430(client.field_1772, (class_5481) lines.get(k), 19, top + 23 + k * 12, q0079.WHITE, false);
-                if (shown < lines.size()) q0079.text(guild, "…", width - 9, bottom - 13, q0079.MUTED);
+                Ui.box(guild, 7, top, width, height, 9, 0xED0C0C0F, 0xFF44444B); Ui.text(guild, message.role, 19, top + 8, Ui.MUTED);
+                for (int k = 0; k < shown; k++) guild.method_51430(client.field_1772, (class_5481) lines.get(k), 19, top + 23 + k * 12, Ui.WHITE, false);
+                if (shown < lines.size()) Ui.text(guild, "…", width - 9, bottom - 13, Ui.MUTED);
                 // Boxes are separated by a 5 px gap.
                 room -= height + 5; bottom = top - 5; }
         }
         if (client.field_1755 instanceof class_408) { int width = client.method_22683().method_4486(); if (width >= 450) {
-            int y = client.method_22683().method_4502() - 43; q0079.box(guild, width - 110, y, 102, 18, 6, 0xED101014, 0x7044444B); q0079.text(guild, q0075.data.chatToAi ? "Chat: ThatAI ↔" : "Chat: Server ↔", width - 103, y + 5, q0079.MUTED); } }
+            int y = client.method_22683().method_4502() - 43; Ui.box(guild, width - 110, y, 102, 18, 6, 0xED101014, 0x7044444B); Ui.text(guild, ModConfig.data.chatToAi ? "Chat: ThatAI ↔" : "Chat: Server ↔", width - 103, y + 5, Ui.MUTED); } }
         else if (thinking) {
             // The trailing dots cycle through 0 to 3, advancing every 400 ms.
-            String text = "ThatAI · thinking" + ".".repeat((int) (System.currentTimeMillis() / 400 % 4)); int y = client.method_22683().method_4502() - 58; q0079.box(guild, 8, y, q0079.width(text) + 16, 18, 6, 0xCE080808, 0x60444444); q0079.text(guild, text, 16, y + 5, q0079.MUTED); }
+            String text = "ThatAI · thinking" + ".".repeat((int) (System.currentTimeMillis() / 400 % 4)); int y = client.method_22683().method_4502() - 58; Ui.box(guild, 8, y, Ui.width(text) + 16, 18, 6, 0xCE080808, 0x60444444); Ui.text(guild, text, 16, y + 5, Ui.MUTED); }
     }
 
     /**

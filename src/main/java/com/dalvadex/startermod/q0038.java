@@ -28,8 +28,8 @@ import net.minecraft.class_7919;
 public final class q0038 extends class_437 {
     private final class_437 parent; private List<Entry> entries = List.of(); private String query = "", status = "Changes to mod files apply after restarting Minecraft.";
     private int page, x, y, w, h, rows; private float scale; private boolean busy;
-    private final List<q0069.Control> controls = new ArrayList<>();
-    public q0038(class_437 parent) { super(q0079.ui("Installed mods")); this.parent = parent; }
+    private final List<ThatAiScreen.Control> controls = new ArrayList<>();
+    public q0038(class_437 parent) { super(Ui.ui("Installed mods")); this.parent = parent; }
 
     /**
      * Only regular files are listed, links are not followed, and at most 500 are read. A jar whose
@@ -59,9 +59,9 @@ public final class q0038 extends class_437 {
         add("Back", x + w - 74, y + 14, 56, 24, () -> field_22787.method_1507(parent)); add("Add mods", x + w - 244, y + 14, 80, 24, () -> field_22787.method_1507(new AddModsScreen(this))).field_22763 = !busy;
         add("Relaunch", x + w - 156, y + 14, 76, 24, this::restart).field_22763 = !busy;
         // The query is restored after a rebuild, and editing it goes back to the first page.
-        var input = method_37063(new q0069.Input(x + 20, y + 53, w - 40, 24, "Search installed mods…")); input.method_1852(query); input.method_1863(value -> { query = value; page = 0; rebuildRows(); });
+        var input = method_37063(new ThatAiScreen.Input(x + 20, y + 53, w - 40, 24, "Search installed mods…")); input.method_1852(query); input.method_1863(value -> { query = value; page = 0; rebuildRows(); });
         rebuildRows(); }
-    private q0069.Control add(String text, int px, int py, int width, int height, Runnable action) { return method_37063(new q0069.Control(px, py, width, height, () -> text, action)); }
+    private ThatAiScreen.Control add(String text, int px, int py, int width, int height, Runnable action) { return method_37063(new ThatAiScreen.Control(px, py, width, height, () -> text, action)); }
 
     /**
      * The previous row widgets are removed first so rebuilds do not stack them. Matching is a
@@ -77,7 +77,7 @@ public final class q0038 extends class_437 {
             row.subtitle = () -> entry.version() + " · " + (entry.enabled() ? "Enabled" : "Disabled") + (entry.enabled() != FabricLoader.getInstance().isModLoaded(entry.id()) ? " · restart needed" : ""); controls.add(row);
             // These ids can never be toggled from this screen.
             boolean required = Set.of("startermod", "thatai", "fabric-api", "fabricloader", "ias").contains(entry.id());
-            var toggle = add(required ? "Required" : entry.enabled() ? "Turn off" : "Turn on", x + w - 118, py + 4, 98, 30, () -> toggle(entry)); toggle.field_22763 = !required && !busy; toggle.method_47400(class_7919.method_47407(q0079.ui(required ? "Required by this client" : "Applies after restarting Minecraft"))); controls.add(toggle); }
+            var toggle = add(required ? "Required" : entry.enabled() ? "Turn off" : "Turn on", x + w - 118, py + 4, 98, 30, () -> toggle(entry)); toggle.field_22763 = !required && !busy; toggle.method_47400(class_7919.method_47407(Ui.ui(required ? "Required by this client" : "Applies after restarting Minecraft"))); controls.add(toggle); }
         var previous = add("‹", x + w - 94, y + h - 40, 32, 25, () -> { page--; rebuildRows(); }); previous.field_22763 = page > 0; controls.add(previous);
         var next = add("›", x + w - 56, y + h - 40, 32, 25, () -> { page++; rebuildRows(); }); next.field_22763 = (page + 1) * rows < visible.size(); controls.add(next); }
 
@@ -124,7 +124,7 @@ public final class q0038 extends class_437 {
     /**
      * Mouse positions are divided by the scale so hit tests line up with the scaled layout.
      */
-    @Override public void method_25394(class_332 graphics, int mouseX, int mouseY, float delta) { StarField.draw(graphics, field_22789, field_22790, true); graphics.method_51448().pushMatrix(); graphics.method_51448().scale(scale, scale); q0079.surface(graphics, x, y, w, h, 18); q0079.title(graphics, "Installed mods", x + 20, y + 17); super.method_25394(graphics, (int) (mouseX / scale), (int) (mouseY / scale), delta); q0079.text(graphics, q0079.trim(status, w - 130), x + 20, y + h - 31, q0079.MUTED); graphics.method_51448().popMatrix(); }
+    @Override public void method_25394(class_332 graphics, int mouseX, int mouseY, float delta) { StarField.draw(graphics, field_22789, field_22790, true); graphics.method_51448().pushMatrix(); graphics.method_51448().scale(scale, scale); Ui.surface(graphics, x, y, w, h, 18); Ui.title(graphics, "Installed mods", x + 20, y + 17); super.method_25394(graphics, (int) (mouseX / scale), (int) (mouseY / scale), delta); Ui.text(graphics, Ui.trim(status, w - 130), x + 20, y + h - 31, Ui.MUTED); graphics.method_51448().popMatrix(); }
     /**
      * The click is rescaled the same way as rendering, and the button value is kept.
      */

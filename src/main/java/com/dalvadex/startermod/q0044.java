@@ -50,7 +50,7 @@ import net.minecraft.class_437;
         } catch (Exception e) { active = false; }
     }
 
-    private static void save() { try { var json = new JsonObject(); json.addProperty("token", token); json.addProperty("uuid", profile); json.addProperty("expiresAt", expiresAt); json.addProperty("tier", tier); json.addProperty("pinVersion", PIN_CONFIRM_VERSION); q0075.atomicWrite(FILE, json.toString()); } catch (Exception e) { status = "Could not save account access. Check your config folder permissions."; } }
+    private static void save() { try { var json = new JsonObject(); json.addProperty("token", token); json.addProperty("uuid", profile); json.addProperty("expiresAt", expiresAt); json.addProperty("tier", tier); json.addProperty("pinVersion", PIN_CONFIRM_VERSION); ModConfig.atomicWrite(FILE, json.toString()); } catch (Exception e) { status = "Could not save account access. Check your config folder permissions."; } }
     public static void prompt(class_437 screen) { load(); requested = screen; class_437 current = class_310.method_1551().field_1755; if (!(current instanceof ConnectScreen)) promptParent = current; class_310.method_1551().method_1507(new ConnectScreen()); }
     public static void exitPrompt() {
         requested = null; class_437 parent = promptParent; promptParent = null;
@@ -61,7 +61,7 @@ import net.minecraft.class_437;
         class_310.method_1551().method_1507(parent);
     }
     public static void open(class_437 screen) { load(); if (active()) { requested = null; class_310.method_1551().method_1507(screen); } else prompt(screen); }
-    public static void activated() { active = true; var screen = requested; requested = null; promptParent = null; class_310.method_1551().method_1507(screen == null ? new q0069(null) : screen); }
+    public static void activated() { active = true; var screen = requested; requested = null; promptParent = null; class_310.method_1551().method_1507(screen == null ? new ThatAiScreen(null) : screen); }
 
     public static void submit(String pin) {
         if (busy || pin == null || !pin.matches("\\d{12}")) { status = "Enter the 12-digit PIN shown when your ThatAI account was created."; return; }
@@ -76,10 +76,10 @@ import net.minecraft.class_437;
                 var json = JsonParser.parseString(response.body()).getAsJsonObject();
                 if (response.statusCode() != 200 || !json.has("token")) throw new IllegalStateException(json.has("error") ? json.get("error").getAsString() : "ThatAI account could not be verified.");
                 client.execute(() -> {
-                    token = json.get("token").getAsString(); profile = player; tier = json.get("tier").getAsString(); q0079.applyStyle();
+                    token = json.get("token").getAsString(); profile = player; tier = json.get("tier").getAsString(); Ui.applyStyle();
                     expiresAt = json.has("expiresAt") && !json.get("expiresAt").isJsonNull() ? json.get("expiresAt").getAsLong() : 0;
                     active = json.get("active").getAsBoolean(); pinConfirmed = active; busy = false; nextCheck = System.currentTimeMillis() + 120_000; status = active ? "ThatAI " + tier + " connected." : "Your membership is inactive. Sign in at the ThatAI website.";
-                    if (active) { lockApplied = false; save(); q0079.applyStyle(); activated(); }
+                    if (active) { lockApplied = false; save(); Ui.applyStyle(); activated(); }
                 });
             } catch (Exception e) { client.execute(() -> { busy = false; status = e.getMessage() == null ? "Could not verify the PIN. Check your connection and retry." : e.getMessage(); }); }
         });
@@ -125,8 +125,8 @@ import net.minecraft.class_437;
         if (!q0061.allows("X-ray")) XrayScanner.setXray(false);
         if (!q0061.allows("Air Place")) AirPlace.enabled = false;
         if (!q0061.allows("Teleport")) PlayerControls.teleportEnabled = false;
-        for (var id : new String[] { "AutoTool", "Auto breach", "Reduced assistance" }) if (!q0061.allows(id)) q0075.data.modules.put(id, false);
-        q0079.applyStyle(); save();
+        for (var id : new String[] { "AutoTool", "Auto breach", "Reduced assistance" }) if (!q0061.allows(id)) ModConfig.data.modules.put(id, false);
+        Ui.applyStyle(); save();
     }
 
     public static void tick() {
@@ -137,7 +137,7 @@ import net.minecraft.class_437;
         }
         lockApplied = false;
         /* Turn off features the current plan no longer allows. */
-        if (q0075.data.performanceMode && !q0061.allows("Performance")) PerformanceToggle.toggle();
+        if (ModConfig.data.performanceMode && !q0061.allows("Performance")) PerformanceToggle.toggle();
         if (q001b.swordAssist && !q0061.allows("Sword assist")) q001b.setSword(false);
         if (q0059.enabled && !q0061.allows("Player control")) { q0059.enabled = false; q0059.emergencyStop(); }
         if (!active || token.isBlank() || busy || System.currentTimeMillis() < nextCheck) return;
@@ -158,6 +158,6 @@ import net.minecraft.class_437;
 
     private static void lockFeatures() {
         lockApplied = true; q0061.disable(); q0059.emergencyStop(); q0085.reset(); q001b.stop(); XrayScanner.setXray(false); AirPlace.enabled = false; AiVoice.stop("Enter your ThatAI PIN to use voice.");
-        if (q0075.data.performanceMode) PerformanceToggle.toggle(); if (q0075.data.musicEnabled) q0052.toggle(); for (var hud : Modules.HUD) if (Modules.on(hud)) Modules.toggle(hud); for (var e : q0075.data.modules.entrySet()) e.setValue(false); q0075.save();
+        if (ModConfig.data.performanceMode) PerformanceToggle.toggle(); if (ModConfig.data.musicEnabled) q0052.toggle(); for (var hud : Modules.HUD) if (Modules.on(hud)) Modules.toggle(hud); for (var e : ModConfig.data.modules.entrySet()) e.setValue(false); ModConfig.save();
     }
 }

@@ -20,7 +20,7 @@ import net.minecraft.class_3283;
     public static void register() {
         ResourceManagerHelper.registerBuiltinResourcePack(class_2960.method_60655("startermod", "marlow_items"),
             FabricLoader.getInstance().getModContainer("startermod").orElseThrow(),
-            q0079.ui("Marlowww · Items / ThatAI"), ResourcePackActivationType.NORMAL);
+            Ui.ui("Marlowww · Items / ThatAI"), ResourcePackActivationType.NORMAL);
     }
 
     public static boolean enabled() {
@@ -32,7 +32,7 @@ import net.minecraft.class_3283;
     /** Enables the pack once on a fresh installation; later choices are kept. */
     public static void tick() {
         var client = class_310.method_1551();
-        if (attempted || q0075.data.marlowItemsInitialized || client.method_18506() != null
+        if (attempted || ModConfig.data.marlowItemsInitialized || client.method_18506() != null
                 || client.field_1755 == null || GalaxyTools.reloading) return;
         attempted = true; set(true);
     }
@@ -51,7 +51,7 @@ import net.minecraft.class_3283;
         for (var pack : manager.method_29210())
             if (!pack.equals("vanilla") && !pack.equals("fabric")) client.field_1690.field_1887.add(pack);
         client.field_1690.method_1640();
-        q0075.data.marlowItemsInitialized = true; q0075.save();
+        ModConfig.data.marlowItemsInitialized = true; ModConfig.save();
         GalaxyTools.reloading = true;
         client.method_1521().whenComplete((ignored, error) -> client.execute(() -> {
             GalaxyTools.reloading = false;

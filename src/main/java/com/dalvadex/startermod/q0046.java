@@ -42,7 +42,7 @@ import net.minecraft.class_7919;
                 int x = opsec == null ? Math.max(8, w / 2 - 110) : opsec.method_46426() + bw + 4, y = opsec == null ? 4 : opsec.method_46427();
                 var accounts = class_4185.method_46430(class_2561.method_43470("Acc"), pressed -> IasAccounts.manage(screen))
                     .method_46434(x, y, bw, bh).method_46431();
-                accounts.method_47400(class_7919.method_47407(q0079.ui("Accounts · " + client.method_1548().method_1676())));
+                accounts.method_47400(class_7919.method_47407(Ui.ui("Accounts · " + client.method_1548().method_1676())));
                 Screens.getButtons(screen).add(accounts);
                 var reset = class_4185.method_46430(class_2561.method_43470("DNS"), pressed -> {
                     if (dnsBusy) return; dnsBusy = true; servers.method_2538().method_3004();
@@ -51,12 +51,12 @@ import net.minecraft.class_7919;
                         dnsBusy = false; dnsButton.field_22763 = true; dnsButton.method_25355(class_2561.method_43470("DNS"));
                         var text = error == null ? message : "DNS reset failed.";
                         if (client.field_1755 == screen) client.method_1507(new class_403(() -> client.method_1507(screen),
-                            q0079.ui("DNS reset"), q0079.ui(text + " Try joining your server again.")));
+                            Ui.ui("DNS reset"), Ui.ui(text + " Try joining your server again.")));
                         else StarterModClient.notify(text, false);
                     }));
                 }).method_46434(x + bw + 4, y, bw, bh).method_46431();
                 reset.field_22763 = !dnsBusy; dnsButton = reset;
-                reset.method_47400(class_7919.method_47407(q0079.ui("Clear Minecraft and Windows DNS caches after changing VPN")));
+                reset.method_47400(class_7919.method_47407(Ui.ui("Clear Minecraft and Windows DNS caches after changing VPN")));
                 Screens.getButtons(screen).add(reset);
             }
 

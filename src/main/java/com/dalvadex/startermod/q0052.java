@@ -23,7 +23,7 @@ public final class q0052 {
 	public static volatile String error = "";
 
 	public static void tick() {
-		q0075.Data data = q0075.data;
+		ModConfig.Data data = ModConfig.data;
 		class_437 screen = class_310.method_1551().field_1755;
 		wanted = data.musicEnabled && (data.musicInBackground
 				|| screen != null && screen.getClass().getName().startsWith("com.dalvadex.startermod."));
@@ -76,13 +76,13 @@ public final class q0052 {
 	}
 
 	public static void toggle() {
-		q0075.data.musicEnabled = !q0075.data.musicEnabled;
-		q0075.save();
+		ModConfig.data.musicEnabled = !ModConfig.data.musicEnabled;
+		ModConfig.save();
 		tick();
 	}
 
 	public static void volume(float value) {
-		q0075.data.musicVolume = Math.max(0, Math.min(1, value));
+		ModConfig.data.musicVolume = Math.max(0, Math.min(1, value));
 		tick();
 	}
 

@@ -13,8 +13,8 @@ import net.minecraft.class_7919;
 
 @Environment(EnvType.CLIENT)
 final class q0054 {
-	static List<q0069.Control> controls(int x, int y, int height, int page, IntConsumer choose, Runnable close) {
-		List<q0069.Control> controls = new ArrayList<>();
+	static List<ThatAiScreen.Control> controls(int x, int y, int height, int page, IntConsumer choose, Runnable close) {
+		List<ThatAiScreen.Control> controls = new ArrayList<>();
 		// Maps each display position to its page id. names uses the same display order.
 		int[] pages = {0, 1, 2, 5, 6, 3, 4, 7};
 		String[] names = {"Home", "Chat", "Saved chats", "Mods", "Friends", "Accounts & connection", "Settings",
@@ -25,7 +25,7 @@ final class q0054 {
 			// Row pitch is capped at 52 and shrinks to fit eight rows. For example, height 300
 			// gives (300-52)/8 = 31, so each button is 29 high.
 			int step = Math.min(52, (height - 52) / 8);
-			q0069.Control control = new q0069.Control(x + 5, y + 9 + item * step, 30, Math.min(29, step - 2),
+			ThatAiScreen.Control control = new ThatAiScreen.Control(x + 5, y + 9 + item * step, 30, Math.min(29, step - 2),
 					() -> names[icon], () -> choose.accept(id)) {
 				float hover;
 				long time = System.nanoTime();
@@ -38,20 +38,20 @@ final class q0054 {
 					hover += ((method_25367() ? 1 : 0) - hover) * Math.min(1F, (now - time) / 130e6F);
 					time = now;
 					boolean active = id == page;
-					q0079.rounded(context, method_46426(), method_46427(), 30, method_25364(), 10,
-							active ? q0079.WHITE : q0079.blend(0xFF080808, 0xFF292929, hover));
+					Ui.rounded(context, method_46426(), method_46427(), 30, method_25364(), 10,
+							active ? Ui.WHITE : Ui.blend(0xFF080808, 0xFF292929, hover));
 					// Positions 5, 6 and 7 draw icons 9, 5 and 10, so icon 7 is never requested
 					// from here.
 					drawIcon(context, icon == 5 ? 9 : icon == 6 ? 5 : icon == 7 ? 10 : icon, method_46426() + 8,
-							method_46427() + (method_25364() - 14) / 2, active ? 0xFF111111 : q0079.WHITE);
+							method_46427() + (method_25364() - 14) / 2, active ? 0xFF111111 : Ui.WHITE);
 				}
 			};
-			control.method_47400(class_7919.method_47407(q0079.ui(names[item])));
+			control.method_47400(class_7919.method_47407(Ui.ui(names[item])));
 			controls.add(control);
 		}
-		q0069.Control close2 = new q0069.Control(x + 5, y + height - 37, 30, 28, () -> "×", close);
+		ThatAiScreen.Control close2 = new ThatAiScreen.Control(x + 5, y + height - 37, 30, 28, () -> "×", close);
 		close2.ghost = true;
-		close2.method_47400(class_7919.method_47407(q0079.ui("Close")));
+		close2.method_47400(class_7919.method_47407(Ui.ui("Close")));
 		controls.add(close2);
 		return controls;
 	}
@@ -59,7 +59,7 @@ final class q0054 {
 	static void drawIcon(class_332 context, int icon, int x, int y, int color) {
 		// Icon 7 is drawn from rectangles instead of a texture.
 		if (icon == 7) {
-			q0079.box(context, x, y, 14, 14, 4, 0, color);
+			Ui.box(context, x, y, 14, 14, 4, 0, color);
 			context.method_25294(x + 3, y + 3, x + 6, y + 6, color);
 			context.method_25294(x + 8, y + 3, x + 11, y + 6, color);
 			context.method_25294(x + 3, y + 8, x + 11, y + 11, color);

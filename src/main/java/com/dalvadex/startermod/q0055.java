@@ -37,7 +37,7 @@ public final class q0055 extends class_437 {
 	private String status = "Connection not checked";
 
 	public q0055(class_437 parent) {
-		super(q0079.ui("Network"));
+		super(Ui.ui("Network"));
 		this.parent = parent;
 	}
 
@@ -46,7 +46,7 @@ public final class q0055 extends class_437 {
 		w = Math.min(390, field_22789 - 24);
 		x = (field_22789 - w) / 2;
 		y = Math.max(8, (field_22790 - 220) / 2);
-		method_37063(new q0069.Control(x + 18, y + 119, w - 36, 26,
+		method_37063(new ThatAiScreen.Control(x + 18, y + 119, w - 36, 26,
 				() -> Files.isRegularFile(APP) ? "Open Cloudflare WARP" : "Set up free Cloudflare WARP", () -> {
 					if (!Files.isRegularFile(APP)) {
 						StarterModClient.openUrl(GUIDE);
@@ -59,9 +59,9 @@ public final class q0055 extends class_437 {
 						status = "Could not open WARP. Open it from Start.";
 					}
 				}));
-		method_37063(new q0069.Control(x + 18, y + 152, (w - 44) / 2, 25, () -> busy ? "Checking…" : "Check connection",
+		method_37063(new ThatAiScreen.Control(x + 18, y + 152, (w - 44) / 2, 25, () -> busy ? "Checking…" : "Check connection",
 				this::check));
-		method_37063(new q0069.Control(x + 26 + (w - 44) / 2, y + 152, (w - 44) / 2, 25, () -> "Back",
+		method_37063(new ThatAiScreen.Control(x + 26 + (w - 44) / 2, y + 152, (w - 44) / 2, 25, () -> "Back",
 				() -> field_22787.method_1507(parent)));
 	}
 
@@ -99,7 +99,7 @@ public final class q0055 extends class_437 {
 	@Override
 	public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
 		// Blur is applied only when the setting is on and a world is loaded.
-		if (q0075.data.menuBlur && field_22787.field_1687 != null)
+		if (ModConfig.data.menuBlur && field_22787.field_1687 != null)
 			method_57734(context);
 	}
 
@@ -107,21 +107,21 @@ public final class q0055 extends class_437 {
 	public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
 		context.method_25294(0, 0, field_22789, field_22790, 0x99000000);
 		StarField.draw(context, field_22789, field_22790, field_22787.field_1687 == null);
-		q0079.surface(context, x, y, w, 220, 18);
-		q0079.title(context, "Network", x + 18, y + 18);
-		q0079.text(context, "Cloudflare WARP · optional Windows client", x + 18, y + 43, q0079.MUTED);
+		Ui.surface(context, x, y, w, 220, 18);
+		Ui.title(context, "Network", x + 18, y + 18);
+		Ui.text(context, "Cloudflare WARP · optional Windows client", x + 18, y + 43, Ui.MUTED);
 		int textY = y + 65;
-		for (class_5481 line : q0079.lines(
+		for (class_5481 line : Ui.lines(
 				"Install WARP once, then use its app to connect or reconnect. It protects your PC's connection, including Minecraft. Changing networks may interrupt a server session.",
 				w - 36)) {
-			context.method_51430(field_22793, line, x + 18, textY, q0079.MUTED, false);
+			context.method_51430(field_22793, line, x + 18, textY, Ui.MUTED, false);
 			textY += 12;
 		}
 		// Widgets are drawn over the explanation text but under the status lines.
 		super.method_25394(context, mouseX, mouseY, delta);
 		int statusY = y + 188;
-		for (class_5481 line : q0079.lines(status, w - 36)) {
-			context.method_51430(field_22793, line, x + 18, statusY, q0079.WHITE, false);
+		for (class_5481 line : Ui.lines(status, w - 36)) {
+			context.method_51430(field_22793, line, x + 18, statusY, Ui.WHITE, false);
 			statusY += 12;
 		}
 	}

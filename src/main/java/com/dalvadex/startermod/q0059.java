@@ -30,7 +30,7 @@ public final class q0059 {
     public static String request(String task) {
         class_310 c = class_310.method_1551();
         if (!enabled) return "Player control is off. Turn it on in Mods first.";
-        if (!q0075.data.gameControls) return "Game controls are off. Allow requested controls first.";
+        if (!ModConfig.data.gameControls) return "Game controls are off. Allow requested controls first.";
         if (c.field_1724 == null || c.field_1687 == null) return "Join a world first.";
         List<q0078.Step> parsed = q0078.parse(task);
         // A new request replaces the running task, so the DonutMode card's "stop donut mode" can end one.

@@ -15,27 +15,27 @@ public final class q005a extends class_437 {
     private final class_437 parent;
     private ScreenLayout layout;
 
-    public q005a(class_437 parent) { super(q0079.ui("Profile & customization")); this.parent = parent; }
+    public q005a(class_437 parent) { super(Ui.ui("Profile & customization")); this.parent = parent; }
 
     @Override protected void method_25426() {
         method_37067(); layout = ScreenLayout.of(field_22789, field_22790); int x = layout.x(), y = layout.y(), w = layout.w();
-        method_37063(new q0069.Control(x + w - 36, y + 14, 22, 22, () -> "×", this::method_25419)).ghost = true;
-        method_37063(new q0069.Control(x + 20, y + 170, w - 40, 32, () -> "Customize UI", () -> field_22787.method_1507(new CustomizeScreen(this)))).primary = true;
-        method_37063(new q0069.Control(x + 20, y + 210, w - 40, 32, () -> "Check Minecraft profile", () -> field_22787.method_1507(new MinecraftProfileScreen(this))));
+        method_37063(new ThatAiScreen.Control(x + w - 36, y + 14, 22, 22, () -> "×", this::method_25419)).ghost = true;
+        method_37063(new ThatAiScreen.Control(x + 20, y + 170, w - 40, 32, () -> "Customize UI", () -> field_22787.method_1507(new CustomizeScreen(this)))).primary = true;
+        method_37063(new ThatAiScreen.Control(x + 20, y + 210, w - 40, 32, () -> "Check Minecraft profile", () -> field_22787.method_1507(new MinecraftProfileScreen(this))));
     }
 
-    @Override public void method_25420(class_332 g, int mouseX, int mouseY, float delta) { if (q0075.data.menuBlur && field_22787.field_1687 != null) method_57734(g); }
+    @Override public void method_25420(class_332 g, int mouseX, int mouseY, float delta) { if (ModConfig.data.menuBlur && field_22787.field_1687 != null) method_57734(g); }
     @Override public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
         g.method_25294(0, 0, field_22789, field_22790, 0x88000000);
         StarField.draw(g, field_22789, field_22790, field_22787.field_1687 == null);
         g.method_51448().pushMatrix(); g.method_51448().scale(layout.scale(), layout.scale());
         int x = layout.x(), y = layout.y(); String name = field_22787.method_1548().method_1676();
-        q0079.surface(g, x, y, layout.w(), layout.h(), 18);
-        q0079.title(g, "Profile", x + 20, y + 20);
+        Ui.surface(g, x, y, layout.w(), layout.h(), 18);
+        Ui.title(g, "Profile", x + 20, y + 20);
         SkinHead.draw(g, name, field_22787.method_1548().method_44717().toString(), x + 20, y + 64, 64);
-        q0079.text(g, name, x + 100, y + 72, q0079.WHITE);
-        q0079.text(g, field_22787.method_1548().method_44717().toString(), x + 100, y + 90, q0079.MUTED);
-        q0079.text(g, q0079.trim(q0044.active() ? "ThatAI " + q0044.tier : q0044.status, layout.w() - 120), x + 100, y + 108, q0044.active() ? q0079.ACCENT : q0079.MUTED);
+        Ui.text(g, name, x + 100, y + 72, Ui.WHITE);
+        Ui.text(g, field_22787.method_1548().method_44717().toString(), x + 100, y + 90, Ui.MUTED);
+        Ui.text(g, Ui.trim(q0044.active() ? "ThatAI " + q0044.tier : q0044.status, layout.w() - 120), x + 100, y + 108, q0044.active() ? Ui.ACCENT : Ui.MUTED);
         super.method_25394(g, Math.round(mouseX / layout.scale()), Math.round(mouseY / layout.scale()), delta);
         g.method_51448().popMatrix();
     }

@@ -25,10 +25,10 @@ public final class q006f extends class_437 {
     private int x;
     private int y;
     private int w;
-    private q0069.Input input;
+    private ThatAiScreen.Input input;
 
     public q006f(class_437 parent, boolean add, String presence, String draft) {
-        super(q0079.ui(add ? "Add friend" : "Your status"));
+        super(Ui.ui(add ? "Add friend" : "Your status"));
         this.parent = parent;
         this.add = add;
         this.presence = presence;
@@ -46,21 +46,21 @@ public final class q006f extends class_437 {
         x = (field_22789 - w) / 2;
         // Centres the 234-high panel vertically but never closer than 8 to the top.
         y = Math.max(8, (field_22790 - 234) / 2);
-        method_37063(new q0069.Control(x + w - 34, y + 12, 22, 22, () -> "×", this::method_25419));
-        input = method_37063(new q0069.Input(x + 24, y + 96, w - 48, 26, add ? "Minecraft username" : "What are you up to?"));
+        method_37063(new ThatAiScreen.Control(x + w - 34, y + 12, 22, 22, () -> "×", this::method_25419));
+        input = method_37063(new ThatAiScreen.Input(x + 24, y + 96, w - 48, 26, add ? "Minecraft username" : "What are you up to?"));
         // Limits match the server-bound fields: 16 characters for a username, 80 for a status.
         input.method_1880(add ? 16 : 80);
         input.method_1852(draft);
         method_25395(input);
         if (!add) {
-            method_37063(new q0069.Control(x + 20, y + 135, w - 40, 27, () -> "Status · " + presence, () -> {
+            method_37063(new ThatAiScreen.Control(x + 20, y + 135, w - 40, 27, () -> "Status · " + presence, () -> {
                 var values = List.of("online", "away", "busy", "invisible");
                 // Cycles through the four states. An unknown presence gives indexOf -1, so it
                 // moves to online.
                 presence = values.get((values.indexOf(presence) + 1) % values.size());
             }));
         }
-        method_37063(new q0069.Control(x + 20, y + 175, w - 40, 29, () -> busy ? "Saving…" : add ? "Send request" : "Save status", this::save)).primary = true;
+        method_37063(new ThatAiScreen.Control(x + 20, y + 175, w - 40, 29, () -> busy ? "Saving…" : add ? "Send request" : "Save status", this::save)).primary = true;
     }
 
     private void save() {
@@ -106,13 +106,13 @@ public final class q006f extends class_437 {
     @Override
     public void method_25394(class_332 g, int mx, int my, float partial) {
         g.method_25294(0, 0, field_22789, field_22790, 0xAA000000);
-        q0079.surface(g, x, y, w, 234, 18);
+        Ui.surface(g, x, y, w, 234, 18);
         SkinHead.draw(g, field_22787.method_1548().method_1676(), field_22787.method_1548().method_44717().toString(), x + 22, y + 22, 28);
-        q0079.title(g, add ? "Add a friend" : "Your status", x + 65, y + 24);
-        q0079.text(g, add ? "Keep in touch, in game" : "Visible to your friends", x + 65, y + 45, q0079.MUTED);
-        q0079.box(g, x + 20, y + 89, w - 40, 37, 9, q0079.PANEL, q0079.blend(q0079.PANEL, q0079.ACCENT, 0.16F));
+        Ui.title(g, add ? "Add a friend" : "Your status", x + 65, y + 24);
+        Ui.text(g, add ? "Keep in touch, in game" : "Visible to your friends", x + 65, y + 45, Ui.MUTED);
+        Ui.box(g, x + 20, y + 89, w - 40, 37, 9, Ui.PANEL, Ui.blend(Ui.PANEL, Ui.ACCENT, 0.16F));
         super.method_25394(g, mx, my, partial);
-        q0079.text(g, q0079.trim(message, w - 40), x + 20, y + 214, q0079.MUTED);
+        Ui.text(g, Ui.trim(message, w - 40), x + 20, y + 214, Ui.MUTED);
     }
 
     @Override

@@ -29,8 +29,8 @@ public final class q0076 {
         if (!visible || c.field_1755 != null) return;
         long ms = banked + (running ? System.currentTimeMillis() - startedAt : 0);
         String text = String.format("%d:%02d.%d", ms / 60000, ms / 1000 % 60, ms / 100 % 10);
-        int w = q0079.width(text) + 16, x = c.method_22683().method_4486() / 2 - w / 2;
-        q0079.box(g, x, 8, w, 18, 6, 0xCE080808, 0x60444444);
-        q0079.text(g, text, x + 8, 13, running ? q0079.WHITE : q0079.MUTED);
+        int w = Ui.width(text) + 16, x = c.method_22683().method_4486() / 2 - w / 2;
+        Ui.box(g, x, 8, w, 18, 6, 0xCE080808, 0x60444444);
+        Ui.text(g, text, x + 8, 13, running ? Ui.WHITE : Ui.MUTED);
     }
 }

@@ -162,11 +162,11 @@ class BackendTest {
             q0061.tick(); NotificationCenter.tick();
         }
     }
-    q0069.Control control(String label) {
-        return (q0069.Control) client.field_1755.method_25396().stream().filter(c -> c instanceof q0069.Control b && b.label.get().equals(label)).findFirst().orElse(null);
+    ThatAiScreen.Control control(String label) {
+        return (ThatAiScreen.Control) client.field_1755.method_25396().stream().filter(c -> c instanceof ThatAiScreen.Control b && b.label.get().equals(label)).findFirst().orElse(null);
     }
     void press(String label) { control(label).method_25348(null, false); }
-    void type(String text) { client.field_1755.method_25396().stream().filter(c -> c instanceof q0069.Input).map(c -> (q0069.Input) c).findFirst().orElseThrow().method_1852(text); }
+    void type(String text) { client.field_1755.method_25396().stream().filter(c -> c instanceof ThatAiScreen.Input).map(c -> (ThatAiScreen.Input) c).findFirst().orElseThrow().method_1852(text); }
     JsonObject notification(String body) {
         for (JsonElement e : NotificationCenter.inbox) if (e.getAsJsonObject().get("body").getAsString().equals(body)) return e.getAsJsonObject();
         return null;

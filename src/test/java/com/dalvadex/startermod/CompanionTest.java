@@ -68,7 +68,7 @@ class CompanionTest {
         until(() -> !StarterModClient.busy());
     }
 
-    static String lastTurn() { return q0075.active().turns.getLast().text; }
+    static String lastTurn() { return ModConfig.active().turns.getLast().text; }
 
     @Test
     void connectSavesTheTokenAndLoadsModels() throws Exception {
@@ -89,11 +89,11 @@ class CompanionTest {
     @Test
     void askStreamsTheReplyIntoTheChat() throws Exception {
         connect(code("openai", 48));
-        long output = q0075.data.outputTokens;
+        long output = ModConfig.data.outputTokens;
         ask("hello there");
         assertEquals("You said: hello there", lastTurn());
-        assertEquals("assistant", q0075.active().turns.getLast().role);
-        assertTrue(q0075.data.outputTokens > output);
+        assertEquals("assistant", ModConfig.active().turns.getLast().role);
+        assertTrue(ModConfig.data.outputTokens > output);
     }
 
     @Test

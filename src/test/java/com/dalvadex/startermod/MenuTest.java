@@ -27,7 +27,7 @@ class MenuTest {
 
     static <T extends class_339> T find(Class<T> type, String label) {
         return screen().method_25396().stream().filter(type::isInstance).map(type::cast)
-                .filter(c -> label == null || c instanceof q0069.Control k && k.label.get().equals(label)).findFirst().orElseThrow();
+                .filter(c -> label == null || c instanceof ThatAiScreen.Control k && k.label.get().equals(label)).findFirst().orElseThrow();
     }
 
     /** A left click in window coordinates at the middle of the control, as the menu's scale places it. */
@@ -39,7 +39,7 @@ class MenuTest {
     }
 
     static void type(String text) {
-        click(find(q0069.Input.class, null));
+        click(find(ThatAiScreen.Input.class, null));
         for (char c : text.toCharArray()) screen().method_25400(c);
     }
 
@@ -49,25 +49,25 @@ class MenuTest {
 
     @Test
     void aControlClickRunsItsAction() {
-        q0069.openPage(PARENT, 0);
-        click(find(q0069.Control.class, "Settings"));
-        boolean emojis = q0075.data.emojis;
-        click(find(q0069.Control.class, "Emojis"));
-        assertEquals(!emojis, q0075.data.emojis);
+        ThatAiScreen.openPage(PARENT, 0);
+        click(find(ThatAiScreen.Control.class, "Settings"));
+        boolean emojis = ModConfig.data.emojis;
+        click(find(ThatAiScreen.Control.class, "Emojis"));
+        assertEquals(!emojis, ModConfig.data.emojis);
     }
 
     @Test
     void pagesFiveToSevenOpenTheirScreensWithTheSameParent() throws Exception {
-        q0069.openPage(PARENT, 5);
+        ThatAiScreen.openPage(PARENT, 5);
         assertInstanceOf(ModsScreen.class, screen());
         assertSame(PARENT, parent(screen()));
         // From an open menu, its parent is passed on, whether by page id or by a rail click.
-        q0069.openPage(PARENT, 0);
-        q0069.openPage(6);
+        ThatAiScreen.openPage(PARENT, 0);
+        ThatAiScreen.openPage(6);
         assertInstanceOf(FriendsScreen.class, screen());
         assertSame(PARENT, parent(screen()));
-        q0069.openPage(PARENT, 0);
-        click(find(q0069.Control.class, "Customize"));
+        ThatAiScreen.openPage(PARENT, 0);
+        click(find(ThatAiScreen.Control.class, "Customize"));
         assertInstanceOf(CustomizeScreen.class, screen());
         assertSame(PARENT, parent(screen()));
     }
@@ -75,14 +75,14 @@ class MenuTest {
     @Test
     void chatSendsItsInputThroughAsk() throws Exception {
         CompanionTest.connect(CompanionTest.code("openai", 48));
-        q0069.openPage(PARENT, 1);
+        ThatAiScreen.openPage(PARENT, 1);
         type("hello there");
-        click(find(q0069.Control.class, "Send"));
+        click(find(ThatAiScreen.Control.class, "Send"));
         CompanionTest.until(() -> !StarterModClient.busy());
-        var turns = q0075.active().turns;
+        var turns = ModConfig.active().turns;
         assertEquals("hello there", turns.get(turns.size() - 2).text);
         assertEquals("You said: hello there", CompanionTest.lastTurn());
-        assertEquals("", find(q0069.Input.class, null).method_1882());
+        assertEquals("", find(ThatAiScreen.Input.class, null).method_1882());
         // Enter in the focused input sends too.
         type("again");
         screen().method_25404(new class_11908(257, 0, 0));
@@ -92,12 +92,12 @@ class MenuTest {
 
     @Test
     void theAccountsPageShowsWhatAPairingAttemptAnswered() throws Exception {
-        q0069.openPage(PARENT, 3);
+        ThatAiScreen.openPage(PARENT, 3);
         type("abc");
-        click(find(q0069.Control.class, "Pair"));
+        click(find(ThatAiScreen.Control.class, "Pair"));
         CompanionTest.until(() -> !StarterModClient.busy());
         // The plain font, as no host reads the smooth font's atlas here.
-        q0075.data.smoothFont = false;
+        ModConfig.data.smoothFont = false;
         class_332 frame = new class_332();
         screen().method_25394(frame, 0, 0, 0);
         assertTrue(frame.texts.contains("Unknown or expired code. Create a fresh code on the website."), frame.texts.toString());
@@ -105,17 +105,17 @@ class MenuTest {
 
     @Test
     void withoutALicenceSendAsksForSignInAndKeepsTheDraft() {
-        q0069 menu = new q0069(PARENT);
+        ThatAiScreen menu = new ThatAiScreen(PARENT);
         class_310.method_1551().method_1507(menu);
         TestGame.set("active", false);
-        int turns = q0075.active().turns.size();
+        int turns = ModConfig.active().turns.size();
         // Page 1 is reached through the rail, as a click on "Chat".
-        click(find(q0069.Control.class, "Chat"));
+        click(find(ThatAiScreen.Control.class, "Chat"));
         type("hello");
-        click(find(q0069.Control.class, "Send"));
+        click(find(ThatAiScreen.Control.class, "Send"));
         assertInstanceOf(ConnectScreen.class, screen());
-        assertEquals(turns, q0075.active().turns.size());
+        assertEquals(turns, ModConfig.active().turns.size());
         class_310.method_1551().method_1507(menu);
-        assertEquals("hello", find(q0069.Input.class, null).method_1882());
+        assertEquals("hello", find(ThatAiScreen.Input.class, null).method_1882());
     }
 }

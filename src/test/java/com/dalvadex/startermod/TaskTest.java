@@ -91,7 +91,7 @@ class TaskTest {
         set(licence, "profile", session.getClass().getMethod("method_44717").invoke(session).toString().replace("-", ""));
         game.run("key F8");
         game.run("/ai turn on player control");
-        Object data = game.type("com.dalvadex.startermod.q0075").getField("data").get(null);
+        Object data = game.type("com.dalvadex.startermod.ModConfig").getField("data").get(null);
         data.getClass().getField("gameControls").setBoolean(data, true);
         Object player = client.getClass().getField("field_1724").get(client);
         player.getClass().getMethod("method_5814", double.class, double.class, double.class).invoke(player, 0.5, -57.0, 0.5);

@@ -1,7 +1,7 @@
 package com.dalvadex.startermod.mixin;
 
 import com.dalvadex.startermod.q0046;
-import com.dalvadex.startermod.q0075;
+import com.dalvadex.startermod.ModConfig;
 import com.dalvadex.startermod.StarField;
 
 import net.fabricmc.api.EnvType;
@@ -23,7 +23,7 @@ public abstract class OrbitMenuMixin
     private void thatai$stars(class_332 graphics, float tickDelta, CallbackInfo info) {
         class_310 client = class_310.method_1551();
         // Only with no world loaded and customTitle set. The original method never runs then.
-        if (client.field_1687 == null && q0075.data.customTitle) {
+        if (client.field_1687 == null && ModConfig.data.customTitle) {
             boolean uniformBackground = q0046.uniformBackground(client.field_1755);
             if (uniformBackground) {
                 // TitleArt gets !uniformBackground, so it receives false exactly when this
@@ -37,7 +37,7 @@ public abstract class OrbitMenuMixin
 
     @Inject(method = "method_57736(Lnet/minecraft/class_332;IIII)V", at = @At("HEAD"), cancellable = true)
     private void thatai$panel(class_332 graphics, int x, int y, int width, int height, CallbackInfo info) {
-        if (class_310.method_1551().field_1687 == null && q0075.data.customTitle) {
+        if (class_310.method_1551().field_1687 == null && ModConfig.data.customTitle) {
             // Under the same conditions the panel is skipped, and filled only when the background
             // is not uniform.
             if (!q0046.uniformBackground(class_310.method_1551().field_1755)) {

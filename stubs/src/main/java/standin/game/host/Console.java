@@ -61,7 +61,7 @@ public final class Console {
 
     /**
      * The mod draws its smooth font glyph by glyph from its atlas (16 columns of 96 x 72 cells from code
-     * point 32, then the symbols of q0079.EXTRA); reading the atlas lets the console print that text.
+     * point 32, then the symbols of Ui.EXTRA); reading the atlas lets the console print that text.
      */
     private static String glyph(class_2960 texture, float u, float v) {
         if (!texture.toString().equals("startermod:textures/gui/type.png")) return null;
@@ -69,7 +69,7 @@ public final class Console {
         if (index < 224) return String.valueOf((char) (index + 32));
         if (extra == null) {
             try {
-                var field = Class.forName("com.dalvadex.startermod.q0079").getDeclaredField("EXTRA");
+                var field = Class.forName("com.dalvadex.startermod.Ui").getDeclaredField("EXTRA");
                 field.setAccessible(true);
                 extra = (String) field.get(null);
             } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }

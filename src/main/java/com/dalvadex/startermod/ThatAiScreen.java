@@ -26,7 +26,7 @@ import net.minecraft.class_6382;
  * screens, opened with the same parent so every page returns to the same place.
  */
 @Environment(EnvType.CLIENT)
-public final class q0069 extends class_437 {
+public final class ThatAiScreen extends class_437 {
     private final class_437 parent; private final MenuMotion motion = new MenuMotion();
     private final List<Attachment> attachments = new ArrayList<>();
     // One draft per page, so a rebuild (every revision change) or a page switch keeps what was typed.
@@ -36,12 +36,12 @@ public final class q0069 extends class_437 {
     // The status a Mic attempt began with: its hint is shown until the next status replaces that one.
     private String micStatus;
 
-    public q0069(class_437 parent) { super(q0079.ui("ThatAI")); this.parent = parent; }
+    public ThatAiScreen(class_437 parent) { super(Ui.ui("ThatAI")); this.parent = parent; }
 
     public static void openPage(class_437 parent, int page) {
         class_437 screen = switch (page) {
             case 5 -> new ModsScreen(parent); case 6 -> new FriendsScreen(parent); case 7 -> new CustomizeScreen(parent);
-            default -> { q0069 menu = new q0069(parent); menu.page = page; yield menu; }
+            default -> { ThatAiScreen menu = new ThatAiScreen(parent); menu.page = page; yield menu; }
         };
         q0044.open(screen);
     }
@@ -49,8 +49,8 @@ public final class q0069 extends class_437 {
     /** Without a parent: an open menu switches in place, otherwise the current screen becomes the parent. */
     public static void openPage(int page) {
         class_437 current = class_310.method_1551().field_1755;
-        if (current instanceof q0069 menu && page < 5) menu.show(page);
-        else openPage(current instanceof q0069 menu ? menu.parent : current, page);
+        if (current instanceof ThatAiScreen menu && page < 5) menu.show(page);
+        else openPage(current instanceof ThatAiScreen menu ? menu.parent : current, page);
     }
 
     private void show(int next) {
@@ -74,7 +74,7 @@ public final class q0069 extends class_437 {
     private void home() {
         String[] names = {"Chat", "Saved chats", "Accounts & connection", "Settings", "Mods", "Friends", "Customize"};
         int[] pages = {1, 2, 3, 4, 5, 6, 7};
-        List<Supplier<String>> details = List.of(() -> StarterModClient.status, () -> q0075.chats().size() + " chats",
+        List<Supplier<String>> details = List.of(() -> StarterModClient.status, () -> ModConfig.chats().size() + " chats",
                 StarterModClient::connectionName, () -> "Chat, sound and microphone", () -> "Features and tools",
                 () -> "Messages and calls", () -> "Colors, corners, motion");
         for (int i = 0; i < names.length; i++) {
@@ -121,15 +121,15 @@ public final class q0069 extends class_437 {
     @Override public void method_29638(List<Path> files) { if (page == 1) attach(files); }
 
     private void chats() {
-        add("New chat", x + w - 136, y + 16, 116, 28, () -> { q0075.newChat(); show(1); }).primary = true;
+        add("New chat", x + w - 136, y + 16, 116, 28, () -> { ModConfig.newChat(); show(1); }).primary = true;
         // The store keeps the active chat last; the list shows the most recent first.
-        List<q0075.Chat> all = new ArrayList<>(q0075.chats()); Collections.reverse(all);
+        List<ModConfig.Chat> all = new ArrayList<>(ModConfig.chats()); Collections.reverse(all);
         chatPage = Math.min(chatPage, Math.max(0, (all.size() - 1) / 7));
         for (int i = chatPage * 7; i < Math.min(all.size(), chatPage * 7 + 7); i++) {
-            q0075.Chat chat = all.get(i);
+            ModConfig.Chat chat = all.get(i);
             String title = chat.turns.stream().filter(t -> "user".equals(t.role)).map(t -> t.text.strip()).findFirst().orElse("Empty chat");
-            Control row = add(title, x + 20, y + 62 + (i - chatPage * 7) * 46, w - 40, 40, () -> { q0075.open(chat); show(1); });
-            row.subtitle = () -> chat.turns.size() + " messages"; row.selected = () -> q0075.active() == chat;
+            Control row = add(title, x + 20, y + 62 + (i - chatPage * 7) * 46, w - 40, 40, () -> { ModConfig.open(chat); show(1); });
+            row.subtitle = () -> chat.turns.size() + " messages"; row.selected = () -> ModConfig.active() == chat;
         }
         add("Previous", x + 20, y + h - 40, 100, 26, () -> { chatPage--; method_25426(); }).field_22763 = chatPage > 0;
         add("Next", x + 128, y + h - 40, 100, 26, () -> { chatPage++; method_25426(); }).field_22763 = (chatPage + 1) * 7 < all.size();
@@ -156,7 +156,7 @@ public final class q0069 extends class_437 {
     }
 
     private void settings() {
-        q0075.Data d = q0075.data; int left = x + 20, right = x + 382;
+        ModConfig.Data d = ModConfig.data; int left = x + 20, right = x + 382;
         toggle("Send chat to ThatAI", left, 0, () -> d.chatToAi, () -> d.chatToAi = !d.chatToAi);
         toggle("Replies in chat", left, 1, () -> d.repliesInChat, () -> d.repliesInChat = !d.repliesInChat);
         toggle("Emojis", left, 2, () -> d.emojis, () -> d.emojis = !d.emojis);
@@ -172,15 +172,15 @@ public final class q0069 extends class_437 {
         toggle("Message sounds", right, 2, () -> d.messageSounds, () -> d.messageSounds = !d.messageSounds);
         // indexOf gives -1 for a device that is gone, so the next click starts again at "System default".
         List<String> inputs = AudioDevices.devices();
-        setting(() -> q0079.trim("Microphone · " + d.microphone, 300), right, 3, () -> d.microphone = inputs.get((inputs.indexOf(d.microphone) + 1) % inputs.size()));
-        setting(() -> String.format("ESP accent · #%06X", q0075.ACCENTS[Math.floorMod(d.accent, q0075.ACCENTS.length)]), right, 4, () -> d.accent = (Math.floorMod(d.accent, q0075.ACCENTS.length) + 1) % q0075.ACCENTS.length);
+        setting(() -> Ui.trim("Microphone · " + d.microphone, 300), right, 3, () -> d.microphone = inputs.get((inputs.indexOf(d.microphone) + 1) % inputs.size()));
+        setting(() -> String.format("ESP accent · #%06X", ModConfig.ACCENTS[Math.floorMod(d.accent, ModConfig.ACCENTS.length)]), right, 4, () -> d.accent = (Math.floorMod(d.accent, ModConfig.ACCENTS.length) + 1) % ModConfig.ACCENTS.length);
         // ActivitySharing.toggle saves on its own.
         add("Share activity", right, y + 70 + 5 * 37, 338, 30, ActivitySharing::toggle).toggle = ActivitySharing::enabled;
         add("UI style ›", right, y + 70 + 6 * 37, 338, 30, () -> field_22787.method_1507(new FeatureScreen(this, "UI style", null, null)));
     }
 
     private void toggle(String name, int left, int row, BooleanSupplier state, Runnable flip) { setting(() -> name, left, row, flip).toggle = state; }
-    private Control setting(Supplier<String> name, int left, int row, Runnable change) { return add(name, left, y + 70 + row * 37, 338, 30, () -> { change.run(); q0075.save(); }); }
+    private Control setting(Supplier<String> name, int left, int row, Runnable change) { return add(name, left, y + 70 + row * 37, 338, 30, () -> { change.run(); ModConfig.save(); }); }
     private Control add(String text, int left, int top, int width, int height, Runnable action) { return add(() -> text, left, top, width, height, action); }
     private Control add(Supplier<String> text, int left, int top, int width, int height, Runnable action) { return method_37063(new Control(left, top, width, height, text, action)); }
 
@@ -188,14 +188,14 @@ public final class q0069 extends class_437 {
     public boolean controlVisible(class_339 control) { return control.method_46427() >= y && control.method_46427() + control.method_25364() <= y + h; }
 
     @Override public void method_25393() { motion.tick(); if (seen != StarterModClient.revision) method_25426(); }
-    @Override public void method_25420(class_332 g, int mx, int my, float delta) { if (q0075.data.menuBlur && field_22787.field_1687 != null) method_57734(g); }
+    @Override public void method_25420(class_332 g, int mx, int my, float delta) { if (ModConfig.data.menuBlur && field_22787.field_1687 != null) method_57734(g); }
     @Override public void method_25394(class_332 g, int mx, int my, float delta) {
         g.method_25294(0, 0, field_22789, field_22790, 0x88000000);
         StarField.draw(g, field_22789, field_22790, field_22787.field_1687 == null);
         g.method_51448().pushMatrix(); g.method_51448().scale(layout.scale(), layout.scale());
-        q0079.surface(g, x - 49, y, 40, h, 16); q0079.surface(g, x, y, w, h, 16);
+        Ui.surface(g, x - 49, y, 40, h, 16); Ui.surface(g, x, y, w, h, 16);
         String[] titles = {"ThatAI", "Chat", "Saved chats", "Accounts & connection", "Settings"};
-        q0079.text(g, titles[page], x + 20, y + 20, q0079.WHITE);
+        Ui.text(g, titles[page], x + 20, y + 20, Ui.WHITE);
         boolean dictating = Dictation.listening || Dictation.transcribing || micStatus == StarterModClient.status;
         String sub = switch (page) {
             case 0 -> field_22787.method_1548().method_1676() + " · " + (q0044.active() ? "ThatAI " + q0044.tier : q0044.status);
@@ -204,21 +204,21 @@ public final class q0069 extends class_437 {
             case 3 -> StarterModClient.status;
             default -> "Changes save automatically";
         };
-        q0079.text(g, q0079.trim(sub, page == 1 ? w - 290 : w - 40), x + 20, y + 37, (page == 1 && !dictating || page == 3) && !StarterModClient.lastError.isEmpty() ? 0xFFE88A8A : q0079.MUTED);
+        Ui.text(g, Ui.trim(sub, page == 1 ? w - 290 : w - 40), x + 20, y + 37, (page == 1 && !dictating || page == 3) && !StarterModClient.lastError.isEmpty() ? 0xFFE88A8A : Ui.MUTED);
         if (page == 1) transcript(g);
         if (page == 3) {
-            q0079.text(g, "AI CONNECTION", x + 20, y + 70, q0079.MUTED);
-            q0079.text(g, StarterModClient.connectionName(), x + 20, y + 88, q0079.WHITE);
-            q0079.text(g, q0079.trim(StarterModClient.connectionCheck, 338), x + 20, y + 104, q0079.MUTED);
-            q0079.text(g, "Pair a key from the website", x + 20, y + 254, q0079.MUTED);
-            q0079.box(g, x + 20, y + 274, 242, 30, 8, 0xFF161616, 0xFF393939);
-            q0079.text(g, "MINECRAFT ACCOUNT", x + 382, y + 70, q0079.MUTED);
+            Ui.text(g, "AI CONNECTION", x + 20, y + 70, Ui.MUTED);
+            Ui.text(g, StarterModClient.connectionName(), x + 20, y + 88, Ui.WHITE);
+            Ui.text(g, Ui.trim(StarterModClient.connectionCheck, 338), x + 20, y + 104, Ui.MUTED);
+            Ui.text(g, "Pair a key from the website", x + 20, y + 254, Ui.MUTED);
+            Ui.box(g, x + 20, y + 274, 242, 30, 8, 0xFF161616, 0xFF393939);
+            Ui.text(g, "MINECRAFT ACCOUNT", x + 382, y + 70, Ui.MUTED);
             SkinHead.draw(g, field_22787.method_1548().method_1676(), field_22787.method_1548().method_44717().toString(), x + 382, y + 88, 24);
-            q0079.text(g, field_22787.method_1548().method_1676(), x + 414, y + 96, q0079.WHITE);
-            q0079.text(g, "Saved accounts", x + 382, y + 168, q0079.MUTED);
+            Ui.text(g, field_22787.method_1548().method_1676(), x + 414, y + 96, Ui.WHITE);
+            Ui.text(g, "Saved accounts", x + 382, y + 168, Ui.MUTED);
         }
-        if (page == 2 && q0075.chats().isEmpty()) q0079.center(g, "No saved chats yet", x + w / 2, y + 140, q0079.MUTED);
-        if (page == 1 && models) q0079.surface(g, x + w - 256, y + 44, 236, Math.max(1, StarterModClient.modelChoices().size()) * 28 + 8, 12);
+        if (page == 2 && ModConfig.chats().isEmpty()) Ui.center(g, "No saved chats yet", x + w / 2, y + 140, Ui.MUTED);
+        if (page == 1 && models) Ui.surface(g, x + w - 256, y + 44, 236, Math.max(1, StarterModClient.modelChoices().size()) * 28 + 8, 12);
         super.method_25394(g, Math.round(mx / layout.scale()), Math.round(my / layout.scale()), delta);
         motion.draw(g, x, y, w, h);
         g.method_51448().popMatrix();
@@ -227,24 +227,24 @@ public final class q0069 extends class_437 {
     // Turns are stacked upward from the input; scroll moves them down to reveal older ones.
     private void transcript(class_332 g) {
         int top = y + 58, bottom = y + h - (attachments.isEmpty() ? 62 : 80), width = Math.min(460, w - 120);
-        q0079.box(g, x + 58, y + h - 50, w - 210, 30, 8, 0xFF161616, 0xFF393939);
-        if (!attachments.isEmpty()) q0079.text(g, q0079.trim("Attached · " + String.join(", ", attachments.stream().map(Attachment::name).toList()), w - 90), x + 20, y + h - 69, q0079.MUTED);
-        q0075.Chat chat = q0075.active();
-        List<q0075.Turn> turns = new ArrayList<>(chat.turns);
+        Ui.box(g, x + 58, y + h - 50, w - 210, 30, 8, 0xFF161616, 0xFF393939);
+        if (!attachments.isEmpty()) Ui.text(g, Ui.trim("Attached · " + String.join(", ", attachments.stream().map(Attachment::name).toList()), w - 90), x + 20, y + h - 69, Ui.MUTED);
+        ModConfig.Chat chat = ModConfig.active();
+        List<ModConfig.Turn> turns = new ArrayList<>(chat.turns);
         String live = chat.id.equals(StarterModClient.liveChatId) ? (StarterModClient.liveAnswer.isEmpty() ? "…" : StarterModClient.liveAnswer) : null;
-        if (turns.isEmpty() && live == null) { q0079.center(g, "Ask ThatAI anything", x + w / 2, y + 150, q0079.WHITE); q0079.center(g, "Drop files here to attach them", x + w / 2, y + 168, q0079.MUTED); }
+        if (turns.isEmpty() && live == null) { Ui.center(g, "Ask ThatAI anything", x + w / 2, y + 150, Ui.WHITE); Ui.center(g, "Drop files here to attach them", x + w / 2, y + 168, Ui.MUTED); }
         g.method_44379(x + 12, top, x + w - 12, bottom);
         int cursor = bottom + scroll;
         for (int i = turns.size() - (live == null ? 1 : 0); i >= 0; i--) {
             String role = i == turns.size() ? "assistant" : turns.get(i).role, text = i == turns.size() ? live : turns.get(i).text;
-            List<class_5481> lines = q0079.lines(text, width - 24);
-            int bw = Math.min(width, q0079.width(text) + 24), bh = lines.size() * 12 + 14, bx = "user".equals(role) ? x + w - 24 - bw : x + 24;
+            List<class_5481> lines = Ui.lines(text, width - 24);
+            int bw = Math.min(width, Ui.width(text) + 24), bh = lines.size() * 12 + 14, bx = "user".equals(role) ? x + w - 24 - bw : x + 24;
             cursor -= bh;
             if (cursor < bottom && cursor + bh > top) {
                 boolean user = "user".equals(role), error = "error".equals(role);
-                q0079.box(g, bx, cursor, bw, bh, 11, error ? 0xFF2A1618 : user ? q0079.blend(0xFF171B24, q0079.ACCENT, .13f) : 0xFF202126,
-                        error ? 0xFF5A2A2E : user ? q0079.blend(0xFF333943, q0079.ACCENT, .22f) : 0xFF2D2E34);
-                for (int l = 0; l < lines.size(); l++) q0079.text(g, lines.get(l), bx + 12, cursor + 8 + l * 12, error ? 0xFFF0A0A0 : q0079.WHITE);
+                Ui.box(g, bx, cursor, bw, bh, 11, error ? 0xFF2A1618 : user ? Ui.blend(0xFF171B24, Ui.ACCENT, .13f) : 0xFF202126,
+                        error ? 0xFF5A2A2E : user ? Ui.blend(0xFF333943, Ui.ACCENT, .22f) : 0xFF2D2E34);
+                for (int l = 0; l < lines.size(); l++) Ui.text(g, lines.get(l), bx + 12, cursor + 8 + l * 12, error ? 0xFFF0A0A0 : Ui.WHITE);
             }
             cursor -= 8;
         }
@@ -267,53 +267,53 @@ public final class q0069 extends class_437 {
         return super.method_25404(key);
     }
     @Override public boolean method_25421() { return false; }
-    @Override public void method_25419() { q0075.save(); motion.close(() -> field_22787.method_1507(parent)); }
+    @Override public void method_25419() { ModConfig.save(); motion.close(() -> field_22787.method_1507(parent)); }
 
-    /** The mod's button: q0079 look, label read every frame, and a click runs the action. */
+    /** The mod's button: Ui look, label read every frame, and a click runs the action. */
     @Environment(EnvType.CLIENT)
     public static class Control extends class_339 {
         public Supplier<String> label, subtitle; public boolean ghost, primary; public BooleanSupplier selected, toggle;
         private final Runnable action; private float hover; private long frame = System.nanoTime();
 
         public Control(int x, int y, int width, int height, Supplier<String> label, Runnable action) {
-            super(x, y, width, height, q0079.ui("")); this.label = label; this.action = action;
+            super(x, y, width, height, Ui.ui("")); this.label = label; this.action = action;
         }
         // UiControl and ModsScreen.Card click through here.
         @Override public void method_25348(class_11909 click, boolean doubled) { action.run(); }
-        @Override public class_2561 method_25369() { return q0079.ui(label.get()); }
+        @Override public class_2561 method_25369() { return Ui.ui(label.get()); }
         @Override protected void method_47399(class_6382 narration) { method_37021(narration); }
 
         @Override protected void method_48579(class_332 g, int mx, int my, float delta) {
             long now = System.nanoTime();
             hover += ((method_25367() && field_22763 ? 1 : 0) - hover) * Math.min(1F, (now - frame) / 120e6F); frame = now;
-            int x = method_46426(), y = method_46427(), w = method_25368(), h = method_25364(), r = Math.max(2, Math.min(16, q0075.data.widgetRadius));
+            int x = method_46426(), y = method_46427(), w = method_25368(), h = method_25364(), r = Math.max(2, Math.min(16, ModConfig.data.widgetRadius));
             boolean on = selected != null && selected.getAsBoolean();
-            if (primary) q0079.rounded(g, x, y, w, h, r, field_22763 ? q0079.blend(q0079.ACCENT, q0079.WHITE, hover * .4F) : q0079.blend(q0079.ACCENT, q0079.PANEL, .5F));
-            else if (on) q0079.box(g, x, y, w, h, r, q0079.blend(q0079.PANEL, q0079.ACCENT, .16F + hover * .06F), q0079.ACCENT);
+            if (primary) Ui.rounded(g, x, y, w, h, r, field_22763 ? Ui.blend(Ui.ACCENT, Ui.WHITE, hover * .4F) : Ui.blend(Ui.ACCENT, Ui.PANEL, .5F));
+            else if (on) Ui.box(g, x, y, w, h, r, Ui.blend(Ui.PANEL, Ui.ACCENT, .16F + hover * .06F), Ui.ACCENT);
             // Ghost controls have no box until hovered.
-            else if (!ghost || hover > .01F) q0079.box(g, x, y, w, h, r, q0079.blend(q0079.PANEL, q0079.ACCENT, (ghost ? 0 : .05F) + hover * .08F),
-                    q0079.blend(0xFF303035, q0079.ACCENT, hover * .5F));
-            int color = !field_22763 ? q0079.FAINT : primary ? 0xFF111111 : ghost && !on ? q0079.blend(q0079.MUTED, q0079.WHITE, hover) : q0079.WHITE;
+            else if (!ghost || hover > .01F) Ui.box(g, x, y, w, h, r, Ui.blend(Ui.PANEL, Ui.ACCENT, (ghost ? 0 : .05F) + hover * .08F),
+                    Ui.blend(0xFF303035, Ui.ACCENT, hover * .5F));
+            int color = !field_22763 ? Ui.FAINT : primary ? 0xFF111111 : ghost && !on ? Ui.blend(Ui.MUTED, Ui.WHITE, hover) : Ui.WHITE;
             String text = label.get();
             if (toggle != null) {
                 boolean value = toggle.getAsBoolean(); int sx = x + w - 40, sy = y + (h - 14) / 2;
-                q0079.rounded(g, sx, sy, 28, 14, 7, value ? q0079.ACCENT : 0xFF444444);
-                q0079.rounded(g, sx + (value ? 16 : 2), sy + 3, 8, 8, 4, value ? 0xFF111111 : 0xFFCCCCCC);
+                Ui.rounded(g, sx, sy, 28, 14, 7, value ? Ui.ACCENT : 0xFF444444);
+                Ui.rounded(g, sx + (value ? 16 : 2), sy + 3, 8, 8, 4, value ? 0xFF111111 : 0xFFCCCCCC);
             }
             if (subtitle != null) {
-                q0079.text(g, q0079.trim(text, w - 24), x + 12, y + h / 2 - 11, color);
-                q0079.text(g, q0079.trim(subtitle.get(), w - 24), x + 12, y + h / 2 + 2, q0079.MUTED);
-            } else if (toggle != null) q0079.text(g, q0079.trim(text, w - 60), x + 12, y + (h - 9) / 2, color);
-            else { String shown = q0079.trim(text, w - 12); q0079.text(g, shown, x + (w - q0079.width(shown)) / 2, y + (h - 9) / 2, color); }
+                Ui.text(g, Ui.trim(text, w - 24), x + 12, y + h / 2 - 11, color);
+                Ui.text(g, Ui.trim(subtitle.get(), w - 24), x + 12, y + h / 2 + 2, Ui.MUTED);
+            } else if (toggle != null) Ui.text(g, Ui.trim(text, w - 60), x + 12, y + (h - 9) / 2, color);
+            else { String shown = Ui.trim(text, w - 12); Ui.text(g, shown, x + (w - Ui.width(shown)) / 2, y + (h - 9) / 2, color); }
         }
     }
 
-    /** A borderless text field: the screens draw their own q0079.box behind it. */
+    /** A borderless text field: the screens draw their own Ui.box behind it. */
     @Environment(EnvType.CLIENT)
     public static class Input extends class_342 {
         public Input(int x, int y, int width, int height, String placeholder) {
-            super(class_310.method_1551().field_1772, x, y, width, height, q0079.ui(placeholder));
-            method_47404(q0079.ui(placeholder)); method_1858(false);
+            super(class_310.method_1551().field_1772, x, y, width, height, Ui.ui(placeholder));
+            method_47404(Ui.ui(placeholder)); method_1858(false);
         }
     }
 }

@@ -15,7 +15,7 @@ import net.minecraft.class_5250;
 import net.minecraft.class_5481;
 
 @Environment(EnvType.CLIENT)
-public final class q0079 {
+public final class Ui {
 
     public static int WHITE = 0xFFFAFAFA;
     public static int MUTED = 0xFFA3A3A3;
@@ -41,7 +41,7 @@ public final class q0079 {
     }
 
     public static void applyStyle() {
-        q0075.Data d = q0075.data;
+        ModConfig.Data d = ModConfig.data;
         // Without the paid look, these settings are reset to defaults on every apply.
         if (!paidAppearance()) { d.uiSize = 1.0f; d.starMotion = true; d.uiAnimations = true; d.smoothFont = true; d.animationMs = 180; }
         int[] panels = {0xFF080808, 0xFF090F1C, 0xFF120D19, 0xFF081510, 0xFF1A1115, 0xFF0B1420};
@@ -62,7 +62,7 @@ public final class q0079 {
     public static class_5250 ui(String text) { return class_2561.method_43470(text).method_10862(STYLE); }
 
     public static int width(String text) {
-        if (!q0075.data.smoothFont) return class_310.method_1551().field_1772.method_27525(ui(text));
+        if (!ModConfig.data.smoothFont) return class_310.method_1551().field_1772.method_27525(ui(text));
         float w = 0;
         for (int cp : text.codePoints().toArray()) {
             // 32-255 map straight to 0-223, and EXTRA characters follow from 224. Any other code
@@ -88,7 +88,7 @@ public final class q0079 {
     }
 
     public static void text(class_332 g, String text, int x, int y, int color) {
-        if (!q0075.data.smoothFont) { g.method_51439(class_310.method_1551().field_1772, ui(text), x, y, color, false); return; }
+        if (!ModConfig.data.smoothFont) { g.method_51439(class_310.method_1551().field_1772, ui(text), x, y, color, false); return; }
         float dx = x;
         for (int cp : text.codePoints().toArray()) {
             int ix = cp >= 32 && cp < 256 ? cp - 32 : EXTRA.indexOf(cp) < 0 ? -1 : 224 + EXTRA.indexOf(cp);
@@ -141,11 +141,11 @@ public final class q0079 {
     public static int blend(int a, int b, float t) { float p = Math.max(0, Math.min(1, t)); int r = 0; for (int s=0;s<=24;s+=8) r |= (int)(((a>>>s&255)*(1-p)+(b>>>s&255)*p))<<s; return r; }
 
     public static void surface(class_332 g, int x, int y, int w, int h, int radius) {
-        int r = Math.max(4, Math.min(28, q0075.data.panelRadius));
+        int r = Math.max(4, Math.min(28, ModConfig.data.panelRadius));
         // The shadow layers go first and are offset downward so the panel covers their top.
         rounded(g, x - 3, y + 5, w + 6, h + 3, r + 3, 0x24000000);
         rounded(g, x, y + 3, w, h, r, 0x90000000);
-        int look = paidAppearance() ? q0075.data.boxLook : 0;
+        int look = paidAppearance() ? ModConfig.data.boxLook : 0;
         box(g, x, y, w, h, r, look == 1 ? blend(PANEL, 0xFF20202A, 0.4f) : PANEL, look == 2 ? ACCENT : 0xFF393939);
     }
 
