@@ -73,7 +73,7 @@ public final class CustomizeScreen extends class_437 {
         int px = layout.x();
         int py = layout.y();
         ModConfig.Data data = ModConfig.data;
-        for (ThatAiScreen.Control control : q0054.controls(px - 49, py, layout.h(), 7,
+        for (ThatAiScreen.Control control : MenuTabs.controls(px - 49, py, layout.h(), 7,
                 page -> ThatAiScreen.openPage(parent, page), ScreenClose::closeAll)) method_37063(control);
 
         String[] presets = {"Obsidian", "Midnight", "Amethyst", "Evergreen", "Rose Gold", "Aurora"};

@@ -24,7 +24,7 @@ public final class FeatureScreen extends class_437 {
     public FeatureScreen(class_437 parent, String feature, BooleanSupplier enabled, Runnable toggle) { super(Ui.ui(feature)); this.parent=parent; this.feature=feature; this.enabled=enabled; this.toggle=toggle; }
     @Override protected void method_25426() {
         method_37067(); layout=ScreenLayout.workspaceOf(field_22789,field_22790); panelW=layout.w(); panelH=layout.h(); int x=layout.x(), y=layout.y(); row=y+78;
-        for (ThatAiScreen.Control tab : q0054.controls(x-49,y,panelH,feature.equals("UI style")?4:5, page -> ThatAiScreen.openPage(parent,page), ScreenClose::closeAll)) method_37063(tab);
+        for (ThatAiScreen.Control tab : MenuTabs.controls(x-49,y,panelH,feature.equals("UI style")?4:5, page -> ThatAiScreen.openPage(parent,page), ScreenClose::closeAll)) method_37063(tab);
         add("‹ Back",x+16,y+17,65,23,()->field_22787.method_1507(parent));
         if (enabled!=null) add("Enabled",x+panelW-136,y+17,120,26,()->{toggle.run(); ModConfig.save();}).toggle=enabled::getAsBoolean;
         if(HotkeyManager.supported(feature)) addRow("Keybind · "+(HotkeyManager.capturing(feature)?"Press a key · Esc clears":HotkeyManager.label(feature)), ()->HotkeyManager.beginCapture(feature));

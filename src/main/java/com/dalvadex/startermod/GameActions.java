@@ -211,7 +211,7 @@ public final class GameActions {
         var chat = ModConfig.active();
         ModConfig.append(chat, "user", prompt);
         ModConfig.append(chat, "assistant", result);
-        if (ModConfig.data.repliesInChat) q0036.push("You · " + prompt);
+        if (ModConfig.data.repliesInChat) HudOverlay.push("You · " + prompt);
         StarterModClient.notify(result, false);
         AiVoice.complete(result);
     }

@@ -68,7 +68,7 @@ public final class HomeScreen extends class_437 {
         badgeW = Math.min(uiWidth - 70, Ui.width(name) + 76);
         // The clickable area is 24 narrower than the box it draws, so the right end of the drawn
         // badge belongs to the switcher below.
-        ThatAiScreen.Control account = new ThatAiScreen.Control(12, 12, badgeW - 24, 28, () -> name, () -> q0044.open(new q005a(this))) {
+        ThatAiScreen.Control account = new ThatAiScreen.Control(12, 12, badgeW - 24, 28, () -> name, () -> q0044.open(new ProfileScreen(this))) {
             @Override
             protected void method_48579(class_332 g, int mouseX, int mouseY, float partialTick) {
                 Ui.box(g, method_46426(), method_46427(), badgeW, method_25364(), 13,
@@ -99,7 +99,7 @@ public final class HomeScreen extends class_437 {
         y = Math.max(66, uiHeight / 2 - 46);
         button(y, "Singleplayer", "Your worlds", () -> field_22787.method_1507(new class_526(this)));
         button(y + gap, "Multiplayer", "Servers & friends", () -> field_22787.method_1507(new class_500(this)));
-        button(y + gap * 2, "Mods", "Installed in this instance", () -> field_22787.method_1507(new q0038(this)));
+        button(y + gap * 2, "Mods", "Installed in this instance", () -> field_22787.method_1507(new InstalledModsScreen(this)));
         String[] surfaceNames = {"Chat with ThatAI", "ThatAI mods", "Friends", "Connection", "Customize UI", "Options"};
         int[] icons = {1, 3, 4, 9, 10, 5};
         // There are only five entries because index 5 (Options) opens its own screen and never
@@ -126,7 +126,7 @@ public final class HomeScreen extends class_437 {
                     hover += ((method_25367() ? 1.0F : 0.0F) - hover) * Math.min(1.0F, (float) (now - frame) / 120000000.0F);
                     frame = now;
                     Ui.rounded(g, method_46426(), method_46427(), 32, 28, 10, Ui.blend(Ui.PANEL, Ui.ACCENT, hover * 0.15F));
-                    q0054.drawIcon(g, icons[item], method_46426() + 9, method_46427() + 7, Ui.WHITE);
+                    MenuTabs.drawIcon(g, icons[item], method_46426() + 9, method_46427() + 7, Ui.WHITE);
                 }
             };
             tile.method_47400(class_7919.method_47407(Ui.ui(surfaceNames[i])));

@@ -38,7 +38,7 @@ public final class ModsScreen extends class_437 {
         add("FOV Lock", "Keep your chosen field of view", 3, 1, () -> Modules.on("FOV Lock"), () -> Modules.toggle("FOV Lock"));
         add("Performance", "Lighter visuals \u00b7 fully reversible", 3, 2, () -> ModConfig.data.performanceMode, PerformanceToggle::toggle);
         add("Clean View", "Hide nonessential HUD panels", 3, 2, () -> Modules.on("Clean View"), () -> Modules.toggle("Clean View"));
-        add("Web console", "Pair game \u00b7 ranks \u00b7 control", 3, 5, null, () -> class_310.method_1551().method_1507(new q001f()));
+        add("Web console", "Pair game \u00b7 ranks \u00b7 control", 3, 5, null, () -> class_310.method_1551().method_1507(new WebConsoleScreen()));
         add("Air Place", "Place held blocks in air \u00b7 Plus", 1, 2, () -> AirPlace.enabled, AirPlace::toggle);
         add("UI style", "Colors, corners, motion", 3, 5, null, () -> class_310.method_1551().method_1507(new CustomizeScreen(this)));
         for (String n : new String[]{"Zoom", "No fog", "Fullbright", "Nametags", "Tracers", "Totem lock"})
@@ -80,7 +80,7 @@ public final class ModsScreen extends class_437 {
         add("Ambient sound", "Quiet orbit soundtrack", 3, 2, () -> ModConfig.data.musicEnabled, q0052::toggle);
         add("Pause timer", "Pause or resume", 3, 4, null,
                 () -> { if (q0076.running) q0076.stop(); else q0076.start(false); });
-        add("Network", "Cloudflare WARP setup", 3, 3, null, () -> class_310.method_1551().method_1507(new q0055(this)));
+        add("Network", "Cloudflare WARP setup", 3, 3, null, () -> class_310.method_1551().method_1507(new NetworkScreen(this)));
         add("Reset timer", "Start at zero", 3, 4, null, () -> q0076.start(true));
     }
 
@@ -95,7 +95,7 @@ public final class ModsScreen extends class_437 {
         if (search != null) query = search.method_1882();
         method_37067(); cards.clear();
         var ws = ScreenLayout.workspaceOf(field_22789, field_22790); scale = ws.scale(); w = ws.w(); h = ws.h(); x = ws.x(); y = ws.y();
-        for (var control : q0054.controls(x - 49, y, h, 5,
+        for (var control : MenuTabs.controls(x - 49, y, h, 5,
                 v -> ThatAiScreen.openPage(parent, v), ScreenClose::closeAll)) method_37063(control);
         search = method_37063(new ThatAiScreen.Input(x + w - 176, y + 16, 153, 20, "Search mods\u2026"));
         search.method_1852(query); search.method_1880(50);

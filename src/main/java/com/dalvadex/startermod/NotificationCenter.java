@@ -154,7 +154,7 @@ public final class NotificationCenter {
         });
     }
 
-    public static void openNotification(class_437 parent, JsonObject n) {read(n); if(str(n,"kind").equals("purchase"))class_310.method_1551().method_1507(new q005b(parent,str(n,"orderId")));else open(parent,str(n,"username"));}
+    public static void openNotification(class_437 parent, JsonObject n) {read(n); if(str(n,"kind").equals("purchase"))class_310.method_1551().method_1507(new AdminConversationScreen(parent,str(n,"orderId")));else open(parent,str(n,"username"));}
     public static void open(class_437 parent, String username){q0044.open(new FriendsScreen(parent, username));}
 
     public static void bell(class_332 c, int x, int y) {

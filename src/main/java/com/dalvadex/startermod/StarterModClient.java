@@ -227,7 +227,7 @@ public final class StarterModClient implements ClientModInitializer {
 
 	@Override
 	public void onInitializeClient() {
-		q0046.register();
+		ServerListExtras.register();
 		GalaxyTools.register();
 		q0045.register();
 		// The token is read before ModConfig.load. Reading also restores provider and expiry as a side
@@ -315,7 +315,7 @@ public final class StarterModClient implements ClientModInitializer {
 			ask(message);
 			return false;
 		});
-		q0036.register();
+		HudOverlay.register();
 		BlockEsp.register();
 		ClientCommandRegistrationCallback.EVENT.register((dispatcher, access) -> {
 			// "ah" mirrors a subset of the "ai" subcommands.
@@ -446,7 +446,7 @@ public final class StarterModClient implements ClientModInitializer {
 	}
 
 	private static void display(String text, int color) {
-		q0036.push(text);
+		HudOverlay.push(text);
 	}
 
 	public static int connect(String code) {

@@ -63,7 +63,7 @@ public final class ThatAiScreen extends class_437 {
     @Override protected void method_25426() {
         keep(); method_37067(); seen = StarterModClient.revision;
         layout = ScreenLayout.workspaceOf(field_22789, field_22790); x = layout.x(); y = layout.y(); w = layout.w(); h = layout.h();
-        for (Control tab : q0054.controls(x - 49, y, h, page, this::show, ScreenClose::closeAll)) method_37063(tab);
+        for (Control tab : MenuTabs.controls(x - 49, y, h, page, this::show, ScreenClose::closeAll)) method_37063(tab);
         switch (page) {
             case 1 -> chat(); case 2 -> chats(); case 3 -> connection(); case 4 -> settings();
             default -> home();

@@ -132,7 +132,7 @@ class BackendTest {
         web("/site/admin", "username=Steve&orderId=A1&message=Paid", "");
         until(() -> notification("Paid") != null);
         NotificationCenter.openNotification(null, notification("Paid"));
-        assertInstanceOf(q005b.class, client.field_1755);
+        assertInstanceOf(AdminConversationScreen.class, client.field_1755);
         type("When?");
         press("Send");
         until(() -> web("/", null, "").contains("Steve → Admin (order A1): When?"));

@@ -210,7 +210,7 @@ public final class Backend {
         var m = new Message(); m.id = "m" + ++ids; m.from = from.id; m.to = to.id; m.body = body; m.payload = payload; m.createdAt = System.currentTimeMillis();
         messages.add(m); return m;
     }
-    // q005b's conversation with the admin for one order ("" = general): appends the player's message if any, marks the
+    // AdminConversationScreen's conversation with the admin for one order ("" = general): appends the player's message if any, marks the
     // admin's replies read and answers the whole conversation, oldest first.
     private JsonObject admin(Account a, String order, String text) {
         if (text != null) adminNote(a.id, "admin", order, text);

@@ -1,6 +1,6 @@
 package com.dalvadex.startermod.mixin;
 
-import com.dalvadex.startermod.q0046;
+import com.dalvadex.startermod.ServerListExtras;
 import com.dalvadex.startermod.ModConfig;
 import com.dalvadex.startermod.StarField;
 
@@ -24,7 +24,7 @@ public abstract class OrbitMenuMixin
         class_310 client = class_310.method_1551();
         // Only with no world loaded and customTitle set. The original method never runs then.
         if (client.field_1687 == null && ModConfig.data.customTitle) {
-            boolean uniformBackground = q0046.uniformBackground(client.field_1755);
+            boolean uniformBackground = ServerListExtras.uniformBackground(client.field_1755);
             if (uniformBackground) {
                 // TitleArt gets !uniformBackground, so it receives false exactly when this
                 // full-window fill was drawn.
@@ -40,7 +40,7 @@ public abstract class OrbitMenuMixin
         if (class_310.method_1551().field_1687 == null && ModConfig.data.customTitle) {
             // Under the same conditions the panel is skipped, and filled only when the background
             // is not uniform.
-            if (!q0046.uniformBackground(class_310.method_1551().field_1755)) {
+            if (!ServerListExtras.uniformBackground(class_310.method_1551().field_1755)) {
                 graphics.method_25294(x, y, x + width, y + height, -1207301616);
             }
             info.cancel();

@@ -5,15 +5,15 @@ import net.fabricmc.api.Environment;
 
 /** Web console screen: pairing, remote control toggle and admin conversation. */
 @Environment(EnvType.CLIENT)
-public final class q001f extends net.minecraft.class_437 {
+public final class WebConsoleScreen extends net.minecraft.class_437 {
     private int x, y, w;
-    public q001f() { super(Ui.ui("Web console")); }
+    public WebConsoleScreen() { super(Ui.ui("Web console")); }
     @Override protected void method_25426() {
         w = Math.min(430, field_22789 - 24); x = (field_22789 - w) / 2; y = Math.max(8, (field_22790 - 266) / 2);
         method_37063(new ThatAiScreen.Control(x + 18, y + 68, w - 36, 28, () -> "Create pairing code", q0061::pair));
         method_37063(new ThatAiScreen.Control(x + 18, y + 105, w - 36, 28, () -> q0061.enabled ? "Disable remote control" : "Enable linked console", q0061::toggle));
         method_37063(new ThatAiScreen.Control(x + 18, y + 142, w - 36, 28, () -> "Open console & ranks", () -> StarterModClient.openUrl("https://webconsole.example/console")));
-        method_37063(new ThatAiScreen.Control(x + 18, y + 195, w - 36, 25, () -> "Admin conversation", () -> field_22787.method_1507(new q005b(this, ""))));
+        method_37063(new ThatAiScreen.Control(x + 18, y + 195, w - 36, 25, () -> "Admin conversation", () -> field_22787.method_1507(new AdminConversationScreen(this, ""))));
         method_37063(new ThatAiScreen.Control(x + 18, y + 228, w - 36, 24, () -> "Close", ScreenClose::closeAll));
     }
     @Override public void method_25394(net.minecraft.class_332 ctx, int mouseX, int mouseY, float delta) {

@@ -12,7 +12,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_7919;
 
 @Environment(EnvType.CLIENT)
-final class q0054 {
+final class MenuTabs {
 	static List<ThatAiScreen.Control> controls(int x, int y, int height, int page, IntConsumer choose, Runnable close) {
 		List<ThatAiScreen.Control> controls = new ArrayList<>();
 		// Maps each display position to its page id. names uses the same display order.

@@ -17,7 +17,7 @@ import net.minecraft.class_433;
 import net.minecraft.class_5481;
 
 @Environment(EnvType.CLIENT)
-public final class q0036 {
+public final class HudOverlay {
     private static final ArrayDeque<Entry> messages = new ArrayDeque<>();
 
     /**

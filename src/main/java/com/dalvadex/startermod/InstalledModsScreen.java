@@ -25,11 +25,11 @@ import net.minecraft.class_437;
 import net.minecraft.class_7919;
 
 @Environment(EnvType.CLIENT)
-public final class q0038 extends class_437 {
+public final class InstalledModsScreen extends class_437 {
     private final class_437 parent; private List<Entry> entries = List.of(); private String query = "", status = "Changes to mod files apply after restarting Minecraft.";
     private int page, x, y, w, h, rows; private float scale; private boolean busy;
     private final List<ThatAiScreen.Control> controls = new ArrayList<>();
-    public q0038(class_437 parent) { super(Ui.ui("Installed mods")); this.parent = parent; }
+    public InstalledModsScreen(class_437 parent) { super(Ui.ui("Installed mods")); this.parent = parent; }
 
     /**
      * Only regular files are listed, links are not followed, and at most 500 are read. A jar whose

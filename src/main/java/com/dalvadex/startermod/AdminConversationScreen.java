@@ -22,7 +22,7 @@ import net.minecraft.class_5481;
  * first, and every reply carries the whole conversation.
  */
 @Environment(EnvType.CLIENT)
-public final class q005b extends class_437 {
+public final class AdminConversationScreen extends class_437 {
     private static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("HH:mm");
     private final class_437 parent;
     private final String orderId;
@@ -33,7 +33,7 @@ public final class q005b extends class_437 {
     private int x, y, w, h, scroll, maxScroll;
     private ThatAiScreen.Input input;
 
-    public q005b(class_437 parent, String orderId) {
+    public AdminConversationScreen(class_437 parent, String orderId) {
         super(Ui.ui("Admin conversation")); this.parent = parent; this.orderId = orderId;
     }
     @Override protected void method_25426() {

@@ -11,9 +11,9 @@ import net.minecraft.class_639;
 import net.minecraft.class_642;
 
 @Environment(EnvType.CLIENT)
-public final class q0039 extends class_437 {
+public final class ServerInviteScreen extends class_437 {
     private final class_437 parent; private final String server; private int x, y, w;
-    public q0039(class_437 parent, String server) { super(Ui.ui("Server invitation")); this.parent = parent; this.server = server; }
+    public ServerInviteScreen(class_437 parent, String server) { super(Ui.ui("Server invitation")); this.parent = parent; this.server = server; }
     @Override protected void method_25426() { w = Math.min(370, field_22789 - 24); x = (field_22789 - w) / 2; y = Math.max(8, (field_22790 - 190) / 2);
         method_37063(new ThatAiScreen.Control(x + w - 34, y + 12, 22, 22, () -> "×", this::method_25419));
         method_37063(new ThatAiScreen.Control(x + 22, y + 129, w - 44, 31, () -> field_22787.field_1687 == null ? "Join server" : "Leave current world & join", () -> {

@@ -17,7 +17,7 @@ import net.minecraft.class_500;
 import net.minecraft.class_7919;
 
 /** Additions to the server list and the IAS account screen. */
-@Environment(EnvType.CLIENT) public final class q0046 {
+@Environment(EnvType.CLIENT) public final class ServerListExtras {
     private static Object field(Object o, String name) throws Exception {
         var f = o.getClass().getDeclaredField(name); f.setAccessible(true); return f.get(o);
     }

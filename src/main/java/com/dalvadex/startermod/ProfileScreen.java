@@ -11,11 +11,11 @@ import net.minecraft.class_437;
  * ThatAI plan, and the ways to change the look and check the profile.
  */
 @Environment(EnvType.CLIENT)
-public final class q005a extends class_437 {
+public final class ProfileScreen extends class_437 {
     private final class_437 parent;
     private ScreenLayout layout;
 
-    public q005a(class_437 parent) { super(Ui.ui("Profile & customization")); this.parent = parent; }
+    public ProfileScreen(class_437 parent) { super(Ui.ui("Profile & customization")); this.parent = parent; }
 
     @Override protected void method_25426() {
         method_37067(); layout = ScreenLayout.of(field_22789, field_22790); int x = layout.x(), y = layout.y(), w = layout.w();

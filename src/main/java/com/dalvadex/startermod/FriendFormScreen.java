@@ -15,7 +15,7 @@ import net.minecraft.class_437;
  * edits presence and status text.
  */
 @Environment(EnvType.CLIENT)
-public final class q006f extends class_437 {
+public final class FriendFormScreen extends class_437 {
     private final class_437 parent;
     private final boolean add;
     private String presence;
@@ -27,7 +27,7 @@ public final class q006f extends class_437 {
     private int w;
     private ThatAiScreen.Input input;
 
-    public q006f(class_437 parent, boolean add, String presence, String draft) {
+    public FriendFormScreen(class_437 parent, boolean add, String presence, String draft) {
         super(Ui.ui(add ? "Add friend" : "Your status"));
         this.parent = parent;
         this.add = add;

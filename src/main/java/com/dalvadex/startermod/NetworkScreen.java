@@ -17,7 +17,7 @@ import net.minecraft.class_5481;
 
 /** Optional system WARP access with HTTPS Cloudflare verification. */
 @Environment(EnvType.CLIENT)
-public final class q0055 extends class_437 {
+public final class NetworkScreen extends class_437 {
 	/**
 	 * Fixed default Windows install path. Where it is absent, the first button opens GUIDE
 	 * instead.
@@ -36,7 +36,7 @@ public final class q0055 extends class_437 {
 	private boolean busy;
 	private String status = "Connection not checked";
 
-	public q0055(class_437 parent) {
+	public NetworkScreen(class_437 parent) {
 		super(Ui.ui("Network"));
 		this.parent = parent;
 	}
