@@ -93,17 +93,17 @@ public final class ActionExecutor {
             case "new_chat" -> { ModConfig.newChat(); ThatAiScreen.openPage(1); return "Opened a new chat."; }
             case "stopwatch" -> {
                 switch (value) {
-                    case "show" -> q0076.visible = true;
+                    case "show" -> Stopwatch.visible = true;
                     // Hiding also stops the stopwatch, so a hidden stopwatch is never left running
                     // by this branch.
-                    case "hide" -> { q0076.stop(); q0076.visible = false; }
+                    case "hide" -> { Stopwatch.stop(); Stopwatch.visible = false; }
                     // start and reset both call start(true); only resume passes false.
-                    case "start", "reset" -> q0076.start(true);
-                    case "resume" -> q0076.start(false);
-                    case "pause" -> q0076.stop();
+                    case "start", "reset" -> Stopwatch.start(true);
+                    case "resume" -> Stopwatch.start(false);
+                    case "pause" -> Stopwatch.stop();
                 }
                 // An unmatched value changes nothing but still reports the current state.
-                return "Stopwatch: " + (q0076.visible ? (q0076.running ? "visible and running." : "visible and paused.") : "hidden.");
+                return "Stopwatch: " + (Stopwatch.visible ? (Stopwatch.running ? "visible and running." : "visible and paused.") : "hidden.");
             }
             case "open_page" -> {
                 if (value.equals("minecraft_settings")) {
@@ -136,8 +136,8 @@ public final class ActionExecutor {
                 StarterModClient.chooseModel(index);
                 return "Selected model: " + StarterModClient.modelLabel() + ".";
             }
-            case "stop_controls" -> { q0059.stop("Stopped by player"); return "Stopped game controls."; }
-            case "task" -> { return q0059.request(value); }
+            case "stop_controls" -> { TaskRunner.stop("Stopped by player"); return "Stopped game controls."; }
+            case "task" -> { return TaskRunner.request(value); }
             case "game_view" -> {
                 if (client.field_1687 == null) return "Join a world first.";
                 if (!data.gameVision) return "Enable game vision in Settings first.";
@@ -157,8 +157,8 @@ public final class ActionExecutor {
                 switch (parts[0]) {
                     // Turning either control setting off also stops any running control with a
                     // reason.
-                    case "player_control" -> { q0059.enabled = on; if(!on)q0059.stop("Player control disabled"); }
-                    case "game_controls" -> { data.gameControls = on; if(!on)q0059.stop("Game controls disabled"); }
+                    case "player_control" -> { TaskRunner.enabled = on; if(!on)TaskRunner.stop("Player control disabled"); }
+                    case "game_controls" -> { data.gameControls = on; if(!on)TaskRunner.stop("Game controls disabled"); }
                     case "game_vision" -> data.gameVision = on;
                     case "voice_hud" -> data.voiceHud = on;
                     case "music_hud" -> data.musicHud = on;
@@ -195,9 +195,9 @@ public final class ActionExecutor {
         add(result, "user", "Tools: marlow(on/off); galaxy(on/off); freecam(on/off); player_info(empty); flight(on/off); open_page(home/chat/chats/settings/connection/mods); stopwatch(show/hide/start/pause/resume/reset); xray(on/off); music(on/off); volume(0-100); response_mode(auto/quick/smart/deep); choose_model(zero-based index); new_chat(empty); stop_controls(empty); game_view(full question, alone); setting(key:on/off). Keys: "
                 + String.join(",", ActionParser.SETTINGS) + ". task last; exact syntax.");
         add(result, "assistant", "Task syntax: walk forward 3 blocks (directions forward/back/left/right, 1-8 blocks); turn left/right/around; jump; mine the nearest tree; dig down 3 blocks; mine this block; equip a totem; enable/disable auto-totem; enable/disable sword assist; pvp for me; find a base; start/stop donut mode; select hotbar slot 1. Multiple task steps joined by 'and'. No arbitrary commands or invented tools.");
-        add(result, "user", "Current client state: stopwatch visible=" + q0076.visible
-                + ", running=" + q0076.running + "; xray=" + XrayScanner.xray + "; player control=" + q0059.enabled
-                + "; game controls=" + ModConfig.data.gameControls + "; task active=" + q0059.active
+        add(result, "user", "Current client state: stopwatch visible=" + Stopwatch.visible
+                + ", running=" + Stopwatch.running + "; xray=" + XrayScanner.xray + "; player control=" + TaskRunner.enabled
+                + "; game controls=" + ModConfig.data.gameControls + "; task active=" + TaskRunner.active
                 + "; in world=" + (class_310.method_1551().field_1687 != null)
                 + "; models=" + StarterModClient.modelChoices()
                 + ". Use hide to remove the stopwatch from screen; pause only freezes it. A task result of started is not completion.");

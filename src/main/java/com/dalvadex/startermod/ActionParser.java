@@ -45,7 +45,7 @@ public final class ActionParser {
     public static List<Action> local(String value) {
         var normalized = clean(value);
         if (!normalized.matches("(?s).*(?:don't|do not|never) (?:look|analy[sz]e|inspect|check|see).*")
-                && (q001e.look(normalized)
+                && (LocalCommandParser.look(normalized)
                 || normalized.matches("(?s).*\\b(?:analy[sz]e|look at|inspect|see|check) (?:my |the |this )?"
                         + "(?:game|screen|surroundings|inventory)\\b(?! settings).*"))) {
             // Passes the raw prompt, cut to 650 characters to match validate's game_view limit.
@@ -125,11 +125,11 @@ public final class ActionParser {
             return new Action("setting", "player_control:on");
         if (normalized.matches("(?:disable|turn off) (?:the )?(?:ai )?player control(?:s)?"))
             return new Action("setting", "player_control:off");
-        if (q001e.stop(normalized)) return new Action("stop_controls", "");
-        if (q001e.look(normalized)) return new Action("game_view", "");
-        // Any text that q0078.parse accepts becomes a task holding the whole part; a parse failure
+        if (LocalCommandParser.stop(normalized)) return new Action("stop_controls", "");
+        if (LocalCommandParser.look(normalized)) return new Action("game_view", "");
+        // Any text that TaskParser.parse accepts becomes a task holding the whole part; a parse failure
         // yields null.
-        try { q0078.parse(normalized); return new Action("task", normalized); } catch (Exception ignored) { return null; }
+        try { TaskParser.parse(normalized); return new Action("task", normalized); } catch (Exception ignored) { return null; }
     }
 
     @Environment(EnvType.CLIENT)
@@ -223,7 +223,7 @@ public final class ActionParser {
                     oneOf(parts[1], "on", "off");
                 }
                 // Throws if the task text does not parse.
-                case "task" -> { q0078.parse(action.value()); if (index != actions.size()-1) throw new IllegalArgumentException(); }
+                case "task" -> { TaskParser.parse(action.value()); if (index != actions.size()-1) throw new IllegalArgumentException(); }
                 default -> throw new IllegalArgumentException();
             }
         }

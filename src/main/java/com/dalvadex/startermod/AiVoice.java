@@ -66,7 +66,7 @@ public final class AiVoice {
 		resumeAt = 0;
 		Dictation.start(text -> {
 			if (!active) return;
-			if (q001e.sleep(text)) {
+			if (LocalCommandParser.sleep(text)) {
 				idle();
 				return;
 			}

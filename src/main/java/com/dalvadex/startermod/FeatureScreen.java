@@ -36,12 +36,12 @@ public final class FeatureScreen extends class_437 {
         switch (feature) {
             case "Totem lock" -> {
                 boolOption("Only totems in offhand",true); boolOption("Protect outside inventory",true);
-                bool("Auto refill",()->q001b.autoTotem,()->q001b.setAuto(!q001b.autoTotem));
+                bool("Auto refill",()->CombatAssist.autoTotem,()->CombatAssist.setAuto(!CombatAssist.autoTotem));
             }
             case "Sword assist" -> {
                 boolOption("Body aim",true); number("Aim speed",2,30,14); number("Aim cone",10,65,40); number("Tracking window (ticks)",4,30,16); number("Tracking response",6,20,14); number("Motion lead (ticks)",0,2,.5); boolOption("Hold attack to assist",false);
             }
-            case "Auto breach" -> bool("Sword assist",()->q001b.swordAssist,()->q001b.setSword(!q001b.swordAssist));
+            case "Auto breach" -> bool("Sword assist",()->CombatAssist.swordAssist,()->CombatAssist.setSword(!CombatAssist.swordAssist));
             case "Auto sprint" -> number("Sprint food minimum",0,19,6);
             case "Auto-totem" -> { boolOption("Only in open inventory",false); number("Totem health threshold",1,20,20); }
             case "X-ray", "Scan area", "DonutMode" -> { number("Ore radius",4,24,16); number("Base radius",8,32,24); number("Marker count",1,24,10); }
@@ -55,11 +55,11 @@ public final class FeatureScreen extends class_437 {
             case "Teleport" -> {}
             case "Voice chat" -> { number("Mic threshold",0.002,0.025,0.006); bool("Voice HUD",()->ModConfig.data.voiceHud,()->ModConfig.data.voiceHud=!ModConfig.data.voiceHud); addRow("Microphone settings", ()->ThatAiScreen.openPage(parent,4)); }
             case "Ambient sound" -> { slider("Volume",0,1,()->ModConfig.data.musicVolume,v->q0052.volume((float)v)); bool("Keep playing in game",()->ModConfig.data.musicInBackground,()->ModConfig.data.musicInBackground=!ModConfig.data.musicInBackground); bool("Show volume HUD",()->ModConfig.data.musicHud,()->ModConfig.data.musicHud=!ModConfig.data.musicHud); }
-            case "Player control", "Game vision" -> { bool("Allow game screenshots",()->ModConfig.data.gameVision,()->ModConfig.data.gameVision=!ModConfig.data.gameVision); bool("Allow requested controls",()->ModConfig.data.gameControls,()->ModConfig.data.gameControls=!ModConfig.data.gameControls); addRow("Stop all controls", q0059::emergencyStop); }
-            case "Path tasks" -> { addRow("Mine nearest tree",()->StarterModClient.ask("mine the nearest tree")); addRow("Walk three blocks",()->StarterModClient.ask("walk forward 3 blocks")); addRow("Stop", q0059::emergencyStop); }
+            case "Player control", "Game vision" -> { bool("Allow game screenshots",()->ModConfig.data.gameVision,()->ModConfig.data.gameVision=!ModConfig.data.gameVision); bool("Allow requested controls",()->ModConfig.data.gameControls,()->ModConfig.data.gameControls=!ModConfig.data.gameControls); addRow("Stop all controls", TaskRunner::emergencyStop); }
+            case "Path tasks" -> { addRow("Mine nearest tree",()->StarterModClient.ask("mine the nearest tree")); addRow("Walk three blocks",()->StarterModClient.ask("walk forward 3 blocks")); addRow("Stop", TaskRunner::emergencyStop); }
             case "Clean View" -> addRow("Show all configured HUD panels", ()->{ModConfig.data.modules.put("Clean View",false);ModConfig.save();});
             case "Marlow items","Galaxy tools" -> { addRow("Use original Marlow items",()->q0045.set(true)); addRow("Use Galaxy tool overlay",()->GalaxyTools.set(true)); addRow("Minecraft resource packs",()->field_22787.method_1507(new class_429(this,field_22787.field_1690))); }
-            case "Stopwatch","Pause timer","Reset timer" -> { addRow("Start / resume",()->q0076.start(false)); addRow("Pause",q0076::stop); addRow("Reset",()->q0076.start(true)); }
+            case "Stopwatch","Pause timer","Reset timer" -> { addRow("Start / resume",()->Stopwatch.start(false)); addRow("Pause",Stopwatch::stop); addRow("Reset",()->Stopwatch.start(true)); }
             case "Freecam" -> { number("Camera speed",.1,1.5,.4); number("Sprint multiplier",1,5,3); }
             case "Fly" -> {}
             case "Reach" -> { number("Reach distance",3,6,3.5); addRow("Server rules still determine accepted hits", ()->{}); }
@@ -67,7 +67,7 @@ public final class FeatureScreen extends class_437 {
             case "Performance" -> addRow("Restore previous graphics settings", ()->{if(ModConfig.data.performanceMode)PerformanceToggle.toggle();});
             default -> {
                 if (Arrays.asList(Modules.HUD).contains(feature)) hud();
-                else { addRow("Run requested action",toggle); addRow("Stop current action", q0059::emergencyStop); }
+                else { addRow("Run requested action",toggle); addRow("Stop current action", TaskRunner::emergencyStop); }
             }
         }
     }

@@ -41,10 +41,10 @@ public final class GameActions {
     public static boolean handle(String text) {
         var client = class_310.method_1551();
         // Stop is checked before the busy test so it always ends a running action.
-        if (q001e.stop(text)) { cancel(); reply(text, "Stopped game controls."); return true; }
-        var move = q001e.move(text);
-        var transfer = q001e.transfer(text);
-        boolean look = q001e.look(text);
+        if (LocalCommandParser.stop(text)) { cancel(); reply(text, "Stopped game controls."); return true; }
+        var move = LocalCommandParser.move(text);
+        var transfer = LocalCommandParser.transfer(text);
+        boolean look = LocalCommandParser.look(text);
         // Returning false leaves text that is not a game action to other handlers.
         if (move == null && transfer == null && !look) return false;
         if (busy() || StarterModClient.busy()) { reply(text, "Wait for the current action, or say stop."); return true; }
@@ -99,7 +99,7 @@ public final class GameActions {
             reply(text, "Close containers and put down the item on your cursor before moving inventory items."); return true;
         }
         try {
-            to = q001e.menuSlot(transfer.to());
+            to = LocalCommandParser.menuSlot(transfer.to());
             int source = transfer.from();
             if (transfer.item() != null) {
                 List<Integer> matches = new ArrayList<>();
@@ -107,7 +107,7 @@ public final class GameActions {
                 // User-facing numbers 1–36 map to menu indices through menuSlot; 1–9 are the
                 // hotbar.
                 for (int i = 1; i <= 36; i++) {
-                    var stack = client.field_1724.field_7498.method_7611(q001e.menuSlot(i)).method_7677();
+                    var stack = client.field_1724.field_7498.method_7611(LocalCommandParser.menuSlot(i)).method_7677();
                     if (!stack.method_7960() && stack.method_7964().getString().toLowerCase(Locale.ROOT).replaceFirst("s$", "").equals(wanted))
                         matches.add(i);
                 }
@@ -120,7 +120,7 @@ public final class GameActions {
                 }
                 source = matches.getFirst();
             }
-            int slot = q001e.menuSlot(source);
+            int slot = LocalCommandParser.menuSlot(source);
             if (slot == to || client.field_1724.field_7498.method_7611(slot).method_7677().method_7960()) {
                 reply(text, "Choose a non-empty source slot and a different destination."); return true;
             }
@@ -207,7 +207,7 @@ public final class GameActions {
     }
 
     private static void reply(String prompt, String result) {
-        if (q0059.active) { q0059.actionResult(result); return; }
+        if (TaskRunner.active) { TaskRunner.actionResult(result); return; }
         var chat = ModConfig.active();
         ModConfig.append(chat, "user", prompt);
         ModConfig.append(chat, "assistant", result);
@@ -222,7 +222,7 @@ public final class GameActions {
         int generation = captureGeneration;
         var slots = new StringBuilder("\nLive inventory slots (1–9 hotbar): ");
         for (int i = 1; i <= 36; i++) {
-            var stack = client.field_1724.field_7498.method_7611(q001e.menuSlot(i)).method_7677();
+            var stack = client.field_1724.field_7498.method_7611(LocalCommandParser.menuSlot(i)).method_7677();
             if (!stack.method_7960()) slots.append(i).append(':').append(stack.method_7964().getString())
                     .append('x').append(stack.method_7947()).append("; ");
             // The slot list stops growing once it passes 430 characters.

@@ -30,14 +30,14 @@ public final class GameSession {
 
     /**
      * With no world loaded it returns a message instead of acting. Otherwise it cancels q0020 and
-     * stops q0059 and q0083 before disconnecting, then opens q007f or the title screen based on
+     * stops TaskRunner and q0083 before disconnecting, then opens q007f or the title screen based on
      * ModConfig.data.customTitle.
      */
     public static String leave() {
         class_310 client = class_310.method_1551();
         if (client.field_1687 == null) return "You are not connected to a world or server.";
         ActionExecutor.cancel();
-        q0059.stop("Leaving world");
+        TaskRunner.stop("Leaving world");
         AiVoice.stop("Voice off");
         client.method_73360(class_638.field_61021);
         client.method_1507(ModConfig.data.customTitle ? new HomeScreen() : new class_442());

@@ -80,9 +80,9 @@ public final class HudOverlay {
     private static void draw(class_332 guild) {
         // Nothing below is drawn until a player exists.
         class_310 client = class_310.method_1551(); if (client.field_1724 == null) return;
-        if (client.field_1755 == null && (q0059.active || q001b.autoTotem || q001b.swordAssist)) {
+        if (client.field_1755 == null && (TaskRunner.active || CombatAssist.autoTotem || CombatAssist.swordAssist)) {
             // For example, with both flags on and no task this reads "Totem + Sword assist · F8".
-            String text = (q0059.active ? "Task · " + q0059.steps + " steps" : (q001b.autoTotem ? "Totem" : "") + (q001b.autoTotem && q001b.swordAssist ? " + " : "") + (q001b.swordAssist ? "Sword assist" : "")) + " · F8";
+            String text = (TaskRunner.active ? "Task · " + TaskRunner.steps + " steps" : (CombatAssist.autoTotem ? "Totem" : "") + (CombatAssist.autoTotem && CombatAssist.swordAssist ? " + " : "") + (CombatAssist.swordAssist ? "Sword assist" : "")) + " · F8";
             Ui.box(guild, 8, 10, Ui.width(text) + 16, 18, 6, 0xCE080808, 0x60444444); Ui.text(guild, text, 16, 15, Ui.WHITE);
         }
         if (ModConfig.data.musicHud && !Modules.on("Clean View")) {
@@ -93,7 +93,7 @@ public final class HudOverlay {
             Ui.rounded(guild, left + 31 + Math.round(69 * ModConfig.data.musicVolume), 31, 6, 8, 3, Ui.WHITE); guild.method_51448().popMatrix();
         }
         if (ModConfig.data.voiceHud && !(client.field_1755 instanceof ThatAiScreen)) AiVoice.draw(guild, client.method_22683().method_4486());
-        XrayScanner.draw(guild); q0076.draw(guild);
+        XrayScanner.draw(guild); Stopwatch.draw(guild);
         if (client.field_1755 instanceof ThatAiScreen) return;
         boolean thinking = StarterModClient.liveChatId != null && StarterModClient.busy();
         if (ModConfig.data.repliesInChat && (!(client.field_1755 instanceof class_408) || ModConfig.data.chatToAi)) {

@@ -53,13 +53,13 @@ public final class ModsScreen extends class_437 {
         add("Freecam", "Explore loaded terrain", 1, 1, () -> Freecam.active, () -> Freecam.set(!Freecam.active));
         add("Block ESP", "Filled highlights \u00b7 choose blocks", 1, 3, () -> Modules.on("Block ESP"), () -> Modules.toggle("Block ESP"));
         add("X-ray", "Loaded ore markers", 1, 3, () -> XrayScanner.xray, () -> XrayScanner.setXray(!XrayScanner.xray));
-        add("Auto-totem", "Open, equip, close", 1, 4, () -> q001b.autoTotem, () -> q001b.setAuto(!q001b.autoTotem));
+        add("Auto-totem", "Open, equip, close", 1, 4, () -> CombatAssist.autoTotem, () -> CombatAssist.setAuto(!CombatAssist.autoTotem));
         add("Auto breach", "Sword \u2192 Breach mace \u2192 sword", 1, 0, () -> Modules.on("Auto breach"),
-                () -> { Modules.toggle("Auto breach"); if (Modules.on("Auto breach")) q001b.setSword(true); });
+                () -> { Modules.toggle("Auto breach"); if (Modules.on("Auto breach")) CombatAssist.setSword(true); });
         add("Reach", "Adjust entity attack distance", 1, 0, () -> Modules.on("Reach"), () -> Modules.toggle("Reach"));
-        add("Sword assist", "Smooth tracking \u00b7 charged swings", 1, 0, () -> q001b.swordAssist, () -> q001b.setSword(!q001b.swordAssist));
-        add("Player control", "Allow requested tasks", 1, 5, () -> q0059.enabled,
-                () -> { q0059.enabled = !q0059.enabled; if (!q0059.enabled) q0059.stop("Player control disabled"); });
+        add("Sword assist", "Smooth tracking \u00b7 charged swings", 1, 0, () -> CombatAssist.swordAssist, () -> CombatAssist.setSword(!CombatAssist.swordAssist));
+        add("Player control", "Allow requested tasks", 1, 5, () -> TaskRunner.enabled,
+                () -> { TaskRunner.enabled = !TaskRunner.enabled; if (!TaskRunner.enabled) TaskRunner.stop("Player control disabled"); });
         add("Game vision", "Analyze requested views", 1, 1, () -> ModConfig.data.gameVision, () -> ModConfig.data.gameVision = !ModConfig.data.gameVision);
         add("Nearest tree", "Route and select a tool", 2, 0, null, () -> StarterModClient.ask("mine the nearest tree"));
         add("Dig down", "Three-block descent", 2, 2,
@@ -71,17 +71,17 @@ public final class ModsScreen extends class_437 {
         add("Walk forward", "Move three blocks", 2, 2,
                 null, () -> StarterModClient.ask("walk forward 3 blocks"));
         add("Stop task", "Release game controls", 2, 5,
-                null, q0059::emergencyStop);
+                null, TaskRunner::emergencyStop);
         add("Marlow items", "Original Vanilla+ items", 3, 0, q0045::enabled, q0045::toggle);
         add("Galaxy tools", "Six tool families", 3, 0, GalaxyTools::enabled, GalaxyTools::toggle);
-        add("Stopwatch", "Time on your HUD", 3, 4, () -> q0076.visible,
-                () -> { q0076.visible = !q0076.visible; if (q0076.visible) q0076.start(true); else q0076.stop(); });
+        add("Stopwatch", "Time on your HUD", 3, 4, () -> Stopwatch.visible,
+                () -> { Stopwatch.visible = !Stopwatch.visible; if (Stopwatch.visible) Stopwatch.start(true); else Stopwatch.stop(); });
         add("Voice chat", "Talk with ThatAI \u00b7 Y", 3, 1, () -> AiVoice.active, AiVoice::toggle);
         add("Ambient sound", "Quiet orbit soundtrack", 3, 2, () -> ModConfig.data.musicEnabled, q0052::toggle);
         add("Pause timer", "Pause or resume", 3, 4, null,
-                () -> { if (q0076.running) q0076.stop(); else q0076.start(false); });
+                () -> { if (Stopwatch.running) Stopwatch.stop(); else Stopwatch.start(false); });
         add("Network", "Cloudflare WARP setup", 3, 3, null, () -> class_310.method_1551().method_1507(new NetworkScreen(this)));
-        add("Reset timer", "Start at zero", 3, 4, null, () -> q0076.start(true));
+        add("Reset timer", "Start at zero", 3, 4, null, () -> Stopwatch.start(true));
     }
 
     // Turning a feature off always works; turning it on must pass the rank check first.
@@ -188,7 +188,7 @@ public final class ModsScreen extends class_437 {
         if (px >= x && px < x + w && py > y + 81 && py < y + h - 25) { scroll = Math.max(0, Math.min(maxScroll, scroll - (int) (vs * 30))); method_25426(); return true; }
         return false;
     }
-    @Override public boolean method_25404(class_11908 input) { if (input.comp_4795() == GLFW.GLFW_KEY_F8) { q0059.emergencyStop(); return true; } return super.method_25404(input); }
+    @Override public boolean method_25404(class_11908 input) { if (input.comp_4795() == GLFW.GLFW_KEY_F8) { TaskRunner.emergencyStop(); return true; } return super.method_25404(input); }
     public boolean controlVisible(class_339 control) {
         return !cards.contains(control) || (control.method_46427() >= y + 81 && control.method_46427() + control.method_25364() <= y + h - 25);
     }

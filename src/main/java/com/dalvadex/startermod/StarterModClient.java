@@ -252,7 +252,7 @@ public final class StarterModClient implements ClientModInitializer {
 			ActivitySharing.close();
 			PlayerControls.setFlight(false);
 			q0052.close();
-			q0059.stop("Game closing");
+			TaskRunner.stop("Game closing");
 			GameActions.cancel();
 			AiVoice.stop("Voice off");
 		});
@@ -298,13 +298,13 @@ public final class StarterModClient implements ClientModInitializer {
 			while (voiceKey.method_1436()) AiVoice.toggle();
 			while (stopKey.method_1436()) {
 				q0061.disable();
-				q0059.emergencyStop();
+				TaskRunner.emergencyStop();
 			}
 			ReachAssist.tick();
 			Freecam.tick();
 			XrayScanner.tick();
 			BlockEsp.tick();
-			q0059.tick();
+			TaskRunner.tick();
 			GameActions.tick();
 			AiVoice.tick();
 			q0052.tick();

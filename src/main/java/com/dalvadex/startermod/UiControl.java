@@ -78,9 +78,9 @@ public final class UiControl {
         if (client.field_1724 == null || client.field_1687 == null) return "Join a world before requesting a game click.";
         // These flags are set before the refusal checks below, so they stay set even when the
         // click is refused.
-        ModConfig.data.gameControls = true; q0059.enabled = true;
+        ModConfig.data.gameControls = true; TaskRunner.enabled = true;
         if (Freecam.active) return "Exit freecam before clicking in the world.";
-        if (q0059.active || GameActions.busy()) return "Stop the current task before clicking.";
+        if (TaskRunner.active || GameActions.busy()) return "Stop the current task before clicking.";
         if (client.field_1755 != null && !(client.field_1755 instanceof ThatAiScreen) && !(client.field_1755 instanceof class_408))
             return "A menu is open. Name its button, or close it before clicking in the world.";
         if (!client.field_1724.method_5805() || client.field_1724.method_7325())

@@ -121,7 +121,7 @@ import net.minecraft.class_437;
         active = nextActive; tier = nextTier; expiresAt = nextExpires;
         /* Turn off features the new plan no longer allows. */
         if (!q0061.allows("Freecam")) Freecam.set(false);
-        if (!q0061.allows("Sword assist")) q001b.setSword(false);
+        if (!q0061.allows("Sword assist")) CombatAssist.setSword(false);
         if (!q0061.allows("X-ray")) XrayScanner.setXray(false);
         if (!q0061.allows("Air Place")) AirPlace.enabled = false;
         if (!q0061.allows("Teleport")) PlayerControls.teleportEnabled = false;
@@ -138,8 +138,8 @@ import net.minecraft.class_437;
         lockApplied = false;
         /* Turn off features the current plan no longer allows. */
         if (ModConfig.data.performanceMode && !q0061.allows("Performance")) PerformanceToggle.toggle();
-        if (q001b.swordAssist && !q0061.allows("Sword assist")) q001b.setSword(false);
-        if (q0059.enabled && !q0061.allows("Player control")) { q0059.enabled = false; q0059.emergencyStop(); }
+        if (CombatAssist.swordAssist && !q0061.allows("Sword assist")) CombatAssist.setSword(false);
+        if (TaskRunner.enabled && !q0061.allows("Player control")) { TaskRunner.enabled = false; TaskRunner.emergencyStop(); }
         if (!active || token.isBlank() || busy || System.currentTimeMillis() < nextCheck) return;
         if (!profile.equals(uuid())) { active = false; status = "This ThatAI account is linked to another Minecraft profile."; return; }
         busy = true; nextCheck = System.currentTimeMillis() + 120_000; var client = class_310.method_1551();
@@ -157,7 +157,7 @@ import net.minecraft.class_437;
     }
 
     private static void lockFeatures() {
-        lockApplied = true; q0061.disable(); q0059.emergencyStop(); q0085.reset(); q001b.stop(); XrayScanner.setXray(false); AirPlace.enabled = false; AiVoice.stop("Enter your ThatAI PIN to use voice.");
+        lockApplied = true; q0061.disable(); TaskRunner.emergencyStop(); AutoMiner.reset(); CombatAssist.stop(); XrayScanner.setXray(false); AirPlace.enabled = false; AiVoice.stop("Enter your ThatAI PIN to use voice.");
         if (ModConfig.data.performanceMode) PerformanceToggle.toggle(); if (ModConfig.data.musicEnabled) q0052.toggle(); for (var hud : Modules.HUD) if (Modules.on(hud)) Modules.toggle(hud); for (var e : ModConfig.data.modules.entrySet()) e.setValue(false); ModConfig.save();
     }
 }

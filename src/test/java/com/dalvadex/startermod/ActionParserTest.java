@@ -6,7 +6,7 @@ import com.dalvadex.startermod.ActionParser.Action;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** The reply and command rules the AI chat rests on: ActionParser and the local grammar of q001e. */
+/** The reply and command rules the AI chat rests on: ActionParser and the local grammar of LocalCommandParser. */
 class ActionParserTest {
     @Test
     void replyJson() {
@@ -48,17 +48,17 @@ class ActionParserTest {
 
     @Test
     void q001eGrammar() {
-        assertEquals(new q001e.Move("left", 5), q001e.move("Please walk 5 blocks left."));
-        assertEquals(new q001e.Move("backwards", 2), q001e.move("go backwards two blocks"));
-        assertEquals(new q001e.Move("forward", 3), q001e.move("move forward"));
-        assertNull(q001e.move("walk forward 3 blocks and jump"));
-        assertEquals(new q001e.Transfer(null, 1, 12), q001e.transfer("swap slot 1 with slot 12"));
-        assertEquals(new q001e.Transfer("diamond sword", 0, 3), q001e.transfer("put my diamond sword in slot 3"));
+        assertEquals(new LocalCommandParser.Move("left", 5), LocalCommandParser.move("Please walk 5 blocks left."));
+        assertEquals(new LocalCommandParser.Move("backwards", 2), LocalCommandParser.move("go backwards two blocks"));
+        assertEquals(new LocalCommandParser.Move("forward", 3), LocalCommandParser.move("move forward"));
+        assertNull(LocalCommandParser.move("walk forward 3 blocks and jump"));
+        assertEquals(new LocalCommandParser.Transfer(null, 1, 12), LocalCommandParser.transfer("swap slot 1 with slot 12"));
+        assertEquals(new LocalCommandParser.Transfer("diamond sword", 0, 3), LocalCommandParser.transfer("put my diamond sword in slot 3"));
         // Hotbar slots 1-9 sit after the 27 inventory slots in the menu.
-        assertEquals(List.of(36, 44, 9, 35), List.of(q001e.menuSlot(1), q001e.menuSlot(9), q001e.menuSlot(10), q001e.menuSlot(36)));
-        assertThrows(IllegalArgumentException.class, () -> q001e.menuSlot(0));
-        assertThrows(IllegalArgumentException.class, () -> q001e.menuSlot(37));
-        assertTrue(q001e.look("what can you see") && q001e.stop("Stop moving!") && q001e.sleep("thanks that's all"));
-        assertFalse(q001e.stop("stop the timer"));
+        assertEquals(List.of(36, 44, 9, 35), List.of(LocalCommandParser.menuSlot(1), LocalCommandParser.menuSlot(9), LocalCommandParser.menuSlot(10), LocalCommandParser.menuSlot(36)));
+        assertThrows(IllegalArgumentException.class, () -> LocalCommandParser.menuSlot(0));
+        assertThrows(IllegalArgumentException.class, () -> LocalCommandParser.menuSlot(37));
+        assertTrue(LocalCommandParser.look("what can you see") && LocalCommandParser.stop("Stop moving!") && LocalCommandParser.sleep("thanks that's all"));
+        assertFalse(LocalCommandParser.stop("stop the timer"));
     }
 }

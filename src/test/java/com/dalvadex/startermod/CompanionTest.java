@@ -141,9 +141,9 @@ class CompanionTest {
     @Test
     void replyActionsRunUnlessAnExitWasNotAsked() throws Exception {
         connect(code("openai", 48));
-        q0076.visible = false;
+        Stopwatch.visible = false;
         ask("act stopwatch show");
-        assertTrue(q0076.visible);
+        assertTrue(Stopwatch.visible);
         ask("act leave_world");
         assertEquals("No exit executed: your request did not ask to disconnect or quit.", lastTurn());
     }

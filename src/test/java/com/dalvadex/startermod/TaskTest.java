@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import standin.game.Loader;
 
-/** Tasks: the task grammar (q0078), the runner (q0059) on the stand-in world through /ai and F8, and the HUD stopwatch (q0076). */
+/** Tasks: the task grammar (TaskParser), the runner (TaskRunner) on the stand-in world through /ai and F8, and the HUD stopwatch (Stopwatch). */
 class TaskTest {
     @Test
     void parserAcceptsTheTaskGrammarOnly() {
@@ -21,10 +21,10 @@ class TaskTest {
                 Map.entry("enable auto-totem", "auto 1"), Map.entry("disable sword assist", "sword 0"), Map.entry("pvp for me", "pvp 0"),
                 Map.entry("find a base", "base 0"), Map.entry("scan for bases", "base 0"), Map.entry("stop donut mode", "donut 0"),
                 Map.entry("select hotbar slot 1", "slot 1"));
-        steps.forEach((text, step) -> { var s = q0078.parse(text).getFirst(); assertEquals(step, s.kind() + " " + s.n(), text); });
-        assertEquals(List.of("turn", "jump", "slot"), q0078.parse("turn left and jump then select hotbar slot 2").stream().map(q0078.Step::kind).toList());
+        steps.forEach((text, step) -> { var s = TaskParser.parse(text).getFirst(); assertEquals(step, s.kind() + " " + s.n(), text); });
+        assertEquals(List.of("turn", "jump", "slot"), TaskParser.parse("turn left and jump then select hotbar slot 2").stream().map(TaskParser.Step::kind).toList());
         for (String text : List.of("fly to the moon", "select hotbar slot 10", "turn up", "jump and fly"))
-            assertThrows(IllegalArgumentException.class, () -> q0078.parse(text), text);
+            assertThrows(IllegalArgumentException.class, () -> TaskParser.parse(text), text);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.dalvadex.startermod.mixin;
 
-import com.dalvadex.startermod.q001b;
+import com.dalvadex.startermod.CombatAssist;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -41,6 +41,6 @@ public abstract class SwordAimMixin
         if (player == null) return;
         // The yaw delta passes through class_3532.method_15393, while the pitch delta is passed
         // raw.
-        q001b.frameAim(amount, class_3532.method_15393(player.method_36454() - thatai$yaw), player.method_36455() - thatai$pitch);
+        CombatAssist.frameAim(amount, class_3532.method_15393(player.method_36454() - thatai$yaw), player.method_36455() - thatai$pitch);
     }
 }

@@ -9,7 +9,7 @@ import net.fabricmc.api.Environment;
 
 /** Local parser for simple movement, inventory and control commands. */
 @Environment(EnvType.CLIENT)
-public final class q001e {
+public final class LocalCommandParser {
     @Environment(EnvType.CLIENT)
     public record Move(String direction, int blocks) {}
     @Environment(EnvType.CLIENT)

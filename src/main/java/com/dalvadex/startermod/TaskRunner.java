@@ -15,14 +15,14 @@ import net.minecraft.class_3965;
 
 /** Player control: runs requested tasks step by step through the existing executors, and ticks them. */
 @Environment(EnvType.CLIENT)
-public final class q0059 {
+public final class TaskRunner {
     /** The "Player control" permission; in memory, q0044 clears it when the plan loses it. */
     public static boolean enabled;
     public static boolean active;
     /** Steps left, the running one included; the HUD label shows it. */
     public static int steps;
-    private static final ArrayDeque<q0078.Step> queue = new ArrayDeque<>();
-    private static q0078.Step current;
+    private static final ArrayDeque<TaskParser.Step> queue = new ArrayDeque<>();
+    private static TaskParser.Step current;
     private static int ticks;
     private static class_2338 block;
     private static class_2350 side;
@@ -32,7 +32,7 @@ public final class q0059 {
         if (!enabled) return "Player control is off. Turn it on in Mods first.";
         if (!ModConfig.data.gameControls) return "Game controls are off. Allow requested controls first.";
         if (c.field_1724 == null || c.field_1687 == null) return "Join a world first.";
-        List<q0078.Step> parsed = q0078.parse(task);
+        List<TaskParser.Step> parsed = TaskParser.parse(task);
         // A new request replaces the running task, so the DonutMode card's "stop donut mode" can end one.
         stop("Stopped the running task for a new request.");
         queue.addAll(parsed); steps = parsed.size(); active = true;
@@ -40,26 +40,26 @@ public final class q0059 {
     }
 
     public static void tick() {
-        q001b.tick(); // auto-totem, sword assist and auto breach run with or without a task
+        CombatAssist.tick(); // auto-totem, sword assist and auto breach run with or without a task
         if (!active) return;
         class_310 c = class_310.method_1551();
         if (c.field_1724 == null || c.field_1687 == null) { stop("Task stopped: you left the world."); return; }
         // Their failures call stop(), which ends the task here.
-        q0085.tick(); DonutModeSearch.tick();
+        AutoMiner.tick(); DonutModeSearch.tick();
         if (!active) return;
         if (current == null) { current = queue.poll(); ticks = 0; begin(current, c); return; }
         ticks++;
         switch (current.kind()) {
             // GameActions answers through actionResult; not busy without an answer means it cancelled itself.
             case "game" -> { if (!GameActions.busy()) stop("The game action was cancelled."); }
-            // q0085 and DonutModeSearch announce their own success; their failures already ended the task.
-            case "tree", "dig" -> { if (!q0085.active()) done(null); }
+            // AutoMiner and DonutModeSearch announce their own success; their failures already ended the task.
+            case "tree", "dig" -> { if (!AutoMiner.active()) done(null); }
             case "donut" -> { if (!DonutModeSearch.active) done(null); }
             // The scan callback finishes the step; a scan that ended without it was dropped.
             case "base" -> { if (!XrayScanner.scanning) stop("The base scan was interrupted."); }
-            case "pvp" -> { if (!q001b.fighting()) done(q001b.outcome.isEmpty() ? "PvP stopped." : q001b.outcome); }
+            case "pvp" -> { if (!CombatAssist.fighting()) done(CombatAssist.outcome.isEmpty() ? "PvP stopped." : CombatAssist.outcome); }
             case "totem" -> {
-                if (q001b.inventoryBusy()) return;
+                if (CombatAssist.inventoryBusy()) return;
                 if (c.field_1724.method_6079().method_31574(class_1802.field_8288)) done("Totem equipped.");
                 else stop("Could not equip a totem.");
             }
@@ -73,22 +73,22 @@ public final class q0059 {
         }
     }
 
-    private static void begin(q0078.Step s, class_310 c) {
+    private static void begin(TaskParser.Step s, class_310 c) {
         var p = c.field_1724;
         switch (s.kind()) {
             case "game" -> GameActions.handle(s.text());
             case "turn" -> { p.method_36456(p.method_36454() + s.n()); done("Turned " + s.text().substring(5) + "."); }
             case "jump" -> c.field_1690.field_1903.method_23481(true);
-            case "tree" -> q0085.startTree();
-            case "dig" -> q0085.startDig(s.n());
+            case "tree" -> AutoMiner.startTree();
+            case "dig" -> AutoMiner.startDig(s.n());
             case "block" -> {
                 if (!(c.field_1765 instanceof class_3965 hit) || hit.method_17783() != class_239.class_240.field_1332) { stop("Look at a block to mine first."); return; }
                 block = hit.method_17777(); side = hit.method_17780(); c.field_1761.method_2910(block, side);
             }
-            case "totem" -> { if (!q001b.equip()) stop("No totem to equip, or close the open menu first."); }
-            case "auto" -> { q001b.setAuto(s.n() == 1); done("Auto-totem " + (q001b.autoTotem ? "on." : "off.")); }
-            case "sword" -> { q001b.setSword(s.n() == 1); done("Sword assist " + (q001b.swordAssist ? "on." : "off.")); }
-            case "pvp" -> { if (!q001b.start()) stop("PvP needs a player in your crosshair within 6 blocks."); }
+            case "totem" -> { if (!CombatAssist.equip()) stop("No totem to equip, or close the open menu first."); }
+            case "auto" -> { CombatAssist.setAuto(s.n() == 1); done("Auto-totem " + (CombatAssist.autoTotem ? "on." : "off.")); }
+            case "sword" -> { CombatAssist.setSword(s.n() == 1); done("Sword assist " + (CombatAssist.swordAssist ? "on." : "off.")); }
+            case "pvp" -> { if (!CombatAssist.start()) stop("PvP needs a player in your crosshair within 6 blocks."); }
             case "base" -> XrayScanner.scan(true, true, list -> { if (current == s) done(list.isEmpty() ? "No base-like blocks in the loaded scan area."
                     : "Found " + list.size() + " base-like blocks; nearest: " + list.getFirst().name().replace('_', ' ') + " at " + list.getFirst().pos().method_23854() + "."); });
             case "donut" -> {
@@ -111,19 +111,19 @@ public final class q0059 {
         if (result.startsWith("Finished") || result.startsWith("Inventory move finished")) done(result); else stop(result);
     }
 
-    /** Also re-entered from q0085 and DonutModeSearch failures, after their own cleanup. */
+    /** Also re-entered from AutoMiner and DonutModeSearch failures, after their own cleanup. */
     public static void stop(String reason) {
         if (!active) return;
         if (current != null && current.kind().equals("game")) GameActions.cancel();
         active = false; current = null; queue.clear(); steps = 0;
-        // q0085.reset also releases the movement keys and any block breaking left by a step.
-        q0085.reset(); DonutModeSearch.stop(); q001b.stopFight();
+        // AutoMiner.reset also releases the movement keys and any block breaking left by a step.
+        AutoMiner.reset(); DonutModeSearch.stop(); CombatAssist.stopFight();
         StarterModClient.notify(reason, false);
     }
 
     /** F8: ends the task and every game control, including the standing ones (freecam, auto-totem, sword assist). */
     public static void emergencyStop() {
         stop("Task stopped: game controls released.");
-        Freecam.set(false); q001b.stop(); q0085.reset(); DonutModeSearch.stop(); GameActions.cancel();
+        Freecam.set(false); CombatAssist.stop(); AutoMiner.reset(); DonutModeSearch.stop(); GameActions.cancel();
     }
 }

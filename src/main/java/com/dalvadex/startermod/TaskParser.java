@@ -8,9 +8,9 @@ import java.util.regex.Pattern;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
-/** Task-text parser: the steps q0059 runs, or an exception when any part is no supported task. */
+/** Task-text parser: the steps TaskRunner runs, or an exception when any part is no supported task. */
 @Environment(EnvType.CLIENT)
-public final class q0078 {
+public final class TaskParser {
     /** n is the block count, hotbar slot, turn in degrees, or 1/0 for on/off and start/stop. */
     @Environment(EnvType.CLIENT)
     public record Step(String kind, int n, String text) {}
@@ -27,7 +27,7 @@ public final class q0078 {
 
     private static Step step(String s) {
         // Walks and inventory moves are GameActions' own grammar; it checks the 1-8 block limit itself.
-        if (q001e.move(s) != null || q001e.transfer(s) != null) return new Step("game", 0, s);
+        if (LocalCommandParser.move(s) != null || LocalCommandParser.transfer(s) != null) return new Step("game", 0, s);
         Matcher m;
         if ((m = match("turn (left|right|around)", s)) != null)
             return new Step("turn", switch (m.group(1)) { case "left" -> -90; case "right" -> 90; default -> 180; }, s);

@@ -5,7 +5,7 @@ import net.fabricmc.api.Environment;
 
 /** Auto totem, sword assist with auto breach, and a timed PvP routine. */
 @Environment(EnvType.CLIENT)
-public final class q001b {
+public final class CombatAssist {
     public static boolean autoTotem;
     public static boolean swordAssist;
     public static String outcome = "";
@@ -43,7 +43,7 @@ public final class q001b {
     private static int findTotem() {
         net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
         for (int item = 1; item <= 36; item++) {
-            int slot = q001e.menuSlot(item);
+            int slot = LocalCommandParser.menuSlot(item);
             if (client.field_1724.field_7498.method_7611(slot).method_7677().method_31574(net.minecraft.class_1802.field_8288)) return slot;
         }
         return -1;
@@ -151,7 +151,7 @@ public final class q001b {
         if (!java.lang.Double.isFinite(dt) || dt <= 0) return;
         net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
         if (swordAssist && aimTarget != null && client.field_1724 != null && client.field_1687 == world && client.field_1755 == null && client.method_1569()
-                && !client.method_1493() && q0044.active() && q0061.allows("Sword assist") && !Freecam.active && !KeyBindings.looking() && !GameActions.busy() && !q0085.active() && client.field_1724.method_6047().method_31573(net.minecraft.class_3489.field_42611)
+                && !client.method_1493() && q0044.active() && q0061.allows("Sword assist") && !Freecam.active && !KeyBindings.looking() && !GameActions.busy() && !AutoMiner.active() && client.field_1724.method_6047().method_31573(net.minecraft.class_3489.field_42611)
                 && !client.field_1724.method_6115() && (!Modules.on("Reduced assistance") && !(Modules.option("Hold attack to assist", 0) > 0) || client.field_1690.field_1886.method_1434())
                  && Modules.option("Body aim", 1) != 0 && validAimTarget(aimTarget)) {
             float partial = client.method_61966().method_60637(false);
@@ -187,7 +187,7 @@ public final class q001b {
         net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
         if (breachTick()) return;
         if (!swordAssist || (Modules.option("Hold attack to assist", 0) > 0 && !client.field_1690.field_1886.method_1434())
-                || client.field_1755 != null || GameActions.busy() || q0085.active()
+                || client.field_1755 != null || GameActions.busy() || AutoMiner.active()
                 || !client.field_1724.method_6047().method_31573(net.minecraft.class_3489.field_42611) || client.field_1724.method_6115()) { clearAim(); return; }
         net.minecraft.class_1657 candidate = null;
         if (client.field_1765 instanceof net.minecraft.class_3966 hit && hit.method_17782() instanceof net.minecraft.class_1657 player) candidate = player;

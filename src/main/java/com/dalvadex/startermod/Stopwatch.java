@@ -7,7 +7,7 @@ import net.minecraft.class_332;
 
 /** HUD stopwatch. Nothing ticks it, so the time comes from the wall clock. */
 @Environment(EnvType.CLIENT)
-public final class q0076 {
+public final class Stopwatch {
     public static boolean visible, running;
     /** Time banked by earlier runs; the current run adds now - startedAt. */
     private static long banked, startedAt;

@@ -29,7 +29,7 @@ import net.minecraft.class_3965;
 import net.minecraft.class_746;
 
 @Environment(EnvType.CLIENT)
-public final class q0085 {
+public final class AutoMiner {
     private static String mode="";
     private static final ArrayDeque<class_2338> logs=new ArrayDeque<>();
     private static final ArrayDeque<class_2338> path=new ArrayDeque<>();
@@ -183,7 +183,7 @@ public final class q0085 {
         }
         c.field_1724.method_31548().method_61496(slot); mining=target; mineTicks=0; face(class_243.method_24953(target)); c.field_1761.method_2910(target,ray(target).method_17780());
     }
-    private static void done(String m){reset();StarterModClient.notify(m,false);} private static void fail(String m){if(DonutModeSearch.active)m+=" Candidate: "+DonutModeSearch.location()+"."; reset(); if(!DonutModeSearch.recoverRoam())q0059.stop(m);}
+    private static void done(String m){reset();StarterModClient.notify(m,false);} private static void fail(String m){if(DonutModeSearch.active)m+=" Candidate: "+DonutModeSearch.location()+"."; reset(); if(!DonutModeSearch.recoverRoam())TaskRunner.stop(m);}
     /**
      * The tool is swapped back only when the player's own inventory handler is open and the cursor
      * is empty. In every case swapSource is cleared and oldSlot is reselected.
