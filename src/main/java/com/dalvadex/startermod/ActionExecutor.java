@@ -73,7 +73,7 @@ public final class ActionExecutor {
         var data = ModConfig.data;
         var client = class_310.method_1551();
         switch (action.tool()) {
-            case "marlow" -> { return q0045.set(enabled); }
+            case "marlow" -> { return MarlowItems.set(enabled); }
             case "galaxy" -> { return GalaxyTools.set(enabled); }
             case "leave_world" -> { return GameSession.leave(); }
             case "minecraft_settings" -> { return GameSession.settings(); }
@@ -124,9 +124,9 @@ public final class ActionExecutor {
                 // Like flight, the message reflects q005d.xray after the call.
                 return "X-ray " + (XrayScanner.xray ? "enabled for loaded blocks." : "disabled.");
             }
-            case "music" -> { data.musicEnabled = enabled; q0052.tick(); return "Music " + (enabled ? "enabled." : "disabled."); }
+            case "music" -> { data.musicEnabled = enabled; AmbientMusic.tick(); return "Music " + (enabled ? "enabled." : "disabled."); }
             // Scales the validated 0-100 percent to a float fraction, e.g. "35" becomes 0.35f.
-            case "volume" -> { q0052.volume(Integer.parseInt(value)/100f); return "Music volume set to " + value + "%."; }
+            case "volume" -> { AmbientMusic.volume(Integer.parseInt(value)/100f); return "Music volume set to " + value + "%."; }
             case "choose_model" -> {
                 var index = Integer.parseInt(value);
                 // validate only bounds the index to 0-30; here it is also checked against the

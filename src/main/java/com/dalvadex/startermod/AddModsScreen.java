@@ -22,26 +22,26 @@ import net.minecraft.class_7919;
 /** Library browser for adding, listing and toggling mods. */
 @Environment(EnvType.CLIENT)
 public final class AddModsScreen extends class_437 {
-	private static q0041 library;
+	private static ModLibrary library;
 	/**
 	 * Built once, on first call, from the loaded mod ids and versions plus a "java" entry for the
 	 * Java specification version. If construction throws, library stays null and the next call
 	 * retries.
 	 */
-	public static synchronized q0041 sharedLibrary() throws Exception {
+	public static synchronized ModLibrary sharedLibrary() throws Exception {
 		if (library == null) {
 			Map<String, String> loaded = new HashMap<>();
 			for (ModContainer container : FabricLoader.getInstance().getAllMods()) {
 				loaded.put(container.getMetadata().getId(), container.getMetadata().getVersion().getFriendlyString());
 			}
 			loaded.put("java", System.getProperty("java.specification.version"));
-			library = new q0041(FabricLoader.getInstance().getGameDir(), loaded);
+			library = new ModLibrary(FabricLoader.getInstance().getGameDir(), loaded);
 		}
 		return library;
 	}
 	private final class_437 parent;
 	private ThatAiScreen.Input input;
-	private List<q0041.Project> projects = List.of();
+	private List<ModLibrary.Project> projects = List.of();
 	private int x, y, w, h, offset, total;
 	private float scale = 1F;
 	private String query = "", status = "Browse compatible Fabric 1.21.11 mods.";
@@ -84,7 +84,7 @@ public final class AddModsScreen extends class_437 {
 			chip.ghost = true; chip.selected = () -> n == 4 && installed;
 		}
 		for (int i = 0; i < projects.size(); i++) {
-			q0041.Project project = projects.get(i);
+			ModLibrary.Project project = projects.get(i);
 			// Rows are 42 units apart, and a page holds up to 4 rows, matching the paging step of
 			// 4.
 			int oy = y + 115 + i * 42;
@@ -139,13 +139,13 @@ public final class AddModsScreen extends class_437 {
 
 	private void showInstalled() {
 		if (library == null) return;
-		List<q0041.Project> items = new ArrayList<>();
+		List<ModLibrary.Project> items = new ArrayList<>();
 		var tracked = library.managed();
 		// Untracked local mods get a "local:" id prefix and are skipped when a tracked entry
 		// shares their mod id.
-		for (var item : tracked) items.add(new q0041.Project(item.project, item.title, library.status(item.project), item.project));
+		for (var item : tracked) items.add(new ModLibrary.Project(item.project, item.title, library.status(item.project), item.project));
 		for (var local : library.localMods()) if (tracked.stream().noneMatch(item -> item.modId.equals(local.id())))
-			items.add(new q0041.Project("local:" + local.id(), local.title(),
+			items.add(new ModLibrary.Project("local:" + local.id(), local.title(),
 					local.version() + " · " + (local.running() ? "Loaded" : "Installed · restart required"), local.id()));
 		// Clamps offset to the last page start. For example, a total of 9 gives 8, and a total of
 		// 0 gives 0.
@@ -163,7 +163,7 @@ public final class AddModsScreen extends class_437 {
 		status = "Searching Fabric 1.21.11 mods…"; method_25426(); var game = class_310.method_1551();
 		CompletableFuture.supplyAsync(() -> {
 			try { if (library != null) { try { library.scanLocal(); } catch (Exception ignored) {} }
-				return q0041.search(search, next); }
+				return ModLibrary.search(search, next); }
 			catch (Exception e) { throw new CompletionException(e); }
 		}).whenComplete((page, error) -> game.execute(() -> {
 			if (id != generation) return; busy = false;
@@ -174,7 +174,7 @@ public final class AddModsScreen extends class_437 {
 		}));
 	}
 
-	private void change(q0041.Project project) {
+	private void change(ModLibrary.Project project) {
 		if (busy || library == null) return; busy = true;
 		status = "Checking dependencies and downloading verified files…"; method_25426(); var game = class_310.method_1551();
 		CompletableFuture.supplyAsync(() -> {

@@ -65,7 +65,7 @@ public final class HudOverlay {
                 if (y < 12 || y > 45 || x < left || x > sw - 12) return true;
                 // The first 27 px hit the play button. The rest maps onto the 69 px track at left
                 // + 34, so x = left + 68.5 gives a volume of 0.5.
-                if (x < left + 27) q0052.toggle(); else { q0052.volume((float) ((x - left - 34) / 69)); ModConfig.save(); }
+                if (x < left + 27) AmbientMusic.toggle(); else { AmbientMusic.volume((float) ((x - left - 34) / 69)); ModConfig.save(); }
                 return false;
             });
         });

@@ -10,16 +10,16 @@ import net.minecraft.class_5481;
 @Environment(EnvType.CLIENT)
 public final class ModDetailScreen extends class_437 {
     private final class_437 parent;
-    private final q0041.Project project;
+    private final ModLibrary.Project project;
     /**
      * Null when the project is not installed. The subtitle, the description source and the
      * settings button depend on it.
      */
-    private final q0041.Local local;
+    private final ModLibrary.Local local;
     private ScreenLayout layout;
     private String status = "";
 
-    public ModDetailScreen(class_437 parent, q0041.Project project, q0041.Local local) {
+    public ModDetailScreen(class_437 parent, ModLibrary.Project project, ModLibrary.Local local) {
         super(Ui.ui(project.title()));
         this.parent = parent;
         this.project = project;

@@ -72,12 +72,12 @@ public final class ModsScreen extends class_437 {
                 null, () -> StarterModClient.ask("walk forward 3 blocks"));
         add("Stop task", "Release game controls", 2, 5,
                 null, TaskRunner::emergencyStop);
-        add("Marlow items", "Original Vanilla+ items", 3, 0, q0045::enabled, q0045::toggle);
+        add("Marlow items", "Original Vanilla+ items", 3, 0, MarlowItems::enabled, MarlowItems::toggle);
         add("Galaxy tools", "Six tool families", 3, 0, GalaxyTools::enabled, GalaxyTools::toggle);
         add("Stopwatch", "Time on your HUD", 3, 4, () -> Stopwatch.visible,
                 () -> { Stopwatch.visible = !Stopwatch.visible; if (Stopwatch.visible) Stopwatch.start(true); else Stopwatch.stop(); });
         add("Voice chat", "Talk with ThatAI \u00b7 Y", 3, 1, () -> AiVoice.active, AiVoice::toggle);
-        add("Ambient sound", "Quiet orbit soundtrack", 3, 2, () -> ModConfig.data.musicEnabled, q0052::toggle);
+        add("Ambient sound", "Quiet orbit soundtrack", 3, 2, () -> ModConfig.data.musicEnabled, AmbientMusic::toggle);
         add("Pause timer", "Pause or resume", 3, 4, null,
                 () -> { if (Stopwatch.running) Stopwatch.stop(); else Stopwatch.start(false); });
         add("Network", "Cloudflare WARP setup", 3, 3, null, () -> class_310.method_1551().method_1507(new NetworkScreen(this)));

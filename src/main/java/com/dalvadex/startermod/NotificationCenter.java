@@ -59,7 +59,7 @@ public final class NotificationCenter {
     private static long next, generation, until; private static boolean busy;
     private static int failures; private static final Set<String> seen = new HashSet<>(), delivered = new HashSet<>();
     private static final ArrayDeque<JsonObject> banners = new ArrayDeque<>(); private static JsonObject banner;
-    private static q0056 history = new q0056("{}"); private static Path historyFile;
+    private static NotificationHistory history = new NotificationHistory("{}"); private static Path historyFile;
     /**
      * Returns "" when the key is missing or holds JSON null, so callers never see null.
      */
@@ -70,8 +70,8 @@ public final class NotificationCenter {
         // keeps its own history file.
         historyFile = ModConfig.DIRECTORY.resolve("notifications-" + class_310.method_1551().method_1548().method_44717() + ".json");
         // A missing or unreadable file falls back to an empty history.
-        try { history = new q0056(Files.readString(historyFile)); }
-        catch (Exception ignored) { history = new q0056("{}"); }
+        try { history = new NotificationHistory(Files.readString(historyFile)); }
+        catch (Exception ignored) { history = new NotificationHistory("{}"); }
         rebuildInbox();
     }
     private static void saveHistory() {
@@ -87,7 +87,7 @@ public final class NotificationCenter {
      * Bumping revision lets readers notice that the inbox was replaced.
      */
     private static void rebuildInbox() {inbox = history.inbox(); unread = history.unread(); revision++;}
-    public static boolean isRead(JsonObject item){return q0056.isRead(item);}
+    public static boolean isRead(JsonObject item){return NotificationHistory.isRead(item);}
     public static void read(JsonObject item) {history.read(item); saveHistory(); rebuildInbox();}
     public static void delete(JsonObject item) {history.delete(item); saveHistory(); rebuildInbox();}
     /**

@@ -116,7 +116,7 @@ public final class StarterModClient implements ClientModInitializer {
 
 	public static String modelLabel() {
 		if ("chatgpt".equals(ModConfig.data.mode)) {
-			q0005.Account account = q0005.active();
+			ChatGptAccounts.Account account = ChatGptAccounts.active();
 			return account == null ? "Choose AI" : account.modelLabel();
 		}
 		if (token == null) return "Choose AI";
@@ -128,7 +128,7 @@ public final class StarterModClient implements ClientModInitializer {
 	public static void cycleModel() {
 		if (busy()) return;
 		if ("chatgpt".equals(ModConfig.data.mode)) {
-			q0005.cycleModel();
+			ChatGptAccounts.cycleModel();
 			return;
 		}
 		// With fewer than two models there is nothing to cycle, so the list is reloaded instead.
@@ -148,7 +148,7 @@ public final class StarterModClient implements ClientModInitializer {
 
 	public static List<String> modelChoices() {
 		if ("chatgpt".equals(ModConfig.data.mode)) {
-			q0005.Account account = q0005.active();
+			ChatGptAccounts.Account account = ChatGptAccounts.active();
 			return account == null ? List.of()
 					: account.models.stream().map(model -> model.display_name).toList();
 		}
@@ -159,8 +159,8 @@ public final class StarterModClient implements ClientModInitializer {
 		// Negative indexes are ignored; out-of-range indexes are ignored per mode below.
 		if (busy() || index < 0) return;
 		if ("chatgpt".equals(ModConfig.data.mode)) {
-			q0005.Account account = q0005.active();
-			if (account != null && index < account.models.size()) q0005.chooseModel(index);
+			ChatGptAccounts.Account account = ChatGptAccounts.active();
+			if (account != null && index < account.models.size()) ChatGptAccounts.chooseModel(index);
 			return;
 		}
 		if (index >= pairedModels.size()) return;
@@ -229,14 +229,14 @@ public final class StarterModClient implements ClientModInitializer {
 	public void onInitializeClient() {
 		ServerListExtras.register();
 		GalaxyTools.register();
-		q0045.register();
+		MarlowItems.register();
 		// The token is read before ModConfig.load. Reading also restores provider and expiry as a side
 		// effect, and a token that loads is re-saved under the current profile.
 		token = readSavedToken();
 		minecraftAccount = class_310.method_1551().method_1548().method_44717();
 		if (token != null) saveToken();
 		ModConfig.load();
-		q0005.load();
+		ChatGptAccounts.load();
 		q0044.load();
 		HotkeyManager.load();
 		class_304.class_11900 category = class_304.class_11900
@@ -251,7 +251,7 @@ public final class StarterModClient implements ClientModInitializer {
 		ClientLifecycleEvents.CLIENT_STOPPING.register((ClientLifecycleEvents.ClientStopping) client -> {
 			ActivitySharing.close();
 			PlayerControls.setFlight(false);
-			q0052.close();
+			AmbientMusic.close();
 			TaskRunner.stop("Game closing");
 			GameActions.cancel();
 			AiVoice.stop("Voice off");
@@ -286,7 +286,7 @@ public final class StarterModClient implements ClientModInitializer {
 			q0061.tick();
 			Modules.tick();
 			PlayerControls.tick();
-			q0045.tick();
+			MarlowItems.tick();
 			MinecraftProfileScreen.commandTick();
 			if (client.field_1755 instanceof class_442 && ModConfig.data.customTitle) {
 				client.method_1507(new HomeScreen());
@@ -307,7 +307,7 @@ public final class StarterModClient implements ClientModInitializer {
 			TaskRunner.tick();
 			GameActions.tick();
 			AiVoice.tick();
-			q0052.tick();
+			AmbientMusic.tick();
 		});
 		ClientSendMessageEvents.ALLOW_CHAT.register((message) -> {
 			// Returning false keeps the message out of normal chat while chatToAi is on.
@@ -357,20 +357,20 @@ public final class StarterModClient implements ClientModInitializer {
 	}
 
 	public static boolean busy() {
-		return BUSY.get() || q0005.signingIn;
+		return BUSY.get() || ChatGptAccounts.signingIn;
 	}
 
 	public static boolean connected() {
 		// In paired mode an expiry of 0 counts as no expiry; any other value must still be in the
 		// future.
-		return "chatgpt".equals(ModConfig.data.mode) ? q0005.active() != null && q0005.active().canChat()
+		return "chatgpt".equals(ModConfig.data.mode) ? ChatGptAccounts.active() != null && ChatGptAccounts.active().canChat()
 				: token != null && !token.isBlank()
 				&& (pairedExpiry == 0 || pairedExpiry > System.currentTimeMillis());
 	}
 
 	public static String connectionName() {
 		if ("chatgpt".equals(ModConfig.data.mode)) {
-			q0005.Account account = q0005.active();
+			ChatGptAccounts.Account account = ChatGptAccounts.active();
 			return account == null ? "ChatGPT not signed in" : account.label;
 		}
 		return token == null ? "Not connected" : pairedExpiry > 0 && pairedExpiry <= System.currentTimeMillis()
@@ -379,7 +379,7 @@ public final class StarterModClient implements ClientModInitializer {
 
 	public static void refreshConnection() {
 		if (busy()) return;
-		if ("chatgpt".equals(ModConfig.data.mode)) q0005.refreshModels();
+		if ("chatgpt".equals(ModConfig.data.mode)) ChatGptAccounts.refreshModels();
 		else if (token == null) notify("Pair a key below to connect.", false);
 		else {
 			lastStatusCheck = 0;
@@ -665,7 +665,7 @@ public final class StarterModClient implements ClientModInitializer {
 		String mode = effectiveMode(message, !attachments.isEmpty());
 		String paidModel = apiModel();
 		long started = System.nanoTime();
-		q0005.Account account = q0005.active();
+		ChatGptAccounts.Account account = ChatGptAccounts.active();
 		String installToken = token;
 		ModConfig.append(chat, "user", message
 				+ (attachments.isEmpty() ? "" : "\n[Attached: " + String.join(", ", attachments.stream().map(Attachment::name).toList()) + "]"));
@@ -718,7 +718,7 @@ public final class StarterModClient implements ClientModInitializer {
 					// carry the attachments.
 					if (!attachments.isEmpty()) prompts.get(prompts.size() - 1).getAsJsonObject()
 							.add("content", Attachment.openAiParts(message, attachments));
-					result = q0005.ask(account, prompts, emoji, mode, progress);
+					result = ChatGptAccounts.ask(account, prompts, emoji, mode, progress);
 				} else {
 					JsonObject body = new JsonObject();
 					body.add("messages", prompts);
@@ -819,11 +819,11 @@ public final class StarterModClient implements ClientModInitializer {
 			return 0;
 		}
 		String previousToken = token;
-		q0005.Account account = q0005.active();
+		ChatGptAccounts.Account account = ChatGptAccounts.active();
 		boolean chatGpt = "chatgpt".equals(ModConfig.data.mode);
 		CompletableFuture.runAsync(() -> {
 			try {
-				if (chatGpt) q0005.signOut(account);
+				if (chatGpt) ChatGptAccounts.signOut(account);
 				else if (previousToken != null) {
 					HttpResponse<String> response = request("/api/disconnect", "DELETE", "{}", previousToken);
 					// A 401 means the token is already invalid, so the pairing is cleared locally

@@ -140,7 +140,7 @@ public final class ThatAiScreen extends class_437 {
         add("Refresh", left, y + 130, 165, 28, StarterModClient::refreshConnection);
         add("Disconnect", left + 173, y + 130, 165, 28, StarterModClient::disconnect);
         add("Connect with ThatAI account", left, y + 166, col, 30, () -> StarterModClient.connectAccountAi(null, false)).primary = true;
-        add(() -> q0005.signingIn ? "Signing in…" : "Continue with ChatGPT", left, y + 204, col, 30, q0005::signIn);
+        add(() -> ChatGptAccounts.signingIn ? "Signing in…" : "Continue with ChatGPT", left, y + 204, col, 30, ChatGptAccounts::signIn);
         input = method_37063(new Input(left + 10, y + 285, col - 110, 16, "Pairing code"));
         input.method_1880(64);
         add("Pair", left + col - 88, y + 274, 88, 30, () -> { keep(); StarterModClient.connect(drafts[3]); drafts[3] = ""; method_25426(); });

@@ -158,6 +158,6 @@ import net.minecraft.class_437;
 
     private static void lockFeatures() {
         lockApplied = true; q0061.disable(); TaskRunner.emergencyStop(); AutoMiner.reset(); CombatAssist.stop(); XrayScanner.setXray(false); AirPlace.enabled = false; AiVoice.stop("Enter your ThatAI PIN to use voice.");
-        if (ModConfig.data.performanceMode) PerformanceToggle.toggle(); if (ModConfig.data.musicEnabled) q0052.toggle(); for (var hud : Modules.HUD) if (Modules.on(hud)) Modules.toggle(hud); for (var e : ModConfig.data.modules.entrySet()) e.setValue(false); ModConfig.save();
+        if (ModConfig.data.performanceMode) PerformanceToggle.toggle(); if (ModConfig.data.musicEnabled) AmbientMusic.toggle(); for (var hud : Modules.HUD) if (Modules.on(hud)) Modules.toggle(hud); for (var e : ModConfig.data.modules.entrySet()) e.setValue(false); ModConfig.save();
     }
 }

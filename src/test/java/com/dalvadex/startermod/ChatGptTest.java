@@ -26,23 +26,23 @@ class ChatGptTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestGame.boot(); // q0005 reads its config file path from the loader when it loads
+        TestGame.boot(); // ChatGptAccounts reads its config file path from the loader when it loads
         service = ChatGptService.start(0, "player@example.com");
-        // q0005 reads both base URLs at each call, so setting them here is early enough.
+        // ChatGptAccounts reads both base URLs at each call, so setting them here is early enough.
         String base = "http://127.0.0.1:" + service.getAddress().getPort();
         System.setProperty("thatai.chatgpt.auth", base);
         System.setProperty("thatai.chatgpt.api", base);
         file = TestGame.dir.resolve("config/thatai-chatgpt.json");
         Files.deleteIfExists(file);
-        q0005.load();
+        ChatGptAccounts.load();
     }
 
     @AfterAll
     static void stop() { service.stop(0); }
 
     /** Runs the sign-in, following the authorize redirect back to the loopback callback; either step can be altered. */
-    static q0005.Account signIn(UnaryOperator<String> authorize, UnaryOperator<String> callback) throws Exception {
-        return q0005.signIn(url -> {
+    static ChatGptAccounts.Account signIn(UnaryOperator<String> authorize, UnaryOperator<String> callback) throws Exception {
+        return ChatGptAccounts.signIn(url -> {
             try {
                 String back = StarterModClient.HTTP.send(HttpRequest.newBuilder(URI.create(authorize.apply(url))).build(),
                         HttpResponse.BodyHandlers.discarding()).headers().firstValue("Location").orElseThrow();
@@ -51,9 +51,9 @@ class ChatGptTest {
         });
     }
 
-    static q0005.Account signedInWithModels() throws Exception {
-        q0005.Account account = signIn(u -> u, u -> u);
-        q0005.refreshModels();
+    static ChatGptAccounts.Account signedInWithModels() throws Exception {
+        ChatGptAccounts.Account account = signIn(u -> u, u -> u);
+        ChatGptAccounts.refreshModels();
         for (long end = System.currentTimeMillis() + 5000; account.models.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(10))
             for (Runnable task; (task = class_310.method_1551().tasks.poll()) != null; ) task.run();
         return account;
@@ -61,19 +61,19 @@ class ChatGptTest {
 
     @Test
     void signInSavesTheVerifiedAccount() throws Exception {
-        q0005.Account account = signIn(u -> u, u -> u);
+        ChatGptAccounts.Account account = signIn(u -> u, u -> u);
         // The label comes from the ID token's claims, so JwtVerifier accepted the stand-in's signed token.
         assertEquals("player@example.com", account.label);
-        assertSame(account, q0005.active());
+        assertSame(account, ChatGptAccounts.active());
         assertTrue(Files.readString(file).contains("player@example.com"));
     }
 
     @Test
     void signInRefusesATokenForAnotherNonce() throws Exception {
-        q0005.signOut(q0005.active());
+        ChatGptAccounts.signOut(ChatGptAccounts.active());
         Exception refused = assertThrows(Exception.class, () -> signIn(u -> u.replaceFirst("nonce=[^&]+", "nonce=other"), u -> u));
         assertEquals("ChatGPT's sign-in could not be verified. Continue with ChatGPT to try again.", refused.getMessage());
-        assertNull(q0005.active());
+        assertNull(ChatGptAccounts.active());
     }
 
     @Test
@@ -84,25 +84,25 @@ class ChatGptTest {
 
     @Test
     void modelsLoadAndCycle() throws Exception {
-        q0005.Account account = signedInWithModels();
+        ChatGptAccounts.Account account = signedInWithModels();
         assertEquals(List.of("GPT-5", "GPT-5 Mini"), account.models.stream().map(m -> m.display_name).toList());
         assertEquals("GPT-5", account.modelLabel());
-        q0005.cycleModel();
+        ChatGptAccounts.cycleModel();
         assertEquals("GPT-5 Mini", account.modelLabel());
-        q0005.cycleModel();
+        ChatGptAccounts.cycleModel();
         assertEquals("GPT-5", account.modelLabel());
     }
 
     @Test
     void askStreamsTheReply() throws Exception {
-        q0005.Account account = signedInWithModels();
+        ChatGptAccounts.Account account = signedInWithModels();
         JsonArray prompts = new JsonArray();
         JsonObject prompt = new JsonObject();
         prompt.addProperty("role", "user");
         prompt.addProperty("content", "hello");
         prompts.add(prompt);
         List<String> progress = new ArrayList<>();
-        ChatReply reply = q0005.ask(account, prompts, false, "quick", progress::add);
+        ChatReply reply = ChatGptAccounts.ask(account, prompts, false, "quick", progress::add);
         assertEquals("GPT-5 (stand-in) got \"hello\".", ActionParser.parse(reply.answer()).reply());
         assertTrue(progress.size() > 1 && progress.getLast().equals(reply.answer()), "the answer arrives in growing parts");
         assertTrue(reply.inputTokens() > 0 && reply.outputTokens() > 0);
@@ -110,10 +110,10 @@ class ChatGptTest {
 
     @Test
     void signOutClearsTheAccount() throws Exception {
-        q0005.Account account = signIn(u -> u, u -> u);
-        q0005.signOut(account);
-        assertNull(q0005.active());
-        q0005.load();
-        assertNull(q0005.active(), "the saved file no longer holds the account");
+        ChatGptAccounts.Account account = signIn(u -> u, u -> u);
+        ChatGptAccounts.signOut(account);
+        assertNull(ChatGptAccounts.active());
+        ChatGptAccounts.load();
+        assertNull(ChatGptAccounts.active(), "the saved file no longer holds the account");
     }
 }

@@ -21,27 +21,27 @@ import standin.modrinth.ModrinthStandIn;
 class ModLibraryTest {
     static final ModrinthStandIn MODRINTH;
     static {
-        // q0041 reads thatai.modrinth in its static initialiser, so it must be set before q0041 loads.
+        // ModLibrary reads thatai.modrinth in its static initialiser, so it must be set before ModLibrary loads.
         try { MODRINTH = new ModrinthStandIn(0); } catch (Exception e) { throw new ExceptionInInitializerError(e); }
         System.setProperty("thatai.modrinth", "http://127.0.0.1:" + MODRINTH.port() + "/v2");
     }
     static final Map<String, String> GAME = Map.of("minecraft", "1.21.11", "fabricloader", "0.17.2", "java", "21");
-    static final q0041.Project SWIFT = new q0041.Project("SwFtCk01", "Swift Chunks", "", "swiftchunks");
+    static final ModLibrary.Project SWIFT = new ModLibrary.Project("SwFtCk01", "Swift Chunks", "", "swiftchunks");
 
     @TempDir Path game;
 
     @AfterAll
     static void stop() { MODRINTH.stop(); }
 
-    static List<String> titles(q0041.Page page) { return page.projects().stream().map(q0041.Project::title).toList(); }
+    static List<String> titles(ModLibrary.Page page) { return page.projects().stream().map(ModLibrary.Project::title).toList(); }
 
     @Test
     void searchPagesThroughTheCatalogueAndFiltersByQuery() throws Exception {
-        q0041.Page first = q0041.search("", 0);
+        ModLibrary.Page first = ModLibrary.search("", 0);
         assertEquals(5, first.total());
         assertEquals(List.of("Core Lib", "Swift Chunks", "Tidy Pockets", "Blueprint Ghost"), titles(first));
-        assertEquals(List.of("Bright Nights"), titles(q0041.search("", 4)));
-        q0041.Page utility = q0041.search("utility", 0);
+        assertEquals(List.of("Bright Nights"), titles(ModLibrary.search("", 4)));
+        ModLibrary.Page utility = ModLibrary.search("utility", 0);
         assertEquals(3, utility.total());
         assertEquals(List.of("Tidy Pockets", "Blueprint Ghost", "Bright Nights"), titles(utility));
     }
@@ -49,7 +49,7 @@ class ModLibraryTest {
     @Test
     void installStagesTheModAndItsRequiredDependency() throws Exception {
         Files.createDirectories(game.resolve("mods"));
-        q0041 library = new q0041(game, GAME);
+        ModLibrary library = new ModLibrary(game, GAME);
         assertEquals("Staged Swift Chunks and Core Lib. Select Relaunch to apply.", library.install(SWIFT));
         for (String id : List.of("SwFtCk01", "CoReLb01")) {
             byte[] staged = Files.readAllBytes(game.resolve("mods/thatai-lib-" + id + ".jar.disabled"));
@@ -63,7 +63,7 @@ class ModLibraryTest {
     @Test
     void aFileWhoseHashDiffersInstallsNothing() throws Exception {
         Files.createDirectories(game.resolve("mods"));
-        q0041 library = new q0041(game, GAME);
+        ModLibrary library = new ModLibrary(game, GAME);
         String path = MODRINTH.files.keySet().stream().filter(p -> p.contains("CoReLb01")).findFirst().orElseThrow();
         byte[] served = MODRINTH.files.get(path);
         MODRINTH.files.put(path, Arrays.copyOf(served, served.length + 1));
@@ -79,15 +79,15 @@ class ModLibraryTest {
     @Test
     void installRefusesAModThatNeedsAnotherMinecraft() throws Exception {
         Files.createDirectories(game.resolve("mods"));
-        q0041 library = new q0041(game, Map.of("minecraft", "1.21.10"));
+        ModLibrary library = new ModLibrary(game, Map.of("minecraft", "1.21.10"));
         assertEquals("Swift Chunks needs minecraft ~1.21.11.", assertThrows(Exception.class, () -> library.install(SWIFT)).getMessage());
     }
 
     @Test
     void setEnabledRewritesThePlanThatLibraryApplierApplies() throws Exception {
         Files.createDirectories(game.resolve("mods"));
-        q0041 library = new q0041(game, GAME);
-        library.install(new q0041.Project("TiDyPk01", "Tidy Pockets", "", "tidypockets"));
+        ModLibrary library = new ModLibrary(game, GAME);
+        library.install(new ModLibrary.Project("TiDyPk01", "Tidy Pockets", "", "tidypockets"));
         // What the applier process does once the game has exited.
         LibraryApplier.apply(game);
         assertTrue(Files.exists(game.resolve("mods/thatai-lib-TiDyPk01.jar")));
@@ -96,7 +96,7 @@ class ModLibraryTest {
         LibraryApplier.apply(game);
         assertTrue(Files.exists(game.resolve("mods/thatai-lib-TiDyPk01.jar.disabled")));
         assertFalse(Files.exists(game.resolve("config/thatai-library/pending.tsv")));
-        assertEquals("Disabled", new q0041(game, GAME).status("TiDyPk01"));
+        assertEquals("Disabled", new ModLibrary(game, GAME).status("TiDyPk01"));
     }
 
     @Test

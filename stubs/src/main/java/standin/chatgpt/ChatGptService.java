@@ -1,5 +1,5 @@
 // Stand-in for ChatGPT's sign-in service (auth.openai.com: OpenID discovery, app registration, authorize,
-// token, signing keys) and its model service (model list, streamed Responses replies), as q0005 uses them.
+// token, signing keys) and its model service (model list, streamed Responses replies), as ChatGptAccounts uses them.
 // Point the game at it with -Dthatai.chatgpt.auth=http://127.0.0.1:PORT -Dthatai.chatgpt.api=http://127.0.0.1:PORT.
 // It is a plain stand-in: authorize signs in one stand-in user at once, with no login page.
 package standin.chatgpt;

@@ -1,4 +1,4 @@
-// Stands in for the Modrinth API (api.modrinth.com/v2) and its file host, as far as q0041 uses them:
+// Stands in for the Modrinth API (api.modrinth.com/v2) and its file host, as far as ModLibrary uses them:
 // GET /v2/search, GET /v2/project/{id|slug}/version and the jar files those versions link to. The
 // catalogue is a few made-up Fabric mods whose jars are built here, each holding a fabric.mod.json.
 // Point the mod at it with -Dthatai.modrinth=http://127.0.0.1:<port>/v2

@@ -41,7 +41,7 @@ import net.minecraft.class_310;
  * companion API.
  */
 @Environment(EnvType.CLIENT)
-public final class q0005 {
+public final class ChatGptAccounts {
 	private static final Path FILE = FabricLoader.getInstance().getConfigDir().resolve("thatai-chatgpt.json");
 	private static final Gson GSON = new Gson();
 	private static final SecureRandom RANDOM = new SecureRandom();

@@ -11,7 +11,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_437;
 
 @Environment(EnvType.CLIENT)
-public final class q0052 {
+public final class AmbientMusic {
 	/**
 	 * Volatile because tick() writes these from the caller's thread while play() reads them on the
 	 * worker thread.
@@ -31,14 +31,14 @@ public final class q0052 {
 		gain = data.musicVolume * ((AiVoice.active || Dictation.listening) ? .12F : 1);
 		// At most one worker is ever started, because worker is never reset to null.
 		if (wanted && worker == null && !closed) {
-			worker = new Thread(q0052::play, "ThatAI ambient music");
+			worker = new Thread(AmbientMusic::play, "ThatAI ambient music");
 			worker.setDaemon(true);
 			worker.start();
 		}
 	}
 
 	private static void play() {
-		try (var resource = q0052.class.getResourceAsStream("/assets/startermod/sounds/quiet_orbit.wav");
+		try (var resource = AmbientMusic.class.getResourceAsStream("/assets/startermod/sounds/quiet_orbit.wav");
 				var input = AudioSystem.getAudioInputStream(new BufferedInputStream(resource))) {
 			byte[] bytes = input.readAllBytes();
 			line = AudioSystem.getSourceDataLine(input.getFormat());

@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.JsonObject;
 import org.junit.jupiter.api.Test;
 
-/** The local notification inbox (q0056, NotificationHistory). */
-class q0056Test {
+/** The local notification inbox (NotificationHistory). */
+class NotificationHistoryTest {
     static JsonObject note(String id) { JsonObject n = new JsonObject(); n.addProperty("id", id); return n; }
 
-    static String ids(q0056 inbox) {
+    static String ids(NotificationHistory inbox) {
         StringBuilder out = new StringBuilder();
         inbox.inbox().forEach(e -> out.append(e.getAsJsonObject().get("id").getAsString()));
         return out.toString();
@@ -17,7 +17,7 @@ class q0056Test {
 
     @Test
     void inboxRules() {
-        q0056 inbox = new q0056("{}");
+        NotificationHistory inbox = new NotificationHistory("{}");
         JsonObject a = note("a");
         assertTrue(inbox.add(a) && inbox.add(note("b")));
         assertFalse(inbox.add(note("a")));
@@ -31,7 +31,7 @@ class q0056Test {
         assertFalse(inbox.add(note("b"))); // a deleted id never comes back
         assertEquals("a", ids(inbox));
         assertEquals(0, inbox.unread());
-        q0056 reloaded = new q0056(inbox.serialize());
+        NotificationHistory reloaded = new NotificationHistory(inbox.serialize());
         assertEquals("a", ids(reloaded));
         assertEquals(0, reloaded.unread());
         assertFalse(reloaded.add(note("b")));

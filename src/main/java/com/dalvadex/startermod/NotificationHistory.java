@@ -15,14 +15,14 @@ import net.fabricmc.api.Environment;
 
 /** Local notification inbox. */
 @Environment(EnvType.CLIENT)
-public final class q0056 {
+public final class NotificationHistory {
 	/**
 	 * Entries are keyed by notification id and kept in insertion order. inbox() reverses them so
 	 * the newest comes first.
 	 */
 	private final JsonObject entries;
 
-	public q0056(String json) {
+	public NotificationHistory(String json) {
 		// Throws if json is malformed or is not a JSON object.
 		entries = JsonParser.parseString(json).getAsJsonObject();
 	}

@@ -36,7 +36,7 @@ import net.fabricmc.api.Environment;
  * restart worker) applies once the game has exited.
  */
 @Environment(EnvType.CLIENT)
-public final class q0041 {
+public final class ModLibrary {
 	private static final String API = System.getProperty("thatai.modrinth", "https://api.modrinth.com/v2");
 	private static final String FACETS = "[[\"project_type:mod\"],[\"categories:fabric\"],[\"versions:1.21.11\"]]";
 	private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10))
@@ -65,7 +65,7 @@ public final class q0041 {
 	private final String notice;
 	private Process applier;
 
-	public q0041(Path gameDir, Map<String, String> loaded) throws Exception {
+	public ModLibrary(Path gameDir, Map<String, String> loaded) throws Exception {
 		game = gameDir.toAbsolutePath().normalize();
 		mods = game.resolve("mods");
 		config = game.resolve("config/thatai-library");

@@ -14,7 +14,7 @@ import net.minecraft.class_3283;
 /**
  * Registers the built-in Marlow item texture pack and switches it on or off.
  */
-@Environment(EnvType.CLIENT) public final class q0045 {
+@Environment(EnvType.CLIENT) public final class MarlowItems {
     public static final String ID = "startermod:marlow_items";
 
     public static void register() {
