@@ -85,7 +85,7 @@ public final class ActionExecutor {
             case "flight" -> {
                 if (client.field_1724 == null) return "Join a world first.";
                 PlayerControls.setFlight(enabled);
-                // Reports q0082.flying after the call rather than the requested value, so the
+                // Reports PlayerControls.flying after the call rather than the requested value, so the
                 // message shows the resulting state.
                 return "Flight control " + (PlayerControls.flying ? "on." : "off.");
             }
@@ -121,7 +121,7 @@ public final class ActionExecutor {
                 // Only enabling needs a world; disabling is always allowed.
                 if (enabled && client.field_1687 == null) return "X-ray was not enabled: join a world first.";
                 XrayScanner.setXray(enabled);
-                // Like flight, the message reflects q005d.xray after the call.
+                // Like flight, the message reflects XrayScanner.xray after the call.
                 return "X-ray " + (XrayScanner.xray ? "enabled for loaded blocks." : "disabled.");
             }
             case "music" -> { data.musicEnabled = enabled; AmbientMusic.tick(); return "Music " + (enabled ? "enabled." : "disabled."); }

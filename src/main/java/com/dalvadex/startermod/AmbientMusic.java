@@ -27,7 +27,7 @@ public final class AmbientMusic {
 		class_437 screen = class_310.method_1551().field_1755;
 		wanted = data.musicEnabled && (data.musicInBackground
 				|| screen != null && screen.getClass().getName().startsWith("com.dalvadex.startermod."));
-		// Ducks the music to 12% of the set volume while q0083.active or q0026.listening is true.
+		// Ducks the music to 12% of the set volume while AiVoice.active or Dictation.listening is true.
 		gain = data.musicVolume * ((AiVoice.active || Dictation.listening) ? .12F : 1);
 		// At most one worker is ever started, because worker is never reset to null.
 		if (wanted && worker == null && !closed) {

@@ -29,8 +29,8 @@ public final class GameSession {
     }
 
     /**
-     * With no world loaded it returns a message instead of acting. Otherwise it cancels q0020 and
-     * stops TaskRunner and q0083 before disconnecting, then opens q007f or the title screen based on
+     * With no world loaded it returns a message instead of acting. Otherwise it cancels ActionExecutor and
+     * stops TaskRunner and AiVoice before disconnecting, then opens HomeScreen or the title screen based on
      * ModConfig.data.customTitle.
      */
     public static String leave() {

@@ -66,7 +66,7 @@ public final class HotkeyManager {
     public static boolean keyPressed(int key) { return capturing != null && capture(capturing, key); }
     /**
      * Only the first name holding a key fires, since a loaded file can give two names the same
-     * code. q0050 is constructed once, on the first tick that passes the early checks.
+     * code. ModsScreen is constructed once, on the first tick that passes the early checks.
      */
     public static void tick() { if (!q0044.active() || capturing != null || class_310.method_1551().field_1755 != null || class_310.method_1551().field_1724 == null) return; if (!registered) { registered = true; new ModsScreen(null); } class_1041 window = class_310.method_1551().method_22683(); for (var entry : KEYS.entrySet()) { int key = entry.getValue(); boolean down = class_3675.method_15987(window, key); if (down && DOWN.add(key)) { Runnable action = ACTIONS.get(entry.getKey()); if (action != null) action.run(); } else if (!down) DOWN.remove(key); } }
 }

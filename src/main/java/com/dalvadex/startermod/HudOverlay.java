@@ -46,7 +46,7 @@ public final class HudOverlay {
                 // consumes the click.
                 if (click.method_74245() != 0) return true;
                 if (VoiceCalls.hit(click.comp_4798(), click.comp_4799(), screen.field_22789)) { VoiceCalls.open(screen); return false; }
-                // The q0019 check above works without a player; the checks below need one.
+                // The VoiceCalls check above works without a player; the checks below need one.
                 if (client.field_1724 == null) return true;
                 if (ModConfig.data.voiceHud && AiVoice.hit(click.comp_4798(), click.comp_4799(), screen.field_22789)) {
                     AiVoice.toggle(); return false; }

@@ -39,9 +39,9 @@ public final class InstalledModsScreen extends class_437 {
         try (var files = Files.list(mods)) { for (Path file : files.filter(candidate -> Files.isRegularFile(candidate, LinkOption.NOFOLLOW_LINKS)).limit(500).toList()) { String name = file.getFileName().toString(); if (!name.endsWith(".jar") && !name.endsWith(".jar.disabled")) continue;
             try { JsonObject meta = ModLibrary.readMeta(file); list.add(new Entry(file, meta.get("id").getAsString(), meta.has("name") ? meta.get("name").getAsString() : name, meta.get("version").getAsString(), name.endsWith(".jar"))); } catch (Exception ignored) {} } }
         catch (Exception exception) { status = "Could not read this instance's mods folder."; }
-        // The enabled flag comes from the file name, is then replaced by q004c.desired, and is
+        // The enabled flag comes from the file name, is then replaced by ModToggles.desired, and is
         // finally replaced by a managed entry matching the name with or without ".disabled". If
-        // the library throws, the q004c value stands.
+        // the library throws, the ModToggles value stands.
         entries = list.stream().map(entry -> { boolean on = ModToggles.desired(FabricLoader.getInstance().getGameDir(), entry.path(), entry.enabled());
             try { for (ModLibrary.Managed managed : AddModsScreen.sharedLibrary().managed()) if (entry.path().getFileName().toString().equals(managed.file) || entry.path().getFileName().toString().equals(managed.file + ".disabled")) on = managed.enabled; } catch (Exception ignored) {}
             return new Entry(entry.path(), entry.id(), entry.name(), entry.version(), on); }).sorted(Comparator.comparing(Entry::name, String.CASE_INSENSITIVE_ORDER)).toList(); }

@@ -78,7 +78,7 @@ public final class ModDetailScreen extends class_437 {
     }
 
     /**
-     * Closing goes through q0084.closeAll rather than back to parent.
+     * Closing goes through ScreenClose.closeAll rather than back to parent.
      */
     @Override public void method_25419() { ScreenClose.closeAll(); }
     @Override public boolean method_25421() { return false; }

@@ -28,7 +28,7 @@ public final class ModToggles {
 
     /**
      * Keys are enabled-form file names. Values are "on:" or "off:" plus the 128-hex-digit digest
-     * from q0042.
+     * from LibraryApplier.
      */
     private static Path plan(Path game) { return game.resolve("config/thatai-library/file-toggles.properties"); }
 

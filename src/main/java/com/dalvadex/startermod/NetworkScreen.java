@@ -128,7 +128,7 @@ public final class NetworkScreen extends class_437 {
 
 	@Override
 	public void method_25419() {
-		// Escape calls q0084.closeAll() instead of returning to parent; only Back returns to
+		// Escape calls ScreenClose.closeAll() instead of returning to parent; only Back returns to
 		// parent.
 		ScreenClose.closeAll();
 	}

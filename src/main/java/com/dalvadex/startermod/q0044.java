@@ -54,7 +54,7 @@ import net.minecraft.class_437;
     public static void prompt(class_437 screen) { load(); requested = screen; class_437 current = class_310.method_1551().field_1755; if (!(current instanceof ConnectScreen)) promptParent = current; class_310.method_1551().method_1507(new ConnectScreen()); }
     public static void exitPrompt() {
         requested = null; class_437 parent = promptParent; promptParent = null;
-        /* StarterMod menus (except q007f) and the chat screen are not returned to;
+        /* StarterMod menus (except HomeScreen) and the chat screen are not returned to;
          * in that case no screen is opened. */
         if (parent != null && parent.getClass().getName().startsWith("com.dalvadex.startermod.") && !(parent instanceof HomeScreen)) parent = null;
         if (parent instanceof class_408) parent = null;
