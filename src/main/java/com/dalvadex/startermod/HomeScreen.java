@@ -180,14 +180,14 @@ public final class HomeScreen extends class_437 {
                 };
                 // Rows are also kept in their own list so the click handler can route clicks to
                 // them alone while the panel is open.
-                notificationRows.add((ThatAiScreen.Control) method_37063(row));
+                notificationRows.add(method_37063(row));
                 ThatAiScreen.Control delete = new ThatAiScreen.Control(px + 264, itemY + 7, 25, 26, () -> "×", () -> {
                     NotificationCenter.delete(item);
                     method_25426();
                 });
                 delete.ghost = true;
                 delete.method_47400(class_7919.method_47407(Ui.ui("Delete notification")));
-                notificationRows.add((ThatAiScreen.Control) method_37063(delete));
+                notificationRows.add(method_37063(delete));
                 itemY += 44;
             }
             ThatAiScreen.Control previous = new ThatAiScreen.Control(px + 10, py + 220, 38, 24, () -> "‹", () -> {
@@ -196,7 +196,7 @@ public final class HomeScreen extends class_437 {
             });
             // False on the first page.
             previous.field_22763 = notificationPage > 0;
-            notificationRows.add((ThatAiScreen.Control) method_37063(previous));
+            notificationRows.add(method_37063(previous));
             ThatAiScreen.Control next = new ThatAiScreen.Control(px + 252, py + 220, 38, 24, () -> "›", () -> {
                 ++notificationPage;
                 method_25426();
@@ -204,7 +204,7 @@ public final class HomeScreen extends class_437 {
             // True only when items exist past this page. Four items on page 0 give 4 < 4, so it is
             // false.
             next.field_22763 = (notificationPage + 1) * 4 < count;
-            notificationRows.add((ThatAiScreen.Control) method_37063(next));
+            notificationRows.add(method_37063(next));
             ThatAiScreen.Control alerts = new ThatAiScreen.Control(px + 56, py + 220, 188, 24,
                     () -> ModConfig.data.messageNotifications ? "Alerts on" : "Alerts off", () -> {
                 ModConfig.data.messageNotifications = !ModConfig.data.messageNotifications;
@@ -213,7 +213,7 @@ public final class HomeScreen extends class_437 {
                 ModConfig.save();
             });
             alerts.ghost = true;
-            notificationRows.add((ThatAiScreen.Control) method_37063(alerts));
+            notificationRows.add(method_37063(alerts));
         }
         ThatAiScreen.Control quit = new ThatAiScreen.Control(uiWidth - 42, 12, 28, 25, () -> "×", () -> field_22787.method_1592());
         quit.ghost = true;
@@ -229,15 +229,15 @@ public final class HomeScreen extends class_437 {
                 });
                 // The active account's row cannot be clicked.
                 row.field_22763 = !saved.uuid().equals(profile);
-                accountRows.add((ThatAiScreen.Control) method_37063(row));
+                accountRows.add(method_37063(row));
                 sy += 30;
             }
-            accountRows.add((ThatAiScreen.Control) method_37063(new ThatAiScreen.Control(16, sy, 208, 26, () -> "+ Add Microsoft profile", () -> {
+            accountRows.add(method_37063(new ThatAiScreen.Control(16, sy, 208, 26, () -> "+ Add Microsoft profile", () -> {
                 accounts = false;
                 IasAccounts.add(this);
             })));
             sy += 30;
-            accountRows.add((ThatAiScreen.Control) method_37063(new ThatAiScreen.Control(16, sy, 208, 26, () -> "Manage all accounts", () -> {
+            accountRows.add(method_37063(new ThatAiScreen.Control(16, sy, 208, 26, () -> "Manage all accounts", () -> {
                 accounts = false;
                 IasAccounts.manage(this);
             })));

@@ -14,7 +14,6 @@ import net.minecraft.class_332;
 import net.minecraft.class_408;
 import net.minecraft.class_4185;
 import net.minecraft.class_433;
-import net.minecraft.class_5481;
 
 @Environment(EnvType.CLIENT)
 public final class HudOverlay {
@@ -33,12 +32,12 @@ public final class HudOverlay {
     }
 
     public static void register() {
-        HudRenderCallback.EVENT.register((guild, t) -> render(guild));
+        HudRenderCallback.EVENT.register((graphics, t) -> render(graphics));
         ScreenEvents.AFTER_INIT.register((client, scr, w, h) -> {
             // The HUD callback draws these two overlays only when no screen is open, so this draws
             // them on top of every screen.
-            ScreenEvents.afterRender(scr).register((ScreenEvents.AfterRender) (s, guild, mx, my, delta) -> {
-                NotificationCenter.draw(guild, s.field_22789); VoiceCalls.draw(guild, s.field_22789); });
+            ScreenEvents.afterRender(scr).register((s, graphics, mx, my, delta) -> {
+                NotificationCenter.draw(graphics, s.field_22789); VoiceCalls.draw(graphics, s.field_22789); });
             if (scr instanceof class_433 pause && pause.method_53558())
                 Screens.getButtons(scr).add(class_4185.method_46430(Ui.ui("✦ ThatAI"), b -> ThatAiScreen.openPage(scr, 0)).method_46434(w / 2 - 51, 62, 102, 22).method_46431());
             ScreenMouseEvents.allowMouseClick(scr).register((screen, click) -> {
@@ -71,29 +70,29 @@ public final class HudOverlay {
         });
     }
 
-    private static void render(class_332 guild) {
-        Modules.draw(guild); draw(guild);
-        if (class_310.method_1551().field_1755 == null) VoiceCalls.draw(guild, class_310.method_1551().method_22683().method_4486());
-        if (class_310.method_1551().field_1755 == null) NotificationCenter.draw(guild, class_310.method_1551().method_22683().method_4486());
+    private static void render(class_332 graphics) {
+        Modules.draw(graphics); draw(graphics);
+        if (class_310.method_1551().field_1755 == null) VoiceCalls.draw(graphics, class_310.method_1551().method_22683().method_4486());
+        if (class_310.method_1551().field_1755 == null) NotificationCenter.draw(graphics, class_310.method_1551().method_22683().method_4486());
     }
 
-    private static void draw(class_332 guild) {
+    private static void draw(class_332 graphics) {
         // Nothing below is drawn until a player exists.
         class_310 client = class_310.method_1551(); if (client.field_1724 == null) return;
         if (client.field_1755 == null && (TaskRunner.active || CombatAssist.autoTotem || CombatAssist.swordAssist)) {
             // For example, with both flags on and no task this reads "Totem + Sword assist · F8".
             String text = (TaskRunner.active ? "Task · " + TaskRunner.steps + " steps" : (CombatAssist.autoTotem ? "Totem" : "") + (CombatAssist.autoTotem && CombatAssist.swordAssist ? " + " : "") + (CombatAssist.swordAssist ? "Sword assist" : "")) + " · F8";
-            Ui.box(guild, 8, 10, Ui.width(text) + 16, 18, 6, 0xCE080808, 0x60444444); Ui.text(guild, text, 16, 15, Ui.WHITE);
+            Ui.box(graphics, 8, 10, Ui.width(text) + 16, 18, 6, 0xCE080808, 0x60444444); Ui.text(graphics, text, 16, 15, Ui.WHITE);
         }
         if (ModConfig.data.musicHud && !Modules.on("Clean View")) {
-            float s = musicScale(); guild.method_51448().pushMatrix(); guild.method_51448().scale(s, s); int left = Math.round(client.method_22683().method_4486() / s) - 126;
-            Ui.box(guild, left, 12, 114, 33, 14, 0xE80C0C0F, 0xFF515159); Ui.text(guild, ModConfig.data.musicEnabled ? "Ⅱ" : "▷", left + 10, 24, Ui.WHITE);
-            Ui.text(guild, "Quiet orbit", left + 33, 18, Ui.MUTED); Ui.rounded(guild, left + 34, 34, 69, 2, 1, 0xFF55555D);
-            Ui.rounded(guild, left + 34, 34, Math.round(69 * ModConfig.data.musicVolume), 2, 1, Ui.WHITE);
-            Ui.rounded(guild, left + 31 + Math.round(69 * ModConfig.data.musicVolume), 31, 6, 8, 3, Ui.WHITE); guild.method_51448().popMatrix();
+            float s = musicScale(); graphics.method_51448().pushMatrix(); graphics.method_51448().scale(s, s); int left = Math.round(client.method_22683().method_4486() / s) - 126;
+            Ui.box(graphics, left, 12, 114, 33, 14, 0xE80C0C0F, 0xFF515159); Ui.text(graphics, ModConfig.data.musicEnabled ? "Ⅱ" : "▷", left + 10, 24, Ui.WHITE);
+            Ui.text(graphics, "Quiet orbit", left + 33, 18, Ui.MUTED); Ui.rounded(graphics, left + 34, 34, 69, 2, 1, 0xFF55555D);
+            Ui.rounded(graphics, left + 34, 34, Math.round(69 * ModConfig.data.musicVolume), 2, 1, Ui.WHITE);
+            Ui.rounded(graphics, left + 31 + Math.round(69 * ModConfig.data.musicVolume), 31, 6, 8, 3, Ui.WHITE); graphics.method_51448().popMatrix();
         }
-        if (ModConfig.data.voiceHud && !(client.field_1755 instanceof ThatAiScreen)) AiVoice.draw(guild, client.method_22683().method_4486());
-        XrayScanner.draw(guild); Stopwatch.draw(guild);
+        if (ModConfig.data.voiceHud && !(client.field_1755 instanceof ThatAiScreen)) AiVoice.draw(graphics, client.method_22683().method_4486());
+        XrayScanner.draw(graphics); Stopwatch.draw(graphics);
         if (client.field_1755 instanceof ThatAiScreen) return;
         boolean thinking = StarterModClient.liveChatId != null && StarterModClient.busy();
         if (ModConfig.data.repliesInChat && (!(client.field_1755 instanceof class_408) || ModConfig.data.chatToAi)) {
@@ -110,17 +109,17 @@ public final class HudOverlay {
                 // Each box shows 1 to 8 lines. With room = 100 it shows (100 - 27) / 12 = 6 lines,
                 // so the box is 26 + 72 = 98 px tall.
                 int shown = Math.min(lines.size(), Math.max(1, Math.min(8, (room - 27) / 12))), height = 26 + shown * 12, top = bottom - height;
-                Ui.box(guild, 7, top, width, height, 9, 0xED0C0C0F, 0xFF44444B); Ui.text(guild, message.role, 19, top + 8, Ui.MUTED);
-                for (int k = 0; k < shown; k++) guild.method_51430(client.field_1772, (class_5481) lines.get(k), 19, top + 23 + k * 12, Ui.WHITE, false);
-                if (shown < lines.size()) Ui.text(guild, "…", width - 9, bottom - 13, Ui.MUTED);
+                Ui.box(graphics, 7, top, width, height, 9, 0xED0C0C0F, 0xFF44444B); Ui.text(graphics, message.role, 19, top + 8, Ui.MUTED);
+                for (int k = 0; k < shown; k++) graphics.method_51430(client.field_1772, lines.get(k), 19, top + 23 + k * 12, Ui.WHITE, false);
+                if (shown < lines.size()) Ui.text(graphics, "…", width - 9, bottom - 13, Ui.MUTED);
                 // Boxes are separated by a 5 px gap.
                 room -= height + 5; bottom = top - 5; }
         }
         if (client.field_1755 instanceof class_408) { int width = client.method_22683().method_4486(); if (width >= 450) {
-            int y = client.method_22683().method_4502() - 43; Ui.box(guild, width - 110, y, 102, 18, 6, 0xED101014, 0x7044444B); Ui.text(guild, ModConfig.data.chatToAi ? "Chat: ThatAI ↔" : "Chat: Server ↔", width - 103, y + 5, Ui.MUTED); } }
+            int y = client.method_22683().method_4502() - 43; Ui.box(graphics, width - 110, y, 102, 18, 6, 0xED101014, 0x7044444B); Ui.text(graphics, ModConfig.data.chatToAi ? "Chat: ThatAI ↔" : "Chat: Server ↔", width - 103, y + 5, Ui.MUTED); } }
         else if (thinking) {
             // The trailing dots cycle through 0 to 3, advancing every 400 ms.
-            String text = "ThatAI · thinking" + ".".repeat((int) (System.currentTimeMillis() / 400 % 4)); int y = client.method_22683().method_4502() - 58; Ui.box(guild, 8, y, Ui.width(text) + 16, 18, 6, 0xCE080808, 0x60444444); Ui.text(guild, text, 16, y + 5, Ui.MUTED); }
+            String text = "ThatAI · thinking" + ".".repeat((int) (System.currentTimeMillis() / 400 % 4)); int y = client.method_22683().method_4502() - 58; Ui.box(graphics, 8, y, Ui.width(text) + 16, 18, 6, 0xCE080808, 0x60444444); Ui.text(graphics, text, 16, y + 5, Ui.MUTED); }
     }
 
     /**
