@@ -18,6 +18,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
 import net.minecraft.class_7919;
+import org.lwjgl.glfw.GLFW;
 
 /** Library browser for adding, listing and toggling mods. */
 @Environment(EnvType.CLIENT)
@@ -222,8 +223,8 @@ public final class AddModsScreen extends class_437 {
 	@Override public boolean method_25406(class_11909 event) { return super.method_25406(scaled(event)); }
 	@Override public boolean method_25403(class_11909 event, double dx, double dy) { return super.method_25403(scaled(event), dx / scale, dy / scale); }
 	@Override public boolean method_25404(class_11908 event) {
-		// Key code 257 while the search field has focus runs the same search as the Search button.
-		if (event.comp_4795() == 257 && input.method_25370()) { query = input.method_1882(); installed = false; offset = 0; fetch(); return true; }
+		// Enter while the search field has focus runs the same search as the Search button.
+		if (event.comp_4795() == GLFW.GLFW_KEY_ENTER && input.method_25370()) { query = input.method_1882(); installed = false; offset = 0; fetch(); return true; }
 		return super.method_25404(event);
 	}
 	@Override public void method_25419() { field_22787.method_1507(parent); }

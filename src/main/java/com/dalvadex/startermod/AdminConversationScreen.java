@@ -15,6 +15,7 @@ import net.minecraft.class_11908;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Conversation with the ThatAI admin about one order, or the general one when orderId is "".
@@ -99,8 +100,8 @@ public final class AdminConversationScreen extends class_437 {
         Ui.text(g, Ui.trim(status.isEmpty() ? "Enter to send" : status, w - 40), x + 20, y + h - 24, Ui.MUTED);
     }
     @Override public boolean method_25401(double mouseX, double mouseY, double amountX, double amountY) { scroll = Math.max(0, Math.min(maxScroll, scroll + (int) (amountY * 28))); return true; }
-    /** 257 is the GLFW Enter key code; Enter sends only while the message box has focus. */
-    @Override public boolean method_25404(class_11908 key) { if (input.method_25370() && key.comp_4795() == 257) { send(); return true; } return super.method_25404(key); }
+    /** Enter sends only while the message box has focus. */
+    @Override public boolean method_25404(class_11908 key) { if (input.method_25370() && key.comp_4795() == GLFW.GLFW_KEY_ENTER) { send(); return true; } return super.method_25404(key); }
     @Override public boolean method_25421() { return false; }
     @Override public void method_25419() { field_22787.method_1507(parent); }
 }

@@ -14,6 +14,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_429;
 import net.minecraft.class_437;
 import net.minecraft.class_6599;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public final class FeatureScreen extends class_437 {
@@ -95,6 +96,6 @@ public final class FeatureScreen extends class_437 {
         private void change(double mx){int x=(int)(method_25368()*.57),w=(int)(method_25368()*.28);set.accept(min+(max-min)*Math.max(0,Math.min(1,(mx-method_46426()-x)/w)));ModConfig.save();}
         @Override public void method_25348(class_11909 c,boolean d){change(c.comp_4798());} @Override protected void method_25349(class_11909 c,double dx,double dy){change(c.comp_4798());}
         // Left and right arrow keys step the value by a twentieth of its range.
-        @Override public boolean method_25404(class_11908 input){if(input.comp_4795()==263||input.comp_4795()==262){set.accept(Math.max(min,Math.min(max,get.getAsDouble()+(input.comp_4795()==262?1:-1)*(max-min)/20)));ModConfig.save();return true;}return super.method_25404(input);}
+        @Override public boolean method_25404(class_11908 input){if(input.comp_4795()==GLFW.GLFW_KEY_LEFT||input.comp_4795()==GLFW.GLFW_KEY_RIGHT){set.accept(Math.max(min,Math.min(max,get.getAsDouble()+(input.comp_4795()==GLFW.GLFW_KEY_RIGHT?1:-1)*(max-min)/20)));ModConfig.save();return true;}return super.method_25404(input);}
     }
 }

@@ -25,6 +25,7 @@ import net.minecraft.class_11909;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public final class FriendsScreen extends class_437 {
@@ -142,9 +143,9 @@ public final class FriendsScreen extends class_437 {
     @Override public boolean method_25402(class_11909 event,boolean doubleClick){event=scaled(event);if(event.method_74245()==0)for(ActionHit action:actionHits)if(event.comp_4798()>=action.x()&&event.comp_4798()<=action.x()+action.w()&&event.comp_4799()>=action.y()&&event.comp_4799()<=action.y()+action.h()){action.run().run();return true;}if(event.method_74245()==1)for(MessageHit hit:messageHits)if(event.comp_4798()>=hit.x()&&event.comp_4798()<=hit.x()+hit.w()&&event.comp_4799()>=hit.y()&&event.comp_4799()<=hit.y()+hit.h()){field_22787.field_1774.method_1455(hit.text());NotificationCenter.success("Message copied");return true;}return super.method_25402(event,doubleClick);}
     @Override public boolean method_25406(class_11909 event){return super.method_25406(scaled(event));}@Override public boolean method_25403(class_11909 event,double deltaX,double deltaY){return super.method_25403(scaled(event),deltaX/layout.scale(),deltaY/layout.scale());}
     /**
-     * 257 is the GLFW Enter key code; Enter sends only while the message box has focus.
+     * Enter sends only while the message box has focus.
      */
-    @Override public boolean method_25404(class_11908 input){if(messageInput!=null&&messageInput.method_25370()&&input.comp_4795()==257){sendMessage();return true;}return super.method_25404(input);}
+    @Override public boolean method_25404(class_11908 input){if(messageInput!=null&&messageInput.method_25370()&&input.comp_4795()==GLFW.GLFW_KEY_ENTER){sendMessage();return true;}return super.method_25404(input);}
     @Override public boolean method_25421(){return false;}
     /**
      * Drafts are saved before the closing animation, and the parent screen opens only when it

@@ -19,6 +19,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1041;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public final class HotkeyManager {
@@ -39,7 +40,7 @@ public final class HotkeyManager {
      * missing file, bad JSON or a non-numeric value ends loading, keeping only the entries read so
      * far.
      */
-    public static void load() { if (loaded) return; loaded = true; try { for (var entry : JsonParser.parseString(Files.readString(FILE)).getAsJsonObject().entrySet()) if (ALLOWED.contains(entry.getKey()) && entry.getValue().getAsInt() >= 32 && entry.getValue().getAsInt() <= 348) KEYS.put(entry.getKey(), entry.getValue().getAsInt()); } catch (Exception ignored) {} }
+    public static void load() { if (loaded) return; loaded = true; try { for (var entry : JsonParser.parseString(Files.readString(FILE)).getAsJsonObject().entrySet()) if (ALLOWED.contains(entry.getKey()) && entry.getValue().getAsInt() >= GLFW.GLFW_KEY_SPACE && entry.getValue().getAsInt() <= GLFW.GLFW_KEY_LAST) KEYS.put(entry.getKey(), entry.getValue().getAsInt()); } catch (Exception ignored) {} }
     /**
      * A failed write only notifies; the in-memory binding still changes.
      */
@@ -55,7 +56,7 @@ public final class HotkeyManager {
      */
     public static String label(String name) { int key = key(name); if (key == -1) return "Unassigned"; String text = class_3675.class_307.field_1668.method_1447(key).method_27445().getString(); return text.isBlank() ? "Key " + key : text; }
     // Escape (256) clears the binding; any other key takes over the binding from whichever name held it before
-    public static boolean capture(String name, int key) { load(); if (!supported(name)) return false; if (key == 256) KEYS.remove(name); else if (key < 32 || key > 348) return false; else { KEYS.entrySet().removeIf(e -> e.getValue() == key); KEYS.put(name, key); } save(); capturing = null; return true; }
+    public static boolean capture(String name, int key) { load(); if (!supported(name)) return false; if (key == GLFW.GLFW_KEY_ESCAPE) KEYS.remove(name); else if (key < GLFW.GLFW_KEY_SPACE || key > GLFW.GLFW_KEY_LAST) return false; else { KEYS.entrySet().removeIf(e -> e.getValue() == key); KEYS.put(name, key); } save(); capturing = null; return true; }
     public static boolean capturing(String name) { return Objects.equals(capturing, name); }
     public static void beginCapture(String name) { if (supported(name)) capturing = name; }
     public static void cancelCapture() { capturing = null; }

@@ -20,6 +20,7 @@ import net.minecraft.class_342;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
 import net.minecraft.class_6382;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The ThatAI menu. Pages 0-4 are drawn here; 5, 6 and 7 (Mods, Friends, Customize) are their own
@@ -261,9 +262,9 @@ public final class ThatAiScreen extends class_437 {
         if (page != 1) return false;
         scroll = Math.max(0, Math.min(maxScroll, scroll + (int) (vs * 24))); return true;
     }
-    // Enter (257) sends the chat message or pairs the typed code.
+    // Enter sends the chat message or pairs the typed code.
     @Override public boolean method_25404(class_11908 key) {
-        if (input != null && input.method_25370() && key.comp_4795() == 257) { if (page == 1) send(); else { keep(); StarterModClient.connect(drafts[3]); drafts[3] = ""; method_25426(); } return true; }
+        if (input != null && input.method_25370() && key.comp_4795() == GLFW.GLFW_KEY_ENTER) { if (page == 1) send(); else { keep(); StarterModClient.connect(drafts[3]); drafts[3] = ""; method_25426(); } return true; }
         return super.method_25404(key);
     }
     @Override public boolean method_25421() { return false; }
