@@ -16,7 +16,7 @@ public final class AirPlace {
     public static boolean enabled;
 
     public static void toggle() {
-        // Turning off is always allowed. Turning on needs Backend.require to pass.
+        // Turning off is always allowed. Turning on needs q0061.require to pass.
         if (enabled || q0061.require("Air Place")) {
             enabled = !enabled;
         }

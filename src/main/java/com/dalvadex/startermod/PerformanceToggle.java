@@ -10,7 +10,7 @@ import net.minecraft.class_4066;
 @Environment(EnvType.CLIENT)
 public final class PerformanceToggle {
     public static void toggle() {
-        // Turning performance mode off is always allowed; only turning it on needs the SocialApi
+        // Turning performance mode off is always allowed; only turning it on needs the q0061
         // check.
         if (!ModConfig.data.performanceMode && !q0061.require("Performance")) return;
         ModConfig.Data d = ModConfig.data;

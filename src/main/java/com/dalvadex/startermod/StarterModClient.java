@@ -683,8 +683,8 @@ public final class StarterModClient implements ClientModInitializer {
 		int first = Math.max(0, chat.turns.size() - 5);
 		// sendable context always starts with a user turn
 		while (first < chat.turns.size() - 1 && !"user".equals(chat.turns.get(first).role)) first++;
-		// The user message appended above is the last turn, so it is always included; the loop at
-		// 610 never skips past it.
+		// The user message appended above is the last turn, so it is always included; the loop
+		// above never skips past it.
 		for (int i = first; i < chat.turns.size(); i++) {
 			ModConfig.Turn turn = chat.turns.get(i);
 			if (("user".equals(turn.role) || "assistant".equals(turn.role))) {

@@ -23,7 +23,7 @@ public abstract class FreelookCameraMixin
     @Shadow protected abstract void method_19325(float yaw, float pitch);
 
     /**
-     * Applied at TAIL so Aim.yaw and Aim.pitch replace the rotation method_19321 set. Skipped
+     * Applied at TAIL so PlayerControls.yaw and PlayerControls.pitch replace the rotation method_19321 set. Skipped
      * during freecam so only one mode drives the camera.
      */
     @Inject(method = "method_19321", at = @At("TAIL"))

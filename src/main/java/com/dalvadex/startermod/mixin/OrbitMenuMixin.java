@@ -26,7 +26,7 @@ public abstract class OrbitMenuMixin
         if (client.field_1687 == null && ModConfig.data.customTitle) {
             boolean uniformBackground = ServerListExtras.uniformBackground(client.field_1755);
             if (uniformBackground) {
-                // TitleArt gets !uniformBackground, so it receives false exactly when this
+                // StarField gets !uniformBackground, so it receives false exactly when this
                 // full-window fill was drawn.
                 graphics.method_25294(0, 0, client.method_22683().method_4486(), client.method_22683().method_4502(), -16250871);
             }

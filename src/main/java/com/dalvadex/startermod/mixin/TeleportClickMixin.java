@@ -20,7 +20,7 @@ public class TeleportClickMixin
     @Inject(method = "method_1583", at = @At("HEAD"), cancellable = true)
     private void thatai$teleport(CallbackInfo info) {
         if (Freecam.active) return;
-        // Clicks.click() only runs when Aim.teleportClick() returns false, and either result
+        // AirPlace.click() only runs when PlayerControls.teleportClick() returns false, and either result
         // cancels the call.
         if (PlayerControls.teleportClick() || AirPlace.click()) info.cancel();
     }
