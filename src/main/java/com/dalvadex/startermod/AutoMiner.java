@@ -91,7 +91,7 @@ public final class AutoMiner {
         mobTicks=0; if(mining!=null){if(c.field_1687.method_8320(mining).method_26215()){mining=null;count++;mineTicks=0;if(mode.equals("tree"))logs.removeFirst();return;}
             // The task gives up when the block leaves reach or takes over 200 ticks. Otherwise it
             // keeps facing, breaking and swinging every tick.
-            if(!reachable(mining)||++mineTicks>200){fail("Cannot finish the target block from here. Mined "+count+" blocks.");return;} face(class_243.method_24953(mining)); class_3965 h=ray(mining); c.field_1761.method_2902(mining,h.method_17780()); c.field_1724.method_6104(class_1268.field_5808); return;}
+            if(!reachable(mining)||++mineTicks>200){fail("Cannot finish the target block from here. Mined "+count+" blocks.");return;} face(class_243.method_24953(mining)); c.field_1761.method_2902(mining,ray(mining).method_17780()); c.field_1724.method_6104(class_1268.field_5808); return;}
         if(mode.equals("approach")){class_243 to=new class_243(destination.method_10263()+0.5,destination.method_10264(),destination.method_10260()+0.5);
             // A route is searched only when none is queued, and it is reused until consumed or
             // cleared.

@@ -148,25 +148,25 @@ public final class CombatAssist {
     }
 
     public static void frameAim(double dt, float yawInput, float pitchInput) {
-        if (!java.lang.Double.isFinite(dt) || dt <= 0) return;
+        if (!Double.isFinite(dt) || dt <= 0) return;
         net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
         if (swordAssist && aimTarget != null && client.field_1724 != null && client.field_1687 == world && client.field_1755 == null && client.method_1569()
                 && !client.method_1493() && q0044.active() && q0061.allows("Sword assist") && !Freecam.active && !KeyBindings.looking() && !GameActions.busy() && !AutoMiner.active() && client.field_1724.method_6047().method_31573(net.minecraft.class_3489.field_42611)
                 && !client.field_1724.method_6115() && (!Modules.on("Reduced assistance") && !(Modules.option("Hold attack to assist", 0) > 0) || client.field_1690.field_1886.method_1434())
                  && Modules.option("Body aim", 1) != 0 && validAimTarget(aimTarget)) {
             float partial = client.method_61966().method_60637(false);
-            net.minecraft.class_243 motion = aimTarget.method_18798().method_1021(java.lang.Math.max(0, java.lang.Math.min(2, Modules.option("Motion lead (ticks)", 0.5))));
+            net.minecraft.class_243 motion = aimTarget.method_18798().method_1021(Math.max(0, Math.min(2, Modules.option("Motion lead (ticks)", 0.5))));
             if (motion.method_1027() > 0.09) motion = motion.method_1029().method_1021(0.3);
-            aimLead = aimLead.method_35590(motion, 1 - java.lang.Math.exp(-10 * java.lang.Math.min(dt, 0.05)));
+            aimLead = aimLead.method_35590(motion, 1 - Math.exp(-10 * Math.min(dt, 0.05)));
             net.minecraft.class_243 point = aimTarget.method_30950(partial).method_1031(0, aimTarget.method_17682() * 0.55, 0).method_1019(aimLead)
                     .method_1020(client.field_1724.method_5836(partial));
-            float desiredYaw = (float) java.lang.Math.toDegrees(java.lang.Math.atan2(-point.field_1352, point.field_1350));
-            float desiredPitch = (float) -java.lang.Math.toDegrees(java.lang.Math.atan2(point.field_1351, java.lang.Math.hypot(point.field_1352, point.field_1350)));
+            float desiredYaw = (float) Math.toDegrees(Math.atan2(-point.field_1352, point.field_1350));
+            float desiredPitch = (float) -Math.toDegrees(Math.atan2(point.field_1351, Math.hypot(point.field_1352, point.field_1350)));
             float needYaw = net.minecraft.class_3532.method_15393(desiredYaw - client.field_1724.method_36454());
             float needPitch = desiredPitch - client.field_1724.method_36455();
-            if (java.lang.Math.abs(needYaw) > java.lang.Math.min(Modules.on("Reduced assistance") ? 25 : 65, Modules.option("Aim cone", 40))) { clearAim(); return; }
-            if (java.lang.Math.abs(yawInput) > .15 && yawInput * needYaw < 0 || java.lang.Math.abs(pitchInput) > .15 && pitchInput * needPitch < 0) { clearAim(); return; }
-            float speed = (float) java.lang.Math.min(Modules.on("Reduced assistance") ? 5 : 30, Modules.option("Aim speed", 14));
+            if (Math.abs(needYaw) > Math.min(Modules.on("Reduced assistance") ? 25 : 65, Modules.option("Aim cone", 40))) { clearAim(); return; }
+            if (Math.abs(yawInput) > .15 && yawInput * needYaw < 0 || Math.abs(pitchInput) > .15 && pitchInput * needPitch < 0) { clearAim(); return; }
+            float speed = (float) Math.min(Modules.on("Reduced assistance") ? 5 : 30, Modules.option("Aim speed", 14));
             float yawStep = Smoothing.frameStep(needYaw, speed, dt, Modules.on("Reduced assistance") ? 8 : Modules.option("Tracking response", 14));
             float pitchStep = Smoothing.frameStep(needPitch, speed, dt, Modules.on("Reduced assistance") ? 8 : Modules.option("Tracking response", 14));
             client.field_1724.method_36456(client.field_1724.method_36454() + yawStep);
@@ -246,12 +246,12 @@ public final class CombatAssist {
                 || client.field_1724.method_5858(target) > 64 || client.field_1724.method_6032() <= 4) { stopFight(); outcome = "PvP stopped: menu, target unavailable, range or low health."; return; }
         double dx = target.method_23317() - client.field_1724.method_23317(), dz = target.method_23321() - client.field_1724.method_23321(),
                 dy = target.method_23320() - client.field_1724.method_23320();
-        client.field_1724.method_36456((float) java.lang.Math.toDegrees(java.lang.Math.atan2(-dx, dz)));
-        client.field_1724.method_36457((float) -java.lang.Math.toDegrees(java.lang.Math.atan2(dy, java.lang.Math.hypot(dx, dz))));
+        client.field_1724.method_36456((float) Math.toDegrees(Math.atan2(-dx, dz)));
+        client.field_1724.method_36457((float) -Math.toDegrees(Math.atan2(dy, Math.hypot(dx, dz))));
         double distance = client.field_1724.method_5858(target); boolean visible = client.field_1724.method_6057(target);
         client.field_1690.field_1894.method_23481(false);
         if (visible && distance > 7 && !client.field_1724.field_5976) {
-            double norm = java.lang.Math.hypot(dx, dz); var ahead = net.minecraft.class_2338.method_49637(client.field_1724.method_23317() + dx / norm * .7,
+            double norm = Math.hypot(dx, dz); var ahead = net.minecraft.class_2338.method_49637(client.field_1724.method_23317() + dx / norm * .7,
                     client.field_1724.method_23318() - .4, client.field_1724.method_23321() + dz / norm * .7);
             if (!client.field_1687.method_8320(ahead).method_26220(client.field_1687, ahead).method_1110()) client.field_1690.field_1894.method_23481(true);
         }

@@ -200,8 +200,8 @@ public final class Dictation {
             return "";
         }
         final Process pending = windows;
-        java.util.concurrent.CompletableFuture<?> timeout = java.util.concurrent.CompletableFuture.runAsync(
-                pending::destroyForcibly, java.util.concurrent.CompletableFuture.delayedExecutor(15, java.util.concurrent.TimeUnit.SECONDS));
+        CompletableFuture<?> timeout = CompletableFuture.runAsync(
+                pending::destroyForcibly, CompletableFuture.delayedExecutor(15, TimeUnit.SECONDS));
         try {
             // Closing standard input ends ReadToEnd in the script.
             try (OutputStream input = windows.getOutputStream()) { input.write(Base64.getEncoder().encode(wave)); }
@@ -209,7 +209,7 @@ public final class Dictation {
         // This blocks until the process closes its output, bounded by the 15 s timeout.
         String result = new String(windows.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
         if (result.isEmpty() || result.equals("ERROR")) throw new Exception("Windows recognition failed. Pair an API key for cloud dictation, or install a speech language in Windows Settings.");
-        return new String(java.util.Base64.getDecoder().decode(result), StandardCharsets.UTF_8);
+        return new String(Base64.getDecoder().decode(result), StandardCharsets.UTF_8);
         } finally {
             timeout.cancel(false);
             windows.destroyForcibly();

@@ -34,7 +34,7 @@ public final class FriendsScreen extends class_437 {
     private ScreenLayout layout;
     private int x,y,w,h; private JsonObject data; private String selected="", status="", nameDraft="", messageDraft="";
     private long refreshAt; private boolean busy;private boolean posting;private boolean showRequests;private boolean onlineOnly;private final List<ActionHit> actionHits=new ArrayList<>();private final List<MessageHit> messageHits=new ArrayList<>();private final Map<String,MessageLayout> messageLayouts=new HashMap<>();private static final DateTimeFormatter CLOCK=DateTimeFormatter.ofPattern("HH:mm");private int scroll,maxScroll,friendPage,requestPage;private String rowsKey="";
-    private static int statusColor(String presence){return switch(presence){case "online"->-10302567;case "away"->-1787548;case "busy"->-1344117;default->-8946552;};}
+    private static int statusColor(String presence){return switch(presence){case "online"->0xFF62CB99;case "away"->0xFFE4B964;case "busy"->0xFFEB7D8B;default->0xFF777C88;};}
     private JsonObject selectedFriend(){for(JsonElement e:array(data,"friends")){JsonObject f=e.getAsJsonObject();if(selected.equals(string(f,"username","")))return f;}return new JsonObject();}
     private static JsonArray array(JsonObject object,String key){return object!=null&&object.has(key)&&object.get(key).isJsonArray()?object.getAsJsonArray(key):new JsonArray();}
     /**

@@ -52,9 +52,9 @@ public final class HomeScreen extends class_437 {
     protected void method_25426() {
         // Scale only ever shrinks, never enlarges, so the layout fits at least 400x360 virtual
         // pixels. For example, a 800x300 window gives scale 0.833, uiWidth 960 and uiHeight 360.
-        scale = Math.min(1.0F, Math.min((float) field_22790 / 360.0F, (float) field_22789 / 400.0F));
-        uiWidth = Math.round((float) field_22789 / scale);
-        uiHeight = Math.round((float) field_22790 / scale);
+        scale = Math.min(1.0F, Math.min(field_22790 / 360.0F, field_22789 / 400.0F));
+        uiWidth = Math.round(field_22789 / scale);
+        uiHeight = Math.round(field_22790 / scale);
         // This method re-runs on every toggle, page change and delete, so it starts from an empty
         // widget set and clears the routing lists with it.
         method_37067();
@@ -123,7 +123,7 @@ public final class HomeScreen extends class_437 {
                     // Eases hover toward 0 or 1 by the elapsed fraction of 120 ms. A 12 ms frame
                     // covers 10% of the remaining distance, and the min() stops a long stall from
                     // overshooting.
-                    hover += ((method_25367() ? 1.0F : 0.0F) - hover) * Math.min(1.0F, (float) (now - frame) / 120000000.0F);
+                    hover += ((method_25367() ? 1.0F : 0.0F) - hover) * Math.min(1.0F, (now - frame) / 120000000.0F);
                     frame = now;
                     Ui.rounded(g, method_46426(), method_46427(), 32, 28, 10, Ui.blend(Ui.PANEL, Ui.ACCENT, hover * 0.15F));
                     MenuTabs.drawIcon(g, icons[item], method_46426() + 9, method_46427() + 7, Ui.WHITE);
@@ -143,7 +143,7 @@ public final class HomeScreen extends class_437 {
             @Override
             protected void method_48579(class_332 g, int mouseX, int mouseY, float partialTick) {
                 long now = System.nanoTime();
-                hover += ((method_25367() ? 1.0F : 0.0F) - hover) * Math.min(1.0F, (float) (now - frame) / 120000000.0F);
+                hover += ((method_25367() ? 1.0F : 0.0F) - hover) * Math.min(1.0F, (now - frame) / 120000000.0F);
                 frame = now;
                 Ui.rounded(g, method_46426(), method_46427(), 30, 26, 10, Ui.blend(Ui.PANEL, 0xFF34343A, hover));
                 NotificationCenter.bell(g, method_46426(), method_46427());
@@ -252,7 +252,7 @@ public final class HomeScreen extends class_437 {
             @Override
             protected void method_48579(class_332 g, int mouseX, int mouseY, float partialTick) {
                 long now = System.nanoTime();
-                hover += ((method_25367() ? 1.0F : 0.0F) - hover) * Math.min(1.0F, (float) (now - frame) / 1.0E9F * 14.0F);
+                hover += ((method_25367() ? 1.0F : 0.0F) - hover) * Math.min(1.0F, (now - frame) / 1.0E9F * 14.0F);
                 frame = now;
                 int arc = Math.min(12, ModConfig.data.widgetRadius);
                 Ui.box(g, method_46426(), method_46427(), method_25368(), method_25364(), arc,

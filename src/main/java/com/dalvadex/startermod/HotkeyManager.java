@@ -1,6 +1,5 @@
 package com.dalvadex.startermod;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -23,8 +22,8 @@ import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public final class HotkeyManager {
-    private static final java.nio.file.Path FILE = FabricLoader.getInstance().getConfigDir().resolve("thatai-keybinds.json");
-    private static final java.util.Set<String> ALLOWED = java.util.Set.of("Block ESP","FOV Lock","Zoom","Clean View","Performance","Ambient sound","Marlow items","Galaxy tools","Stopwatch","Pause timer","Reset timer","Coordinates","Armor display","Clock","Crosshair","FPS display","Ping display","Speedometer","Health display","Status effects","Keystrokes","Day counter","TPS display","Compass","Tool durability","AutoTool","Reduced assistance","Freecam","X-ray","Auto-totem","Auto breach","Sword assist","Reach","Air Place","Fly","Spectator phase","Teleport","DonutMode","Fullbright","No fog","Nametags","Tracers","Totem lock","Freelook","Voice chat","Player control","Game vision","Analytics");
+    private static final Path FILE = FabricLoader.getInstance().getConfigDir().resolve("thatai-keybinds.json");
+    private static final Set<String> ALLOWED = Set.of("Block ESP","FOV Lock","Zoom","Clean View","Performance","Ambient sound","Marlow items","Galaxy tools","Stopwatch","Pause timer","Reset timer","Coordinates","Armor display","Clock","Crosshair","FPS display","Ping display","Speedometer","Health display","Status effects","Keystrokes","Day counter","TPS display","Compass","Tool durability","AutoTool","Reduced assistance","Freecam","X-ray","Auto-totem","Auto breach","Sword assist","Reach","Air Place","Fly","Spectator phase","Teleport","DonutMode","Fullbright","No fog","Nametags","Tracers","Totem lock","Freelook","Voice chat","Player control","Game vision","Analytics");
     private static final Map<String, Integer> KEYS = new LinkedHashMap<>();
     private static final Map<String, Runnable> ACTIONS = new HashMap<>();
     /**

@@ -250,7 +250,7 @@ private static boolean pending;
 private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(java.time.Duration.ofSeconds(10))
             .followRedirects(HttpClient.Redirect.NEVER).build();
 
-    private final net.minecraft.class_437 parent;
+    private final class_437 parent;
     private final boolean autoVerify;
     private boolean started;
     private int x;

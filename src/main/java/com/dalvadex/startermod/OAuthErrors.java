@@ -1,6 +1,5 @@
 package com.dalvadex.startermod;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import net.fabricmc.api.EnvType;

@@ -1,19 +1,14 @@
 package com.dalvadex.startermod;
 
 import java.util.Locale;
-import java.util.UUID;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_1132;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
-import net.minecraft.class_1656;
-import net.minecraft.class_2338;
 import net.minecraft.class_239;
 import net.minecraft.class_243;
 import net.minecraft.class_310;
-import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 
 /**

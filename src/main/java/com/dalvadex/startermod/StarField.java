@@ -12,8 +12,7 @@ public final class StarField {
         }
         // The configured colour and shape apply only with the paid appearance. Alpha is stripped
         // so each star can set its own.
-        int configuredColor = Ui.paidAppearance() ? ModConfig.data.starColor & 0xFFFFFF : 0xFFFFFF;
-        int star = configuredColor;
+        int star = Ui.paidAppearance() ? ModConfig.data.starColor & 0xFFFFFF : 0xFFFFFF;
         int shape = Ui.paidAppearance() ? ModConfig.data.starShape : 0;
         double time = ModConfig.data.starMotion ? System.currentTimeMillis() / 1000.0D : 0;
 

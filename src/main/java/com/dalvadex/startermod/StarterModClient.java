@@ -248,7 +248,7 @@ public final class StarterModClient implements ClientModInitializer {
 				new class_304("key.thatai.voice", class_3675.class_307.field_1668, GLFW.GLFW_KEY_Y, category));
 		stopKey = KeyBindingHelper.registerKeyBinding(
 				new class_304("key.thatai.stop", class_3675.class_307.field_1668, GLFW.GLFW_KEY_F8, category));
-		ClientLifecycleEvents.CLIENT_STOPPING.register((ClientLifecycleEvents.ClientStopping) client -> {
+		ClientLifecycleEvents.CLIENT_STOPPING.register(client -> {
 			ActivitySharing.close();
 			PlayerControls.setFlight(false);
 			AmbientMusic.close();
@@ -334,22 +334,16 @@ public final class StarterModClient implements ClientModInitializer {
 					.then(ClientCommandManager.literal("sign")
 							.then(ClientCommandManager.literal("in").executes(c -> MinecraftProfileScreen.openFromCommand())))
 					.then(ClientCommandManager.literal("connect")
-							.then(ClientCommandManager.argument("code", StringArgumentType.word()).executes(c -> {
-								return connect(StringArgumentType.getString(c, "code"));
-							})))
+							.then(ClientCommandManager.argument("code", StringArgumentType.word()).executes(c -> connect(StringArgumentType.getString(c, "code")))))
 					.then(ClientCommandManager.literal("ask")
 							.then(ClientCommandManager.argument("message", StringArgumentType.greedyString())
-									.executes(c -> {
-										return ask(StringArgumentType.getString(c, "message"));
-									})))
+									.executes(c -> ask(StringArgumentType.getString(c, "message")))))
 					.then(ClientCommandManager.literal("disconnect").executes(c -> disconnect()))
 					.then(ClientCommandManager.literal("gui").executes(c -> {
 						q0044.open(new ThatAiScreen(null));
 						return 1;
 					}))
-					.then(ClientCommandManager.argument("message", StringArgumentType.greedyString()).executes(c -> {
-						return ask(StringArgumentType.getString(c, "message"));
-					})).executes(c -> {
+					.then(ClientCommandManager.argument("message", StringArgumentType.greedyString()).executes(c -> ask(StringArgumentType.getString(c, "message")))).executes(c -> {
 						q0044.open(new ThatAiScreen(null));
 						return 1;
 					}));

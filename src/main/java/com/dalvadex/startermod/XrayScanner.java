@@ -12,7 +12,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_239;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
-import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_3959;
@@ -34,7 +33,7 @@ import org.joml.Vector3f;
   public static void scan(boolean bases,boolean hidden,Consumer<List<Mark>> done){class_310 c=class_310.method_1551();if(c.field_1724==null||c.field_1687==null)return;world=c.field_1687;origin=c.field_1724.method_24515();radius=(int)(bases?Modules.option("Base radius",24):Modules.option("Ore radius",16));low=bases?-48:-16;high=16;width=radius*2+1;height=high-low+1;cursor=0;findBases=bases;includeHidden=hidden;callback=done;oreWork.clear();baseWork.clear();scanning=true;}
   public static void tick(){class_310 c=class_310.method_1551();if(c.field_1724==null||c.field_1687==null||(world!=null&&world!=c.field_1687)){stop();return;}if(!scanning){if(xray&&System.currentTimeMillis()>refresh)scan(false,true,null);return;}
     int total=width*width*height,done=0;while(done++<2048&&cursor<total){int x=cursor%width-radius,z=(cursor/width)%width-radius,y=cursor/(width*width)+low;class_2338 p=origin.method_10069(x,y,z);
-      if(world.method_22340(p)){class_2680 s=world.method_8320(p);if(!s.method_26215()){class_2960 id=class_7923.field_41175.method_10221(s.method_26204());String n=id.method_12832();if(!findBases&&(n.endsWith("_ore")||n.equals("ancient_debris")))keepNearest(oreWork,new Mark(p,n),512);if(findBases&&isBaseBlock(n)&&(includeHidden||visible(p)))keepNearest(baseWork,new Mark(p,n),256);}}cursor++;}
+      if(world.method_22340(p)){class_2680 s=world.method_8320(p);if(!s.method_26215()){String n=class_7923.field_41175.method_10221(s.method_26204()).method_12832();if(!findBases&&(n.endsWith("_ore")||n.equals("ancient_debris")))keepNearest(oreWork,new Mark(p,n),512);if(findBases&&isBaseBlock(n)&&(includeHidden||visible(p)))keepNearest(baseWork,new Mark(p,n),256);}}cursor++;}
     if(cursor>=total){scanning=false;refresh=System.currentTimeMillis()+10000;if(findBases){baseWork.sort(Comparator.comparingDouble(m->origin.method_10262(m.pos())));bases=List.copyOf(baseWork);Consumer<List<Mark>>d=callback;callback=null;if(d!=null)d.accept(bases);}else{oreWork.sort(Comparator.comparingDouble(m->origin.method_10262(m.pos())));ores=List.copyOf(oreWork.stream().limit(24).toList());}}}
   private static void keepNearest(List<Mark>list,Mark m,int cap){if(list.size()<cap)list.add(m);else{int far=0;for(int i=1;i<list.size();i++)if(origin.method_10262(list.get(i).pos())>origin.method_10262(list.get(far).pos()))far=i;if(origin.method_10262(m.pos())<origin.method_10262(list.get(far).pos()))list.set(far,m);}}
   private static boolean isBaseBlock(String s){return s.equals("chest")||s.equals("trapped_chest")||s.equals("barrel")||s.equals("ender_chest")||s.equals("crafting_table")||s.equals("furnace")||s.equals("blast_furnace")||s.equals("smoker")||s.endsWith("_shulker_box")||s.endsWith("_bed");}

@@ -28,7 +28,7 @@ public abstract class OrbitMenuMixin
             if (uniformBackground) {
                 // StarField gets !uniformBackground, so it receives false exactly when this
                 // full-window fill was drawn.
-                graphics.method_25294(0, 0, client.method_22683().method_4486(), client.method_22683().method_4502(), -16250871);
+                graphics.method_25294(0, 0, client.method_22683().method_4486(), client.method_22683().method_4502(), 0xFF080809);
             }
             StarField.draw(graphics, client.method_22683().method_4486(), client.method_22683().method_4502(), !uniformBackground);
             info.cancel();
@@ -41,7 +41,7 @@ public abstract class OrbitMenuMixin
             // Under the same conditions the panel is skipped, and filled only when the background
             // is not uniform.
             if (!ServerListExtras.uniformBackground(class_310.method_1551().field_1755)) {
-                graphics.method_25294(x, y, x + width, y + height, -1207301616);
+                graphics.method_25294(x, y, x + width, y + height, 0xB80A0A10);
             }
             info.cancel();
         }
