@@ -248,14 +248,14 @@ public final class CombatAssist {
                 dy = target.method_23320() - client.field_1724.method_23320();
         client.field_1724.method_36456((float) Math.toDegrees(Math.atan2(-dx, dz)));
         client.field_1724.method_36457((float) -Math.toDegrees(Math.atan2(dy, Math.hypot(dx, dz))));
-        double distance = client.field_1724.method_5858(target); boolean visible = client.field_1724.method_6057(target);
+        double distanceSquared = client.field_1724.method_5858(target); boolean visible = client.field_1724.method_6057(target);
         client.field_1690.field_1894.method_23481(false);
-        if (visible && distance > 7 && !client.field_1724.field_5976) {
+        if (visible && distanceSquared > 7 && !client.field_1724.field_5976) {
             double norm = Math.hypot(dx, dz); var ahead = net.minecraft.class_2338.method_49637(client.field_1724.method_23317() + dx / norm * .7,
                     client.field_1724.method_23318() - .4, client.field_1724.method_23321() + dz / norm * .7);
             if (!client.field_1687.method_8320(ahead).method_26220(client.field_1687, ahead).method_1110()) client.field_1690.field_1894.method_23481(true);
         }
-        if (visible && distance <= 9 && client.field_1724.method_7261(0) >= 1 && target.field_6235 <= 1) {
+        if (visible && distanceSquared <= 9 && client.field_1724.method_7261(0) >= 1 && target.field_6235 <= 1) {
             client.field_1761.method_2918(client.field_1724, target); client.field_1724.method_6104(net.minecraft.class_1268.field_5808); client.field_1724.method_7350();
         }
     }

@@ -215,8 +215,8 @@ public final class CustomizeScreen extends class_437 {
         return new class_11909(click.comp_4798() / layout.scale(), click.comp_4799() / layout.scale(), click.comp_4800());
     }
 
-    public boolean method_25402(class_11909 click, boolean dragging) {
-        return super.method_25402(scaled(click), dragging);
+    public boolean method_25402(class_11909 click, boolean doubled) {
+        return super.method_25402(scaled(click), doubled);
     }
 
     public boolean method_25406(class_11909 click) {
@@ -283,7 +283,7 @@ public final class CustomizeScreen extends class_437 {
             save();
         }
 
-        public void method_25348(class_11909 click, boolean consume) {
+        public void method_25348(class_11909 click, boolean doubled) {
             change(click.comp_4798());
         }
 

@@ -72,7 +72,7 @@ public final class Dictation {
                         CompletableFuture.delayedExecutor(22, TimeUnit.SECONDS));
                 ByteArrayOutputStream pcm = new ByteArrayOutputStream();
                 boolean heard = false;
-                long finalTalking = 0;
+                long lastTalking = 0;
                 long started = System.nanoTime();
                 AudioFormat format = open.getFormat();
                 int frameSize = format.getFrameSize();
@@ -90,9 +90,9 @@ public final class Dictation {
                         pcm.write(buffer, 0, read);
                         level = AudioDevices.rms(buffer, read);
                         long now = System.nanoTime();
-                        if (level > threshold) { heard = true; finalTalking = now; }
+                        if (level > threshold) { heard = true; lastTalking = now; }
                         // Stop automatically after a natural pause once speech has started.
-                        if (heard && now - finalTalking > 1_050_000_000L) break;
+                        if (heard && now - lastTalking > 1_050_000_000L) break;
                         // Absolute limits keep forgotten sessions from capturing forever.
                         if (now - started > 20_000_000_000L) break;
                         // This stops after 8 s if no speech ever crossed the threshold.

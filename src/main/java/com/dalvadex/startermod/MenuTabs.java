@@ -49,10 +49,10 @@ final class MenuTabs {
 			control.method_47400(class_7919.method_47407(Ui.ui(names[item])));
 			controls.add(control);
 		}
-		ThatAiScreen.Control close2 = new ThatAiScreen.Control(x + 5, y + height - 37, 30, 28, () -> "×", close);
-		close2.ghost = true;
-		close2.method_47400(class_7919.method_47407(Ui.ui("Close")));
-		controls.add(close2);
+		ThatAiScreen.Control closeButton = new ThatAiScreen.Control(x + 5, y + height - 37, 30, 28, () -> "×", close);
+		closeButton.ghost = true;
+		closeButton.method_47400(class_7919.method_47407(Ui.ui("Close")));
+		controls.add(closeButton);
 		return controls;
 	}
 

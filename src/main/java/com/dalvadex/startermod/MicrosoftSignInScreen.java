@@ -51,7 +51,7 @@ public final class MicrosoftSignInScreen extends class_437 {
         ThatAiScreen.Control back = method_37063(new ThatAiScreen.Control(x + w - 34, y + 10, 24, 24, () -> "×", this::method_25419));
         back.ghost = true;
         signIn = method_37063(new ThatAiScreen.Control(x + 24, y + 57, w - 48, 32, () -> started ? "Opening browser…" : "Sign in with Microsoft", this::start) {
-            @Override protected void method_48579(class_332 graphics, int mx, int my, float value) {
+            @Override protected void method_48579(class_332 graphics, int mx, int my, float delta) {
                 Ui.box(graphics, method_46426(), method_46427(), method_25368(), method_25364(), 10,
                         method_25367() ? 0xFF363638 : 0xFF252527, 0xFF48484B);
                 String text = started ? "Opening browser…" : "Sign in with Microsoft";
@@ -161,14 +161,14 @@ public final class MicrosoftSignInScreen extends class_437 {
      */
     @Override public void method_25432() { closed = true; cleanup(); }
     @Override public void method_25419() { field_22787.method_1507(parent); }
-    @Override public void method_25420(class_332 graphics, int mx, int my, float value) {}
+    @Override public void method_25420(class_332 graphics, int mx, int my, float delta) {}
     @Override public boolean method_25421() { return false; }
 
-    @Override public void method_25394(class_332 graphics, int mx, int my, float value) {
+    @Override public void method_25394(class_332 graphics, int mx, int my, float delta) {
         graphics.method_25294(0, 0, field_22789, field_22790, 0xFF080809);
         Ui.box(graphics, x, y, w, 150, 16, 0xFF131314, 0xFF343437);
         Ui.text(graphics, "ThatAI · Add account", x + 24, y + 24, 0xFFB4B4B8);
-        super.method_25394(graphics, mx, my, value);
+        super.method_25394(graphics, mx, my, delta);
         // Status text wraps to the inner width, 12 px per line, starting below the button.
         int row = y + 104;
         for (class_5481 line : Ui.lines(status.isEmpty() ? "Opens Microsoft sign-in in your browser." : status, w - 48)) {

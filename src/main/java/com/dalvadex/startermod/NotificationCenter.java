@@ -25,8 +25,8 @@ import net.minecraft.class_437;
 
 @Environment(EnvType.CLIENT)
 public final class NotificationCenter {
-    private static String successHeading = "Success", successMessage = "";
-    private static long successUntil;
+    private static String noticeHeading = "Success", noticeMessage = "";
+    private static long noticeUntil;
     public static long revision;
 
     /**
@@ -39,9 +39,9 @@ public final class NotificationCenter {
      * the 5 second display.
      */
     public static void notice(String heading, String message) {
-        successHeading = heading;
-        successMessage = message;
-        successUntil = System.currentTimeMillis() + 5_000;
+        noticeHeading = heading;
+        noticeMessage = message;
+        noticeUntil = System.currentTimeMillis() + 5_000;
     }
 
     /**
@@ -165,11 +165,11 @@ public final class NotificationCenter {
 
     public static void draw(class_332 g, int width) {
         // An active notice takes the banner slot and hides the message banner.
-        if (System.currentTimeMillis() < successUntil) {
+        if (System.currentTimeMillis() < noticeUntil) {
             int w = Math.min(230, width - 24); int nx = width - w - 12;
             Ui.surface(g, nx, 52, w, 48, 12);
-            Ui.text(g, successHeading, nx + 12, 61, 0xFF8EDABB);
-            Ui.text(g, Ui.trim(successMessage, w - 24), nx + 12, 78, Ui.WHITE); return;
+            Ui.text(g, noticeHeading, nx + 12, 61, 0xFF8EDABB);
+            Ui.text(g, Ui.trim(noticeMessage, w - 24), nx + 12, 78, Ui.WHITE); return;
         }
         // The avatar letter is the first character of the username, or "?" when the username is
         // empty.

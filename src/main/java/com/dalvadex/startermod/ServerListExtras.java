@@ -76,12 +76,12 @@ import net.minecraft.class_7919;
 
                     /* List height scales with the window, kept between 36 and 90. */
                     int rows = Math.max(36, Math.min(90, (h - 160) / 3)); accounts.method_53533(rows);
-                    var slider = (class_339) field(screen, "skin");
+                    var skin = (class_339) field(screen, "skin");
                     int space = 24, top = 34 + rows + space, bottom = h - 70;
-                    int sliderHeight = Math.max(24, Math.min(150, bottom - top));
-                    int sliderWidth = Math.min(w - 24, Math.max(64, sliderHeight));
-                    slider.method_25358(sliderWidth); slider.method_53533(sliderHeight);
-                    slider.method_48229((w - sliderWidth) / 2, top);
+                    int skinHeight = Math.max(24, Math.min(150, bottom - top));
+                    int skinWidth = Math.min(w - 24, Math.max(64, skinHeight));
+                    skin.method_25358(skinWidth); skin.method_53533(skinHeight);
+                    skin.method_48229((w - skinWidth) / 2, top);
                 }
             } catch (Exception ignored) {
                 /* IAS has a different internal layout. Leave its native page untouched. */

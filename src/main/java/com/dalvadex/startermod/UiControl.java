@@ -23,7 +23,7 @@ public final class UiControl {
      * ThatAiScreen.Control labels come from its label supplier. Other buttons use their message text.
      */
     private static String label(class_339 button) {
-        return button instanceof ThatAiScreen.Control label ? label.label.get() : button.method_25369().getString();
+        return button instanceof ThatAiScreen.Control control ? control.label.get() : button.method_25369().getString();
     }
 
     /**
@@ -46,7 +46,7 @@ public final class UiControl {
                 && button.field_22763 && button.field_22764
                 && (screen instanceof ThatAiScreen || screen instanceof AddModsScreen || screen instanceof ModsScreen || screen instanceof FeatureScreen
                 || button.method_46427() >= 0 && button.method_46427() + button.method_25364() <= screen.field_22790)
-                && (!(screen instanceof ThatAiScreen manager) || manager.controlVisible(button))
+                && (!(screen instanceof ThatAiScreen menu) || menu.controlVisible(button))
                 && (!(screen instanceof ModsScreen panel) || panel.controlVisible(button)))
                 result.add(button);
         return result;

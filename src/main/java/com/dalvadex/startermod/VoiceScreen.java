@@ -95,7 +95,7 @@ public final class VoiceScreen extends class_437 {
     // Maps a mouse event into the scaled coordinate space used for drawing
     private class_11909 scaled(class_11909 e) { return new class_11909(e.comp_4798() / layout.scale(), e.comp_4799() / layout.scale(), e.comp_4800()); }
     @Override
-    public boolean method_25402(class_11909 e, boolean dragging) { return super.method_25402(scaled(e), dragging); }
+    public boolean method_25402(class_11909 e, boolean doubled) { return super.method_25402(scaled(e), doubled); }
     @Override
     public boolean method_25406(class_11909 e) { return super.method_25406(scaled(e)); }
     @Override

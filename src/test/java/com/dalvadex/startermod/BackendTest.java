@@ -42,7 +42,7 @@ class BackendTest {
         TestGame.licensed("normal");
         assertTrue(q0061.require("Zoom"));
         assertFalse(q0061.require("DonutMode"));
-        assertEquals("DonutMode · Plus or Premium", read(NotificationCenter.class, "successMessage"));
+        assertEquals("DonutMode · Plus or Premium", read(NotificationCenter.class, "noticeMessage"));
         TestGame.licensed("plus");
         assertTrue(q0061.allows("DonutMode"));
     }
