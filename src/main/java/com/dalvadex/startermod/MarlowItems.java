@@ -44,7 +44,7 @@ import net.minecraft.class_3283;
         class_3283 manager = client.method_1520(); manager.method_14445();
         if (!manager.method_29207(ID)) return "Marlow items are unavailable. Restart with the latest ThatAI build.";
         var active = new ArrayList<>(manager.method_29210()); active.remove(ID);
-        if (on) { active.remove("startermod:galaxy_tools"); active.add(ID); }
+        if (on) { active.remove(GalaxyTools.ID); active.add(ID); }
         manager.method_14447(active);
         /* Store the enabled packs, minus the built-in ones, in the saved options. */
         client.field_1690.field_1887.clear();
